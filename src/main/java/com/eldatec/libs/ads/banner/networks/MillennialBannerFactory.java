@@ -1,0 +1,27 @@
+package com.eldatec.libs.ads.banner.networks;
+
+import android.app.Activity;
+
+import com.eldatec.libs.ads.banner.Banner;
+import com.eldatec.libs.ads.banner.BannerFactory;
+import com.eldatec.libs.ads.banner.BannerListener2;
+
+/**
+ * Creates MillennialBanner instances for one apid; bannerId is passed through as each banner's
+ * mapping.
+ */
+public class MillennialBannerFactory implements BannerFactory {
+    private String apid;
+    private String bannerId;
+
+    public MillennialBannerFactory(String apid, String bannerId){
+        this.apid = apid;
+        this.bannerId = bannerId;
+    }
+
+    @Override
+    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+        return new MillennialBanner(activity, this.apid, bannerListener, this.bannerId);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.eldatec.libs.ads.mediation;
+
+/**
+ * VideoAdManager asks this on construction, on setActivity2, and on every show or readiness check.
+ */
+public interface Conditions {
+    public boolean acceptsProvider(AdProvider provider);
+    public boolean shouldReport(String zoneId);
+    public boolean isEnabled();
+}

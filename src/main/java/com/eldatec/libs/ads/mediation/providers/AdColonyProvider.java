@@ -1,0 +1,100 @@
+package com.eldatec.libs.ads.mediation.providers;
+
+import android.app.Activity;
+
+import com.jirbo.adcolony.AdColonyVideoAd;
+import com.jirbo.adcolony.f;
+import com.jirbo.adcolony.h;
+import com.eldatec.libs.ads.mediation.AdListener;
+import com.eldatec.libs.ads.mediation.AdProvider;
+
+public class AdColonyProvider implements AdProvider {
+    private String appId, zoneId, name;
+    private Activity activity;
+    private String placement = "";
+    private boolean rewardMode = false;
+    private AdListener listener;
+
+    public AdColonyProvider(final String appId, final String zoneId, final String name) {
+        this.appId = appId;
+        this.zoneId = zoneId;
+        this.name = name;
+    }
+
+    /**
+     * The callbacks report the placement and mode stored by the latest show(), not values tied to
+     * the ad.
+     */
+    private final h adListener = new h() {
+
+        @Override
+        public void a(final com.jirbo.adcolony.AdColonyAd ad) {
+            // When ad.a() is true, reward mode reports onLoaded and the other mode reports
+            // availability true. When it is false, availability is false in both modes.
+            if (ad.a()) {
+                if(rewardMode) {
+                    listener.onLoaded(AdColonyProvider.this, placement);
+                } else {
+                    listener.onAdAvailability(AdColonyProvider.this, placement, true);
+                }
+            } else {
+                listener.onAdAvailability(AdColonyProvider.this, placement, false);
+            }
+        }
+
+        @Override
+        public void b(final com.jirbo.adcolony.AdColonyAd ad) {
+            listener.onClicked(AdColonyProvider.this, placement);
+        }
+    };
+
+    @Override
+    public void setActivity(final Activity activity) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity cannot be null!");
+        }
+
+        this.activity = activity;
+        f.a(activity, "version:1.0,store:google", appId, zoneId);
+    }
+
+    @Override
+    public void show(final String placement, boolean autoPlay) {
+
+        // Without an activity, or while it is finishing, nothing is stored or requested and no
+        // listener event follows.
+        if (activity != null && !activity.isFinishing()) {
+            this.placement = placement;
+            rewardMode = autoPlay;
+
+            new AdColonyVideoAd(zoneId).a(adListener).f();
+        }
+    }
+
+    @Override
+    public boolean isReady(String placement, boolean autoPlay) {
+        boolean adStatus = true;
+            // Readiness is per zone and only the exact string "active" counts. The placement and
+            // flag arguments are not used.
+            final String adAvailability = f.c(zoneId);
+            adStatus = "active".equals(adAvailability);
+
+        return adStatus;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setListener(final AdListener listener) {
+        this.listener = listener;
+    }
+
+}

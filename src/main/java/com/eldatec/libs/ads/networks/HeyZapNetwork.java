@@ -1,0 +1,42 @@
+package com.eldatec.libs.ads.networks;
+
+import com.eldatec.libs.ads.AdNetwork;
+import com.eldatec.libs.ads.interstitial.networks.HeyzapProvider;
+
+public class HeyZapNetwork extends AdNetwork
+{
+	private NetworkInternal adapters;
+	
+	HeyZapNetwork(String placement, boolean interstitial, boolean video)
+	{
+		// Each provider is created only when its flag is set. A false flag leaves that slot null.
+		HeyzapProvider i = null;
+		// This name is fully qualified because the interstitial HeyzapProvider import already
+		// takes the simple name.
+		com.eldatec.libs.ads.video.networks.HeyzapProvider v = null;
+		
+		if(interstitial)
+		{
+			i = new HeyzapProvider(placement, "HeyZap");
+		}
+		
+		if(video)
+		{
+			v = new com.eldatec.libs.ads.video.networks.HeyzapProvider(placement, "HeyZap");
+		}
+		
+		adapters = new NetworkInternal(i, null, v);
+	}
+	
+	@Override
+	public String getName()
+	{
+		return "HeyZap";
+	}
+
+	@Override
+	protected NetworkInternal createNetworkInternal()
+	{
+		return adapters;
+	}
+}

@@ -1,0 +1,96 @@
+package com.eldatec.libs.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds one process-wide instance. Every call goes to each backend in list order.
+ */
+public class AnalyticsManager {
+
+  private static AnalyticsManager instance;
+  private List<AnalyticsBackend> backends = new ArrayList<AnalyticsBackend>();
+  private SessionTracker sessionTracker;
+  private SharedPreferences prefs;
+  private boolean throwOnError;
+
+  private AnalyticsManager(String flurryKey, String ga, Context ctx, int[] hours, boolean trw) {
+    backends.add(new FlurryAnalyticsBackend(flurryKey));
+    prefs = ctx.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
+    sessionTracker = new SessionTracker(ctx, this, hours);
+    this.throwOnError = trw;
+  }
+  
+  private AnalyticsManager(String flurryKey, String ga, Context ctx, boolean trw) {
+    this(flurryKey, ga, ctx, null, trw);
+  }
+
+  public static void init2(String flurryKey, String ga, Context ctx, boolean trw) {
+    if (ctx == null) {
+      throw new IllegalArgumentException("context cannot be null");
+    }
+    // Each call replaces any earlier instance. The old instance's backend sessions are not ended.
+    instance = new AnalyticsManager(flurryKey, ga, ctx, trw);
+  }
+
+  public static AnalyticsManager getInstance() {
+    if (instance == null) {
+      // Throws until init2 has set the instance.
+      throw new IllegalArgumentException("you must call init() first");
+    }
+    return instance;
+  }
+
+  public void startSession(Activity a) {
+    for (AnalyticsBackend b : backends) {
+      b.startSession(a);
+    }
+    // The tracker is told only after every backend has started its session.
+    sessionTracker.onSessionStarted();
+  }
+
+  public void endSession(Activity a) {
+    for (AnalyticsBackend b : backends) {
+      b.endSession(a);
+    }
+  }
+
+  public void logEventOnce(String id) {
+    if (!prefs.getBoolean(id, false)) {
+      logEvent(id);
+      // The id is stored as a key in the "Analytics" preferences. It is set only if logEvent
+      // returns without throwing.
+      prefs.edit().putBoolean(id, true).commit();
+    }
+  }
+
+  public void logEvent(String id) {
+    try {
+      for (AnalyticsBackend b : backends) {
+        b.logEvent(id);
+      }
+    } catch (IllegalStateException e) {
+      if (throwOnError) {
+        throw e;
+      }
+    }
+  }
+
+  public void logEventWithParams(String id, Map<String, String> params) {
+    try {
+      for (AnalyticsBackend b : backends) {
+        b.logEventWithParams(id, params);
+      }
+    } catch (IllegalStateException e) {
+      if (throwOnError) {
+        throw e;
+      }
+    }
+  }
+
+}
