@@ -589,18 +589,18 @@ public class GameDataManager {
         } catch (StreamCorruptedException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logLoadError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "loadSaveFile", e);
         } catch (FileNotFoundException e) {
             // No save file yet: start from the default data
             GameDataManager.this.createDefaultData();
         } catch (IOException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logLoadError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "loadSaveFile", e);
         } catch (ClassNotFoundException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logLoadError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "loadSaveFile", e);
         } finally {
             // Closed outermost first, and each close is attempted even if an earlier one fails.
             if (objectIn != null)
@@ -622,7 +622,7 @@ public class GameDataManager {
     }
 
     public synchronized void unlockPenguin(Penguin.PenguinType penguin) {
-        changePenguinState(penguin, true);
+        changePenguinState(penguin, false);
     }
 
     public synchronized void resetMultiplayerConsecutiveWins() {
@@ -994,7 +994,7 @@ public class GameDataManager {
     }
 
     public synchronized void lockPenguin(Penguin.PenguinType penguin) {
-        changePenguinState(penguin, false);
+        changePenguinState(penguin, true);
     }
 
     public synchronized void unlockLevel(int worldNum, int levelNum) {
@@ -1021,7 +1021,7 @@ public class GameDataManager {
             if (MainConfig.isDebug())
                 e.printStackTrace();
             ((RacingPenguinApplication) context.getApplicationContext()).getLogger()
-                    .logError(getClass().getName(), "unlockLEvel", e);
+                    .trackError(getClass().getName(), "unlockLEvel", e);
         }
         saveDataAsync();
     }
@@ -1082,17 +1082,17 @@ public class GameDataManager {
         } catch (FileNotFoundException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logSaveError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "saveData", e);
             success = false;
         } catch (IOException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logSaveError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "saveData", e);
             success = false;
         } catch (NullPointerException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
-            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logSaveError(e);
+            ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "saveData", e);
             success = false;
         } finally {
             if (fos != null) {
@@ -1104,7 +1104,7 @@ public class GameDataManager {
                     if (MainConfig.isDebug())
                         e.printStackTrace();
                     ((RacingPenguinApplication) context.getApplicationContext()).getLogger()
-                            .logError(getClass().getName(), "saveData", e);
+                            .trackError(getClass().getName(), "saveData", e);
                     success = false;
                 }
             }
@@ -1115,7 +1115,7 @@ public class GameDataManager {
                     if (MainConfig.isDebug())
                         e.printStackTrace();
                     ((RacingPenguinApplication) context.getApplicationContext()).getLogger()
-                            .logError(getClass().getName(), "saveData", e);
+                            .trackError(getClass().getName(), "saveData", e);
                     success = false;
                 }
             }
@@ -1128,7 +1128,7 @@ public class GameDataManager {
                 temp.renameTo(new File(context.getFilesDir(),
                         useEncryption ? "RacingPenguin.swp" : "RacingPenguin.dat"));
             } catch (NullPointerException e) {
-                ((RacingPenguinApplication) context.getApplicationContext()).getLogger().logSaveError(e);
+                ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "saveData", e);
             }
 
         }
@@ -1420,7 +1420,7 @@ public class GameDataManager {
      * releases the lock, and writes never overlap. Each write stores the tree as it is when the
      * write runs, not as it was when the write was scheduled.
      */
-    private synchronized void saveDataAsync() {
+    public synchronized void saveDataAsync() {
         final boolean useEncryption = true;
         Thread t = new Thread(new Runnable() {
             @Override

@@ -353,14 +353,14 @@ public class RaceRenderer {
 		if (game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
 			// loads ghost texture
 			mainPenguin = ghostPenguin;
-			loadPenguinTexture(game.multiplayerData.getWatchedPenguinType(), true);
+			loadPenguinTexture(game.multiplayerData.getPlayerPenguin(), true);
 		}
 		if (game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
 				game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
 			opponent =
-					new RemotePenguin(game.multiplayerData.getOpponentSeed(),
+					new RemotePenguin(game.multiplayerData.getOpponentReplay(),
 							game.multiplayerData.getOpponentTime());
-			loadPenguinTexture(game.multiplayerData.getOpponentPenguinType(), false);
+			loadPenguinTexture(game.multiplayerData.getOpponentPenguin(), false);
 			opponentVertsD = createSpriteBuffer(opponentShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
 			opponentVertsA = createSpriteBuffer(opponentShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
 			opponentVertsB = createSpriteBuffer(opponentShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
@@ -377,9 +377,9 @@ public class RaceRenderer {
 		if (game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
 			ghost =
 					new RemotePenguin(game.multiplayerData.getReplaySeed(),
-							game.multiplayerData.getReplayTime());
+							game.multiplayerData.getPlayerTime());
 			ghostFinishMillis =
-					(long) (1000.0f * game.multiplayerData.getReplayTime());
+					(long) (1000.0f * game.multiplayerData.getPlayerTime());
 
 		} else if (game.multiplayerSession != null) {
 			ghost = new RemotePenguin(game.multiplayerSession, game.elapsedSeconds);

@@ -22,12 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ReceiptVerifier {
+public class ReceiptVerifier {
 
-  private static final String[] VERIFIER_URLS = new String[] { "http://receipts-verifier-1.primary.example",
-      "http://receipts-verifier-2.primary.example",
-      "http://receipts-verifier-1.secondary.example",
-      "http://receipts-verifier-2.secondary.example" };
+  // Each server is a setting (billing.receipts.url.1 to .4), on this machine's loopback unless set
+  private static final String[] VERIFIER_URLS = new String[] { "http://127.0.0.1:8091",
+      "http://127.0.0.1:8092",
+      "http://127.0.0.1:8093",
+      "http://127.0.0.1:8094" };
 
   private final SharedPreferences prefs;
   private final HashMap<Purchase, VerifyTask[]> pending = new HashMap<Purchase, VerifyTask[]>();
@@ -63,7 +64,8 @@ class ReceiptVerifier {
     int i = 0;
 
     for (String baseUrl : VERIFIER_URLS) {
-      tasks[i++] = new VerifyTask(buildUrl(baseUrl), purchase, state, listener);
+      String url = System.getProperty("billing.receipts.url." + (i + 1), baseUrl);
+      tasks[i++] = new VerifyTask(buildUrl(url), purchase, state, listener);
     }
 
     startTasks(purchase, tasks);

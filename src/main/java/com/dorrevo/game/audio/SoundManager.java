@@ -62,6 +62,36 @@ public class SoundManager {
 		this.audioManager = new AudioManager(context, config, listener);
 	}
 	
+	/** Loads what the menus need: the menu music, and the race's fish and plum effects with it. */
+	public void load() {
+		playMenuMusic();
+		playFx();
+	}
+
+	/** Starts the menu music looping (once loaded), unless music is off in the settings. */
+	public void resume() {
+		loopMenuMusic();
+	}
+
+	public void stopMusic() {
+		stopMenuMusic();
+	}
+
+	/** Frees every sound; a later load() loads them again. */
+	public void release() {
+		currentId = -1;
+		audioManager.release();
+	}
+
+	/** Pauses whatever plays while the screen is away, and plays it again when it comes back. */
+	public void onHostPaused() {
+		audioManager.pause();
+	}
+
+	public void onHostResumed() {
+		audioManager.resume();
+	}
+
 	public void playMenuMusic() {
 		audioManager.load(new AudioDescriptor[] { menuMusic });
 	}

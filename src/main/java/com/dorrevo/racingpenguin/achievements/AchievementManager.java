@@ -346,7 +346,7 @@ public class AchievementManager implements AchievementObserver {
     }
 
     /**
-     * Notifies the delegate when the first completed group is found; otherwise
+     * Notifies the delegate when the group holding the achievement is completed; otherwise
      * reports the achievement to the observers
      *
      * @param achievement The achievement that was completed
@@ -359,9 +359,8 @@ public class AchievementManager implements AchievementObserver {
         synchronized (achievementGroups) {
             groups:
             for (final AchievementGroup group : achievementGroups) {
-                // This scans all groups, not only the one holding this achievement. The first
-                // group in list order whose isCompleted() is true is taken.
-                if (!group.isCompleted()) {
+                // Only the group holding this achievement is taken, once all of it is completed.
+                if (!group.getAchievements().contains(achievement) || !group.isCompleted()) {
                     continue;
                 }
 
@@ -380,7 +379,7 @@ public class AchievementManager implements AchievementObserver {
                     // itself.
                     achievementReceived = false;
                 }
-                // Only the first completed group is handled
+                // Only one group holds the achievement
                 break groups;
             }
         }
@@ -464,7 +463,7 @@ public class AchievementManager implements AchievementObserver {
                         File to = new File(appContext.getFilesDir(), "RacingPenguinAch" + ".dat");
                         from.renameTo(to);
                     } catch(NullPointerException error) {
-                        ((RacingPenguinApplication)appContext.getApplicationContext()).getErrorTracker().trackException(error);
+                        ((RacingPenguinApplication)appContext.getApplicationContext()).getErrorTracker().trackError(getClass().getName(), "save", error);
                     }
                 }
             }

@@ -174,14 +174,14 @@ public abstract class BaseActivity extends Activity {
             }
 		} catch (Exception e) {
 			if (MainConfig.isDebug()) e.printStackTrace();
-			((RacingPenguinApplication) getApplication()).getTracker().logException(this.getClass().getName(), "onLeavingApp", e);
+			((RacingPenguinApplication) getApplication()).getTracker().trackError(this.getClass().getName(), "onLeavingApp", e);
 		} catch (Error e) {
 			if (MainConfig.isDebug()) e.printStackTrace();
-			((RacingPenguinApplication) getApplication()).getTracker().logException(this.getClass().getName(), "onLeavingApp", e);
+			((RacingPenguinApplication) getApplication()).getTracker().trackError(this.getClass().getName(), "onLeavingApp", e);
 			throw e;
 		}
 
-		((RacingPenguinApplication) getApplication()).getAppState().save();
+		((RacingPenguinApplication) getApplication()).getAppState().saveDataAsync();
 	}
 
 	@Override

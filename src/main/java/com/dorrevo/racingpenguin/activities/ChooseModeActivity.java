@@ -42,7 +42,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
 			PenguinType penguinType = modeItemView.getPenguinType();
 			
 			((RacingPenguinApplication)ChooseModeActivity.this.getApplication())
-			.getProfile().setCurrentPenguin(penguinType);
+			.getProfile().selectPenguin(penguinType);
 			
 			startGame();
 		}
@@ -61,7 +61,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
 		// Only the penguin last tapped in a locked slot starts the game once owned; any other or
 		// null type just rebuilds the slots.
 		if (penguinType != null && penguinType.equals(selectedPenguinType)){
-			profile.setCurrentPenguin(penguinType);
+			profile.selectPenguin(penguinType);
 			startGame();
 		}
 		else{
@@ -124,7 +124,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
      * later steps override earlier ones.
      */
     private void setupModeItems(){
-        PenguinType activePenguin = profile.getCurrentPenguin();
+        PenguinType activePenguin = profile.getSelectedPenguin();
 
 		currentModeView = (ModeItemView)this.findViewById(R.id.ChooseMode_currentPenguin);
 		currentModeView.setOnClickListener(playListener);

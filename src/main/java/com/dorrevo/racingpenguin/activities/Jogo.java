@@ -156,12 +156,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 if (MainConfig.isDebugBuild()) {
                     e.printStackTrace();
                 }
-                ((RacingPenguinApplication) getApplication()).getAnalytics().logException(getClass().getName(), "PlayMultiplayerListener", e);
+                ((RacingPenguinApplication) getApplication()).getAnalytics().trackError(getClass().getName(), "PlayMultiplayerListener", e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {
                     e.printStackTrace();
                 }
-                ((RacingPenguinApplication) getApplication()).getAnalytics().logException(getClass().getName(), "PlayMultiplayerListener", e);
+                ((RacingPenguinApplication) getApplication()).getAnalytics().trackError(getClass().getName(), "PlayMultiplayerListener", e);
                 throw e;
             }
         }
@@ -184,7 +184,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         @Override
         public void onButtonClicked() {
             RacingPenguinApplication application = (RacingPenguinApplication) getApplicationContext();
-            if(application.getRemoteSettings(false).isExtraStepEnabled()) {
+            if(application.getRemoteSettings(false).isRateTwoStepEnabled()) {
                 application.getAnalytics().trackRatingAnswerAfterExtraStep(false);
             } else {
                 application.getAnalytics().trackRatingAnswer(false);
@@ -196,7 +196,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         @Override
         public void onButtonClicked() {
             RacingPenguinApplication application = (RacingPenguinApplication) getApplicationContext();
-            if(application.getRemoteSettings(false).isExtraStepEnabled()) {
+            if(application.getRemoteSettings(false).isRateTwoStepEnabled()) {
                 application.getAnalytics().trackRatingAnswerAfterExtraStep(true);
             } else {
                 application.getAnalytics().trackRatingAnswer(true);
@@ -565,7 +565,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             final MultiPlayerResult result = this.computeResult(myTime, multiplayerData.getOpponentTime());
 
-            multiplayerResultView.showResult(multiplayerData.getPlayerPenguin(), multiplayerData.getPlayerName(), myTime, multiplayerData.getPlayerScore(), multiplayerData.getOpponentPenguin(), multiplayerData.getOpponentName(), multiplayerData.getOpponentTime(), multiplayerData.getOpponentScore(), multiPlayerState == MultiPlayerState.WATCHING, result);
+            multiplayerResultView.showResult(multiplayerData.getPlayerPenguin(), multiplayerData.getPlayerName(), myTime, multiplayerData.getWinCount(), multiplayerData.getOpponentPenguin(), multiplayerData.getOpponentName(), multiplayerData.getOpponentTime(), multiplayerData.getLossCount(), multiPlayerState == MultiPlayerState.WATCHING, result);
 
             showBanner(resultAdContainer);
 
@@ -621,10 +621,10 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                     // just raced, the turn is submitted with the level that was actually played.
                     if (multiplayerData.getWorld() == world && multiplayerData.getLevel() == level) {
                         multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.player, myTime), "",
-                                NameFormatter.abbreviateName(multiplayerManager.getPlayerName()));
+                                NameFormatter.abbreviateName(multiplayerManager.getUserName()));
                     } else {
                         multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.player, myTime), "",
-                                NameFormatter.abbreviateName(multiplayerManager.getPlayerName()), world, level);
+                                NameFormatter.abbreviateName(multiplayerManager.getUserName()), world, level);
                     }
 
                 }
@@ -691,7 +691,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             // The rating prompt is considered only while rate.txt has not recorded an earlier
             // prompt. It needs a gold time unless remote settings waive that, and more total
             // attempts than the remote minimum.
-            if ((raceTime <= this.levelTimes[world - 1][level - 1][2] || !settings.requiresThreeStarsForRating()) && ratePromptCount == 0) {
+            if ((raceTime <= this.levelTimes[world - 1][level - 1][2] || !settings.isRatePopupOnlyThreeStars()) && ratePromptCount == 0) {
                 totalAttempts = 0;
 
                 if (LevelsActivity.attempts != null) {
@@ -700,7 +700,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         totalAttempts += LevelsActivity.attempts[i];
                     }
                 }
-                if (totalAttempts > settings.getMinAttemptsForRating() && bonusTries == 0) {
+                if (totalAttempts > settings.getRatePopupMinRaces() && bonusTries == 0) {
                     showRatingPrompt = true;
                 }
             }
@@ -789,7 +789,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             // rating prompt back.
             if (!hasUnlockedNewFeatures && ratePromptCount == 0 && !dialogShown && showRatingPrompt) {
                 if (MainConfig.isNotReviewBuild()) {
-                    if(settings.isExtraStepEnabled()) {
+                    if(settings.isRateTwoStepEnabled()) {
                         displayDialog(DialogsAvailable.RATING_EXTRA_STEP.ordinal());
                     } else {
                         displayDialog(DialogsAvailable.RATING.ordinal());
@@ -818,8 +818,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             final OfferManager offerManager = OfferManager.getInstance();
             if (offerManager.hasOffer()) {
-                String val = offerManager.getMessage();
-                String title = offerManager.getTitle();
+                String val = offerManager.getOfferDescription();
+                String title = offerManager.getOfferTitle();
                 final String offerId = offerManager.getOfferId();
 
                 new GenericDialog(this, title + "\n" + val,
@@ -894,14 +894,14 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         if (MainConfig.isDebugBuild()) {
                             e.printStackTrace();
                         }
-                        ((RacingPenguinApplication) getApplication()).getAnalytics().logException(getClass().getName(), "PlayMultiplayerListener", e);
+                        ((RacingPenguinApplication) getApplication()).getAnalytics().trackError(getClass().getName(), "PlayMultiplayerListener", e);
                         openLevels();
                     } catch (Error e) {
 
                         if (MainConfig.isDebugBuild()) {
                             e.printStackTrace();
                         }
-                        ((RacingPenguinApplication) getApplication()).getAnalytics().logException(getClass().getName(), "PlayMultiplayerListener", e);
+                        ((RacingPenguinApplication) getApplication()).getAnalytics().trackError(getClass().getName(), "PlayMultiplayerListener", e);
                         throw e;
                     }
                 }
@@ -940,7 +940,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         audioPlayer.stopWinMusic();
         // Leaving the screen during multiplayer asks the manager to resynchronise.
         if (multiplayerManager != null) {
-            multiplayerManager.setNeedsSync(true);
+            multiplayerManager.setRefreshNeeded(true);
         }
         ((RacingPenguinApplication)getApplication()).getSoundManager().onHostPaused();
     }
@@ -1198,7 +1198,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     public void onGroupCompleted(final AchievementGroup group) {
         Penguin.PenguinType type = AchievementManager.getPenguinType(group);
 
-        ((RacingPenguinApplication) getApplicationContext()).getGameDataManager().lockPenguin(type);
+        ((RacingPenguinApplication) getApplicationContext()).getGameDataManager().unlockPenguin(type);
 
         // Marks that a dialog was shown, which holds back the rating prompt and the multiplayer
         // unlock offer for this race.
@@ -1254,25 +1254,25 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             Resources resources = this.getResources();
             RemoteConfigSettings settings = ((RacingPenguinApplication)getApplication()).getRemoteSettings(false);
 
-            String content = settings.getRatingMessage();
+            String content = settings.getRatePopupMessage();
             // Remote texts fall back to the bundled strings when null or empty.
             if(content == null || content.equals("")) {
                 content = resources.getString(R.string.SinglePlayer_RatingGame_Content);
             }
 
-            String positiveButton = settings.getRatingYesText();
+            String positiveButton = settings.getRatePopupYes();
             if(positiveButton == null || positiveButton.equals("")) {
                 positiveButton = resources.getString(R.string.SinglePlayer_RatingGame_YesButton);
             }
 
-            String negativeButton = settings.getRatingNoText();
+            String negativeButton = settings.getRatePopupNo();
             if(negativeButton == null || negativeButton.equals("")) {
                 negativeButton = resources.getString(R.string.SinglePlayer_RatingGame_NoButton);
             }
 
             {
                 RacingPenguinApplication application = (RacingPenguinApplication)getApplication();
-                if(application.getRemoteSettings(false).isExtraStepEnabled()) {
+                if(application.getRemoteSettings(false).isRateTwoStepEnabled()) {
                     application.getAnalytics().trackRatingShownAfterExtraStep();
                 } else {
                     application.getAnalytics().trackRatingShown();
@@ -1280,7 +1280,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             }
             // The remote flag only swaps button order. Each callback moves with its label, so
             // "yes" always opens the store.
-            if(settings.isRatingYesFirst()) {
+            if(settings.isRatePopupYesPos()) {
                 dialog = new GenericDialog(this, content, positiveButton, negativeButton, ratingYesCallback, ratingLaterCallback);
             } else {
                 dialog = new GenericDialog(this, content, negativeButton, positiveButton, ratingLaterCallback, ratingYesCallback);
@@ -1289,24 +1289,24 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             Resources resources = this.getResources();
             RemoteConfigSettings settings = ((RacingPenguinApplication)getApplication()).getRemoteSettings(false);
 
-            String content = settings.getExtraStepMessage();
+            String content = settings.getRatePopupExtraMessage();
             if(content == null || content.equals("")) {
                 content = resources.getString(R.string.SinglePlayer_RatingGame_ExtraStepMsg);
             }
 
-            String positiveButton = settings.getExtraStepYesText();
+            String positiveButton = settings.getRatePopupExtraYes();
             if(positiveButton == null || positiveButton.equals("")) {
                 positiveButton = resources.getString(R.string.SinglePlayer_RatingGame_ExtraStepYes);
             }
 
-            String negativeButton = settings.getExtraStepNoText();
+            String negativeButton = settings.getRatePopupExtraNo();
             if(negativeButton == null || negativeButton.equals("")) {
                 negativeButton = resources.getString(R.string.SinglePlayer_RatingGame_ExtraStepNo);
             }
 
             ((RacingPenguinApplication)getApplication()).getAnalytics().trackExtraStepShown();
 
-            if(settings.isExtraStepYesFirst()) {
+            if(settings.isRatePopupExtraYesPos()) {
                 dialog = new GenericDialog(this, content, positiveButton, negativeButton, extraStepYesCallback, extraStepNoCallback);
             } else {
                 dialog = new GenericDialog(this, content, negativeButton, positiveButton, extraStepNoCallback, extraStepYesCallback);
@@ -1396,7 +1396,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             // The manager is flagged to resync only when feature two is off.
             if (!MainConfig.isFeatureTwoEnabled()) {
-                ((RacingPenguinApplication)getApplication()).getMultiplayerManager().setNeedsSync(true);
+                ((RacingPenguinApplication)getApplication()).getMultiplayerManager().setRefreshNeeded(true);
             }
         }
     }

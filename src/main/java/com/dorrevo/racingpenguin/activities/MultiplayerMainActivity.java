@@ -231,10 +231,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                         if (MainConfig.isDebugBuild()) {
                             e.printStackTrace();
                         }
-                        ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"getView",e);
+                        ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"getView",e);
                     } catch (Error e) {
                         if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                        ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"getView",e);
+                        ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"getView",e);
                         throw e;
                     }
 
@@ -395,10 +395,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 if (MainConfig.isDebugBuild()) {
                     e.printStackTrace();
                 }
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"RandomButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"RandomButtonListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"RandomButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"RandomButtonListener",e);
                 throw e;
             }
         }
@@ -419,10 +419,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 if (MainConfig.isDebugBuild()) {
                     e.printStackTrace();
                 }
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"FacebookButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"FacebookButtonListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"FacebookButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"FacebookButtonListener",e);
                 throw e;
             }
         }
@@ -445,10 +445,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 }
             } catch (Exception e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"FacebookButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"FacebookButtonListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"FacebookButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"FacebookButtonListener",e);
                 throw e;
             }
         }
@@ -469,10 +469,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 if (MainConfig.isDebugBuild()) {
                     e.printStackTrace();
                 }
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"RankingButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"RankingButtonListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"RankingButtonListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"RankingButtonListener",e);
                 throw e;
             }
         }
@@ -518,10 +518,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 }
             } catch (Exception e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"PlayEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"PlayEventListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"PlayEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"PlayEventListener",e);
                 throw e;
             }
         }
@@ -553,10 +553,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 }
             } catch (Exception e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"PokeEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"PokeEventListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"PokeEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"PokeEventListener",e);
                 throw e;
             }
         }
@@ -603,10 +603,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 }
             } catch (Exception e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"DeleteEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"DeleteEventListener",e);
             } catch (Error e) {
                 if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"DeleteEventListener",e);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"DeleteEventListener",e);
                 throw e;
             }
         }
@@ -652,7 +652,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                     // achievement is still pending.
                     if (AchievementManager.getInstance(MultiplayerMainActivity.this.getApplicationContext()).getPendingAchievements("AchievCreateGameSMS").size() > 0) {
                         RacingPenguinApplication sessionApp = (RacingPenguinApplication) MultiplayerMainActivity.this.getApplication();
-                        sessionApp.getUserData().setSmsShared();
+                        sessionApp.getUserData().incrementPendingSms();
                     }
                     MultiplayerMainActivity.this.startActivityForResult(sendIntent, SendLinkReturnCodes.SMS.ordinal());
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -858,7 +858,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             super.onResume();
             // Everything below runs only when no redirect was started.
             if (!ActivityGuard.redirectIfNeeded(this, com.dorrevo.racingpenguin.activities.MultiplayerMainActivity.class)) {
-                ((RacingPenguinApplication)this.getApplication()).getErrorReporter().startTracking();
+                ((RacingPenguinApplication)this.getApplication()).getErrorReporter().startSession();
                 AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
                 // Added on every resume and removed in onPause, so achievement events reach this
                 // screen only while it is in front.
@@ -908,10 +908,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onResume", e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onResume", e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onResume", e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onResume", e);
             throw e;
         }
     }
@@ -926,7 +926,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             // Facebook request cancellation runs on its own thread instead of the UI thread.
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    TopFacebookManager.getInstance().cancelRequests(this);
+                    TopFacebookManager.getInstance().cancelRequests(MultiplayerMainActivity.this);
                 }
             });
             t.start();
@@ -935,10 +935,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onPause",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onPause",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onPause",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onPause",e);
             throw e;
         }
     }
@@ -960,10 +960,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             FeatureFlags.setMultiplayerActive(false);
         } catch (Exception e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onLeavingApp",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onLeavingApp",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onLeavingApp",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onLeavingApp",e);
             throw e;
         }
     }
@@ -1072,7 +1072,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    TopFacebookManager.getInstance().cancelRequests(this);
+                    TopFacebookManager.getInstance().cancelRequests(MultiplayerMainActivity.this);
                 }
             });
             t.start();
@@ -1080,10 +1080,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onStop",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onStop",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onStop",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onStop",e);
             throw e;
         }
     }
@@ -1098,10 +1098,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onDestroy",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onDestroy",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onDestroy",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onDestroy",e);
             throw e;
         }
     }
@@ -1117,19 +1117,19 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
                 if (sessionManager.getPendingAchievements("AchievCreateGameEmail").size() > 0) {
                     RacingPenguinApplication app = (RacingPenguinApplication) this.getApplication();
-                    app.getUserData().setEmailShared();
+                    app.getUserData().incrementPendingEmail();
                 }
             }
         } catch (Exception e) {
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onActivityResult",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onActivityResult",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onActivityResult",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onActivityResult",e);
             throw e;
         }
     }
@@ -1152,10 +1152,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"requestUpdateUI",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"requestUpdateUI",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"requestUpdateUI",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"requestUpdateUI",e);
             throw e;
         }
     }
@@ -1195,10 +1195,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             this.gameListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"updateList",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"updateList",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"updateList",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"updateList",e);
             throw e;
         }
     }
@@ -1258,10 +1258,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(), "checkIntentForNewGameFromLink", e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(), "checkIntentForNewGameFromLink", e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(), "checkIntentForNewGameFromLink", e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(), "checkIntentForNewGameFromLink", e);
             throw e;
         }
 
@@ -1308,10 +1308,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             if (MainConfig.isDebugBuild()) {
                 e.printStackTrace();
             }
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"updateFacebookButton",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"updateFacebookButton",e);
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"updateFacebookButton",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"updateFacebookButton",e);
             throw e;
         }
     }
@@ -1431,10 +1431,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                     MultiplayerMainActivity.this.multiplayerManager.loginWithFacebook(MultiplayerMainActivity.this);
                 } catch (Exception e) {
                     if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"peformFacebookLogin",e);
+                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"peformFacebookLogin",e);
                 } catch (Error e) {
                     if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"peformFacebookLogin",e);
+                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"peformFacebookLogin",e);
                     throw e;
                 }
             }
@@ -1465,10 +1465,10 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                     MultiplayerMainActivity.this.getRootView().invalidate();
                 } catch (Exception e) {
                     if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"showLoadingScreen",e);
+                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"showLoadingScreen",e);
                 } catch (Error e) {
                     if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"showLoadingScreen",e);
+                    ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"showLoadingScreen",e);
                     throw e;
                 }
             }
@@ -1609,11 +1609,11 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             }
         } catch (Exception e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onCreateDialog",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onCreateDialog",e);
             result = null;
         } catch (Error e) {
             if (MainConfig.isDebugBuild()) {e.printStackTrace();}
-            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().reportError(this.getClass().getName(),"onCreateDialog",e);
+            ((RacingPenguinApplication)this.getApplication()).getErrorReporter().trackError(this.getClass().getName(),"onCreateDialog",e);
             throw e;
         }
 
@@ -1685,7 +1685,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     private void updateAchievements() {
         AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
 
-        sessionManager.reportProgress("AchievConsecutiveWins", ((RacingPenguinApplication)this.getApplicationContext()).getUserData().getConsecutiveWins());
+        sessionManager.reportProgress("AchievConsecutiveWins", ((RacingPenguinApplication)this.getApplicationContext()).getUserData().getMultiplayerConsecutiveWins());
         sessionManager.reportProgress("AchievMultiplayerWins", this.multiplayerManager.getMultiplayerWins());
     }
 

@@ -41,42 +41,42 @@ public class Options extends BaseActivity2 {
         CheckBox checkboxMusic = (CheckBox)findViewById(R.id.checkbox_music);
         // The saved value is applied before the listener is attached, so this initial sync neither
         // writes the setting back nor starts the music.
-        checkboxMusic.setChecked(settings.isMusicEnabled());
+        checkboxMusic.setChecked(settings.isMusicAllowed());
         checkboxMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setMusicEnabled(isChecked);
+                settings.setMusicAllowed(isChecked);
 
                 if(isChecked)
                 {
                 	// Unchecking stops the player, so it is prepared again before every play.
-                	app.getMusicPlayer().prepare();
-                	app.getMusicPlayer().play();
+                	app.getSoundManager().load();
+                	app.getSoundManager().resume();
                 }
                 else
                 {
-                	app.getMusicPlayer().stop();
+                	app.getSoundManager().stopMusic();
                 }
             }
         });
 
         CheckBox checkboxSoundFX = (CheckBox)findViewById(R.id.checkbox_fx);
-        checkboxSoundFX.setChecked(settings.isSoundFxEnabled());
+        checkboxSoundFX.setChecked(settings.isSoundEffectsAllowed());
         checkboxSoundFX.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setSoundFxEnabled(isChecked);
+                settings.setSoundFxAllowed(isChecked);
             }
         });
 
         CheckBox checkboxPush = (CheckBox)findViewById(R.id.checkbox_push);
-        checkboxPush.setChecked(settings.isPushEnabled());
+        checkboxPush.setChecked(settings.isPushNotificationAllowed());
         checkboxPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the setting is stored here; registering or unregistering waits for onPause,
                 // so several toggles lead to one call.
-                settings.setPushEnabled(isChecked);
+                settings.setPushNotificationAllowed(isChecked);
                 pushChanged = true;
             }
         });
@@ -146,7 +146,7 @@ public class Options extends BaseActivity2 {
         if(pushChanged){
             // Reads the stored setting rather than the checkbox, so the last toggle before leaving
             // decides between register and unregister.
-            if(((RacingPenguinApplication)getApplication()).getGameDataManager().isPushEnabled())
+            if(((RacingPenguinApplication)getApplication()).getGameDataManager().isPushNotificationAllowed())
                 PushNotifications.register(getApplicationContext());
             else
                 PushNotifications.unregister(getApplicationContext());

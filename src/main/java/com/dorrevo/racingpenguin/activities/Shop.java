@@ -92,7 +92,7 @@ public class Shop extends BaseBillingActivity
 		// Both layouts must contain every view id looked up below, or the casts and listener setup
 		// fail.
 		if (((RacingPenguinApplication) this.getApplication()).getAppConfig(false)
-				.isNotReviewBuild()) {
+				.isInvertedShopEnabled()) {
 			setContentView(R.layout.shop_inverted);
 		} else {
 			setContentView(R.layout.shop);
@@ -191,7 +191,7 @@ public class Shop extends BaseBillingActivity
 		// no-ads button sets.
 		boolean scrollToNoAds = this.getIntent().getBooleanExtra("com.dorrevo.racingpenguin.shop.scroll_to_no_ads", false);
 		if (scrollToNoAds) {
-			this.billingHelper.requestPurchase("com.dorrevo.racingpenguin.free.noads", this);
+			this.billingHelper.launchPurchase("com.dorrevo.racingpenguin.free.noads", this);
 			this.purchaseStates[3] = -2;
 		}
 
@@ -289,7 +289,7 @@ public class Shop extends BaseBillingActivity
 
 		AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
 		// Subscribes on every resume so notifications from this manager reach this screen.
-		achievementManager.subscribe((AchievementObserver2) this);
+		achievementManager.addListener((AchievementObserver2) this);
 
 		// Star totals are pushed before the items are rebuilt, so item state reflects progress
 		// reported here.
@@ -394,13 +394,13 @@ public class Shop extends BaseBillingActivity
 			if (MainConfig.isDebugBuild()) {
 				ex.printStackTrace();
 			}
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(
 					this.getClass().getName(), "setupItemView", ex);
 		} catch (Error ae) {
 			if (MainConfig.isDebugBuild()) {
 				ae.printStackTrace();
 			}
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(
 					this.getClass().getName(), "setupItemView", ae);
 
 			throw ae;
@@ -416,8 +416,8 @@ public class Shop extends BaseBillingActivity
 			GameDataManager gameData = ((RacingPenguinApplication) this.getApplication()).getGameData();
 
 			// Keeps the group and the lock state in step. An unlocked penguin gets its group
-			// enabled. A locked penguin whose group is already enabled goes through lockPenguin,
-			// the same call setPenguinOwned makes after a purchase.
+			// enabled. A locked penguin whose group is already enabled stays locked (lockPenguin);
+			// only a purchase or a completed group unlocks it.
 			if (achievementGroup != null) {
 				if (!gameData.isPenguinLocked(penguinType)) {
 					// The penguin is unlocked, make sure its group is enabled
@@ -463,13 +463,13 @@ public class Shop extends BaseBillingActivity
 			if (MainConfig.isDebugBuild()) {
 				ex.printStackTrace();
 			}
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(
 					this.getClass().getName(), "updateItemView", ex);
 		} catch (Error ae) {
 			if (MainConfig.isDebugBuild()) {
 				ae.printStackTrace();
 			}
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(
 					this.getClass().getName(), "updateItemView", ae);
 
 			throw ae;
@@ -524,14 +524,14 @@ public class Shop extends BaseBillingActivity
 				ex.printStackTrace();
 			}
 
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(getClass()
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(getClass()
 					.getName(), "onSaveInstanceState", ex);
 		} catch (Error ae) {
 			if (MainConfig.isDebugBuild()) {
 				ae.printStackTrace();
 			}
 
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(getClass()
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(getClass()
 					.getName(), "onSaveInstanceState", ae);
 
 			throw ae;
@@ -549,14 +549,14 @@ public class Shop extends BaseBillingActivity
 				ex.printStackTrace();
 			}
 
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(getClass()
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(getClass()
 					.getName(), "onRestoreInstanceState", ex);
 		} catch (Error ae) {
 			if (MainConfig.isDebugBuild()) {
 				ae.printStackTrace();
 			}
 
-			((RacingPenguinApplication) this.getApplication()).getErrorReporter().reportError(getClass()
+			((RacingPenguinApplication) this.getApplication()).getErrorReporter().trackError(getClass()
 					.getName(), "onRestoreInstanceState", ae);
 
 			throw ae;
@@ -674,7 +674,7 @@ public class Shop extends BaseBillingActivity
 		// Runs the unlock, select, refresh and message steps only for a penguin still locked, so a
 		// repeated grant shows no second dialog. Slot 3 is set in every case.
 		if (this.profile.isPenguinLocked(penguinType)) {
-			this.profile.lockPenguin(penguinType);
+			this.profile.unlockPenguin(penguinType);
 			this.profile.selectPenguin(penguinType);
 
 			this.refreshShopItems();

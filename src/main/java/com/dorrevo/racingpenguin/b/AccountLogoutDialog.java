@@ -26,7 +26,7 @@ public class AccountLogoutDialog extends Dialog {
 		Typeface tf = Typeface.createFromAsset(activity.getAssets(), "DSMarkerFelt.ttf");
 		 		
 		TextView txtTitle = (TextView) this.findViewById(R.id.account_name);		
-		txtTitle.setText(app.getAccountManager().getAccountName());
+		txtTitle.setText(app.getAccountManager().getUserName());
 		txtTitle.setTypeface(tf);
 		
 		Button btnLogout = (Button) this.findViewById(R.id.account_logout);

@@ -54,9 +54,9 @@ public class PenguinUnlockDialog extends BaseDialog {
 							   final PenguinSelectListener penguinSelectListener) {
 		super(context, R.style.CustomDialogTheme);
 		
-        // achievementGroup must be non-null, since getName() is called on it here. An unmatched
+        // achievementGroup must be non-null, since getId() is called on it here. An unmatched
         // name leaves penguinType null, and show() then dismisses without displaying.
-        String achievGroupName = achievementGroup.getName();
+        String achievGroupName = achievementGroup.getId();
         if(achievGroupName.equals("AchievGroupPenguinBear")) {
         	this.penguinType = Penguin.PenguinType.BEAR;
         } else if(achievGroupName.equals("AchievGroupPenguinElvis")) {

@@ -11,15 +11,22 @@ public abstract class BaseTrackPreset extends Terrain {
         return 0;
     }
 
+    // Twenty ascending indices; 18 and 38 each appear twice.
+    private static final int[] POINT_IDS = {4, 5, 8, 13, 18, 18, 20, 23, 28, 32, 38, 38, 46, 53, 60, 62, 71, 74, 84, 94};
+
     @Override
     public int getPointCount() {
-        return 20;
+        // Only the indices up to the finish point 2n-2 count; a shorter track ends before the rest.
+        int count = 0;
+        while (count < POINT_IDS.length && POINT_IDS[count] <= 2 * getSegmentCount() - 2) {
+            count++;
+        }
+        return count;
     }
 
     @Override
     public Vector2[] getCheckpoints() {
-        // Twenty indices, matching getPointCount; 18 and 38 each appear twice.
-        return getPointsAt(new int[]{4, 5, 8, 13, 18, 18, 20, 23, 28, 32, 38, 38, 46, 53, 60, 62, 71, 74, 84, 94});
+        return getPointsAt(POINT_IDS);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class TrackLayoutOne extends BaseTrackPreset {
     @Override
     public int getPointCount()
     {
-        return 9;
+        return 8;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MultiplayerGameItemView extends RelativeLayout
 
 		setStats(multiplayerData.getWinCount(),
 				multiplayerData.getLossCount());
-		setFriendName(multiplayerData.getFriendName());
+		setFriendName(multiplayerData.getOpponentName());
 		
 		if (multiplayerData.isUndeletable())
 		{
@@ -187,7 +187,7 @@ public class MultiplayerGameItemView extends RelativeLayout
 		else
 		{
 			final boolean pokeEnabled = multiplayerManager.canPoke(this.getContext(),
-					multiplayerData.getId());
+					multiplayerData.getOpponentId());
 
 			if (pokeEnabled == true)
 			{

@@ -65,7 +65,7 @@ public class RecommendedPenguinView extends RelativeLayout {
 					if(MainConfig.isDebugBuild())
 						e.printStackTrace();
 					RacingPenguinApplication app = (RacingPenguinApplication) getContext();
-					app.getErrorReporter().reportException(getClass().getName(), "listener", e);
+					app.getErrorReporter().trackError(getClass().getName(), "listener", e);
 				}
 			}
 		};

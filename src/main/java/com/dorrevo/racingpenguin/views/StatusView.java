@@ -34,7 +34,7 @@ public class StatusView extends RelativeLayout
 		
 		applyTypefaceRecursive(this, Typeface.createFromAsset(context.getAssets(), "DSMarkerFelt.ttf"));
 		
-		String sessionPlayerName = multiplayerManager.getPlayerName();
+		String sessionPlayerName = multiplayerManager.getUserName();
 		// A missing or empty session name shows as "Guest".
 		if(sessionPlayerName == null || sessionPlayerName.equals(""))
 		{

@@ -2,7 +2,6 @@ package com.eldatec.libs.ads;
 
 import com.eldatec.libs.ads.banner.BannerFactory;
 import com.eldatec.libs.ads.interstitial.AdProvider;
-import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * Subclasses supply a name and the NetworkInternal that holds their per-kind providers.
@@ -53,9 +52,9 @@ public abstract class AdNetwork {
     public class NetworkInternal {
         private AdProvider interstitialNetwork;
         private BannerFactory bannerNetwork;
-        private VideoAdProvider videoAdNetwork;
+        private com.eldatec.libs.ads.mediation.AdProvider videoAdNetwork;
 
-        public NetworkInternal(AdProvider interstitialNetwork, BannerFactory bannerNetwork, VideoAdProvider videoAdNetwork) {
+        public NetworkInternal(AdProvider interstitialNetwork, BannerFactory bannerNetwork, com.eldatec.libs.ads.mediation.AdProvider videoAdNetwork) {
             this.interstitialNetwork = interstitialNetwork;
             this.bannerNetwork = bannerNetwork;
             this.videoAdNetwork = videoAdNetwork;
@@ -69,7 +68,7 @@ public abstract class AdNetwork {
             return bannerNetwork;
         }
 
-        public VideoAdProvider getVideoAdNetwork() {
+        public com.eldatec.libs.ads.mediation.AdProvider getVideoAdNetwork() {
             return videoAdNetwork;
         }
     }

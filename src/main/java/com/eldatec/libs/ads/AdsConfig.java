@@ -47,18 +47,10 @@ public class AdsConfig implements DataMerger<AdsConfig> {
   }
 
   /**
-   * Defaults are no networks, the priority policy and everything enabled. No field is left null.
+   * Used by Gson for remote data: every field stays null until the data provides it, so mergeData
+   * only overlays what was sent.
    */
   AdsConfig() {
-    bannerNetworks = new String[0];
-    interstitialNetworks = new String[0];
-    videoAdNetworks = new String[0];
-    useInterstitialPriorityList = true;
-    useBannerPriorityList = true;
-    useVideoAdPriorityList = true;
-    isBannerEnabled = true;
-    isInterstitialEnabled = true;
-    isVideoAdEnabled = true;
   }
 
   @Override
@@ -94,8 +86,8 @@ public class AdsConfig implements DataMerger<AdsConfig> {
   }
 
   /**
-   * Unboxing would throw on null, but both constructors set every field and mergeData never
-   * assigns null.
+   * Unboxing would throw on null, but the config in use is built by the full constructor and
+   * mergeData never assigns null.
    */
   public boolean isBannerEnabled() {
     return isBannerEnabled;

@@ -19,7 +19,6 @@ import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.Conditions;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
-import com.eldatec.libs.ads.mediation.VideoAdProvider;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 
@@ -154,10 +153,10 @@ public class AdsController {
     }
 
     /**
-     * @return true if new interstitial ad is ready to be displayed
+     * @return true if new interstitial ad is ready to be displayed for the placement
      */
-    public boolean isInterstitialReady() {
-        return interstitialManager.isEnabled();
+    public boolean isInterstitialReady(String placement) {
+        return interstitialManager.isEnabled() && interstitialManager.tryShow(placement);
     }
 
     /**
@@ -195,21 +194,21 @@ public class AdsController {
      * Hide the banner
      */
     public void hideBanners() {
-        bannerManager.resume();
+        bannerManager.restart();
     }
 
     /**
      * Resumes the banners
      */
     public void resumeBanners() {
-        bannerManager.pause();
+        bannerManager.resume();
     }
 
     /**
      * Pauses the banners
      */
     public void pauseBanners() {
-        bannerManager.restart();
+        bannerManager.pause();
     }
 
     /**
@@ -291,7 +290,7 @@ public class AdsController {
                         // left to release them.
                         onPause();
                         onActivityDestroy();
-                        pauseBanners();
+                        hideBanners();
                     }
 
                     // Read again here because the value changed. The fields set in the constructor
@@ -368,8 +367,8 @@ public class AdsController {
      * Same matching and ordering rules as filterInterstitialNetworks, applied to video ad
      * providers.
      */
-    private List<VideoAdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
-        List<VideoAdProvider> result = new ArrayList<>();
+    private List<com.eldatec.libs.ads.mediation.AdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
+        List<com.eldatec.libs.ads.mediation.AdProvider> result = new ArrayList<>();
         for (int i = 0; i < enabledNetworks.size(); i++) {
             String networkName = enabledNetworks.get(i);
             for (int r = 0; r < totalNetworks.size(); r++) {
@@ -413,7 +412,7 @@ public class AdsController {
         List<BannerFactory> bannerProviders = filterBannerNetworks(bannerNetworks, bannerConfig);
         List<AdProvider> interstitialProviders =
                 filterInterstitialNetworks(interstitialNetworks, interConfig);
-        List<VideoAdProvider> videoAdProviders =
+        List<com.eldatec.libs.ads.mediation.AdProvider> videoAdProviders =
                 filterVideoAdNetworks(videoAdNetworks, videoAdConfig);
 
         adConditions.setConfig(config);
@@ -492,7 +491,7 @@ public class AdsController {
                 }
 
                 @Override
-                public boolean acceptsProvider(VideoAdProvider adProvider) {
+                public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider adProvider) {
                     return true;
                 }
             };

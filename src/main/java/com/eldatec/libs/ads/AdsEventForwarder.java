@@ -6,7 +6,6 @@ import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
-import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * Every event is logged to analytics first and then passed to the app listener for its ad kind.
@@ -120,7 +119,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onClicked(VideoAdProvider provider, String adNetworkName) {
+    public void onClicked(com.eldatec.libs.ads.mediation.AdProvider provider, String adNetworkName) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.REQUEST);
 
         if (videoAdListener != null) {
@@ -133,7 +132,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
      * videoAdManager must be non-null here.
      */
     @Override
-    public void onAdAvailability(VideoAdProvider provider, String placement, boolean success) {
+    public void onAdAvailability(com.eldatec.libs.ads.mediation.AdProvider provider, String placement, boolean success) {
         if (success) {
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
@@ -149,7 +148,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onLoaded(VideoAdProvider provider, String placement) {
+    public void onLoaded(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
 
@@ -162,7 +161,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onShown(VideoAdProvider provider, String placement) {
+    public void onShown(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.NOT_AVAILABLE);
 
         if (videoAdListener != null) {

@@ -1,7 +1,7 @@
 package com.eldatec.libs.ads.mediation;
 
 /**
- * VideoAdManager asks this on construction, on setActivity2, and on every show or readiness check.
+ * VideoAdManager asks this on construction, on setActivity, and on every show or readiness check.
  */
 public interface Conditions {
     public boolean acceptsProvider(AdProvider provider);

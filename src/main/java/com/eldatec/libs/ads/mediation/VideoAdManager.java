@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a provider for each request by the chosen policy. Construct it, call setActivity2, then
+ * Picks a provider for each request by the chosen policy. Construct it, call setActivity, then
  * prepare or isReady; checkState enforces that order.
  */
 public class VideoAdManager {
@@ -125,7 +125,7 @@ public class VideoAdManager {
      * This re-checks acceptsProvider, so a provider no longer accepted does not get the activity.
      * It must run before prepare, isReady or releaseProviders.
      */
-    public void setActivity2(Activity activity) {
+    public void setActivity(Activity activity) {
         if (activity == null) {
             throw new IllegalArgumentException("activity cannot be null!");
         }

@@ -1,7 +1,7 @@
 package com.eldatec.libs.ads.networks;
 
 import com.eldatec.libs.ads.AdNetwork;
-import com.eldatec.libs.ads.interstitial.networks.HeyzapProvider;
+import com.eldatec.libs.ads.mediation.networks.HeyzapProvider;
 
 public class HeyZapNetwork extends AdNetwork
 {
@@ -13,7 +13,7 @@ public class HeyZapNetwork extends AdNetwork
 		HeyzapProvider i = null;
 		// This name is fully qualified because the interstitial HeyzapProvider import already
 		// takes the simple name.
-		com.eldatec.libs.ads.video.networks.HeyzapProvider v = null;
+		com.eldatec.libs.ads.mediation.providers.HeyzapProvider v = null;
 		
 		if(interstitial)
 		{
@@ -22,7 +22,7 @@ public class HeyZapNetwork extends AdNetwork
 		
 		if(video)
 		{
-			v = new com.eldatec.libs.ads.video.networks.HeyzapProvider(placement, "HeyZap");
+			v = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(placement, "HeyZap");
 		}
 		
 		adapters = new NetworkInternal(i, null, v);

@@ -1,10 +1,10 @@
-package com.dorrevo.racingpenguin.util;
+package com.dorrevo.util;
 
 public class NameFormatter {
     /**
      * "Alpha Beta Gamma" becomes "Alpha G.". Null and one-word names are returned unchanged.
      */
-    public static String shortenName(String name) {
+    public static String abbreviateName(String name) {
         if (name != null) {
             String[] words = name.split(" ");
             if (words.length > 1) {

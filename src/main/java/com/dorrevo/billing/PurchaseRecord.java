@@ -1,0 +1,9 @@
+package com.dorrevo.billing;
+
+/**
+ * A product the player owns, as the store reported it.
+ */
+public interface PurchaseRecord {
+
+  public String getSku();
+}

@@ -1,0 +1,63 @@
+package com.dorrevo.racingpenguin.achievements;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows completed achievements one at a time on the screen that registered last; the next one
+ * waits until that screen reports the banner done. Achievements wait while no screen is
+ * registered.
+ */
+class AchievementNotifier {
+    private final List<AchievementObserver2> listeners = new ArrayList<AchievementObserver2>();
+    private final LinkedList<Achievement> pending = new LinkedList<Achievement>();
+    private boolean showing;
+
+    private final AchievementListener doneListener = new AchievementListener() {
+        @Override
+        public void onAchievement(Achievement ignored) {
+            synchronized (AchievementNotifier.this) {
+                showing = false;
+            }
+            showNext();
+        }
+    };
+
+    AchievementNotifier() {
+    }
+
+    /** A screen added again moves to the end, so it is the one that shows the banners. */
+    void addListener(AchievementObserver2 listener) {
+        synchronized (this) {
+            listeners.remove(listener);
+            listeners.add(listener);
+        }
+        showNext();
+    }
+
+    synchronized void removeListener(AchievementObserver2 listener) {
+        listeners.remove(listener);
+    }
+
+    void notifyAchievement(Achievement achievement) {
+        synchronized (this) {
+            pending.add(achievement);
+        }
+        showNext();
+    }
+
+    private void showNext() {
+        Achievement next;
+        AchievementObserver2 target;
+        synchronized (this) {
+            if (showing || pending.isEmpty() || listeners.isEmpty()) {
+                return;
+            }
+            showing = true;
+            next = pending.removeFirst();
+            target = listeners.get(listeners.size() - 1);
+        }
+        target.subscribe(next, doneListener);
+    }
+}

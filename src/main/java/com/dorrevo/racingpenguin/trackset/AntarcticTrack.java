@@ -1,0 +1,33 @@
+package com.dorrevo.racingpenguin.trackset;
+
+import com.dorrevo.racingpenguin.Terrain;
+import com.dorrevo.racingpenguin.TerrainManager;
+import com.dorrevo.racingpenguin.terrain.DownhillTrack;
+import com.dorrevo.racingpenguin.terrain.GridTerrain;
+import com.dorrevo.racingpenguin.terrain.IceTrack;
+import com.dorrevo.racingpenguin.terrain.MountainTrack;
+import com.dorrevo.racingpenguin.terrain.RampTerrain;
+import com.dorrevo.racingpenguin.terrain.RollingHillsTrack;
+import com.dorrevo.racingpenguin.terrain.SpiralTrack;
+import com.dorrevo.racingpenguin.terrain.WaveTerrain;
+
+import java.util.List;
+
+/**
+ * Supplies the terrains of world 1, Antarctic.
+ */
+public class AntarcticTrack extends TerrainManager {
+
+    @Override
+    public void buildTerrains(List<Terrain> terrainList) {
+        // Level order, taken from track length against the level times in Jogo.
+        terrainList.add(new RollingHillsTrack());
+        terrainList.add(new MountainTrack());
+        terrainList.add(new IceTrack());
+        terrainList.add(new RampTerrain());
+        terrainList.add(new DownhillTrack());
+        terrainList.add(new SpiralTrack());
+        terrainList.add(new WaveTerrain());
+        terrainList.add(new GridTerrain());
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrevo.topfacebook.manager;
+
+public interface FeedDialogListener {
+	void onFeedCompleted(boolean success);
+
+	void onFeedCanceled();
+}

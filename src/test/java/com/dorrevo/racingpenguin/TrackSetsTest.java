@@ -1,0 +1,48 @@
+package com.dorrevo.racingpenguin;
+
+import com.dorrevo.racingpenguin.trackset.AntarcticTrack;
+import com.dorrevo.racingpenguin.trackset.FirstTrackSet;
+import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
+import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
+import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
+import com.dorrevo.util.Vector2;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+public class TrackSetsTest {
+
+    /**
+     * Every level of every world gives a track RaceRenderer can draw (x strictly increasing, y
+     * finite) whose fish ascend in x between the start and the finish.
+     */
+    @Test
+    public void everyLevelHasADrawableTrackWithOrderedFish() {
+        TerrainManager[] worlds = {new AntarcticTrack(), new ThirdTrackSet(), new FirstTrackSet(),
+                new SecondTrackSet(), new HawaiiTrack()};
+        for (int w = 0; w < worlds.length; w++) {
+            for (int level = 0; level < 8; level++) {
+                String where = "world " + (w + 1) + " level " + (level + 1);
+                Terrain terrain = worlds[w].getTerrain(level);
+                int n = terrain.getSegmentCount();
+                float[] xs = terrain.xs;
+                float[] ys = terrain.ys;
+                // RaceRenderer.loadTrack rewrites the last two points past the finish.
+                xs[2 * n - 1] = xs[2 * n - 2] + 8;
+                xs[2 * n] = xs[2 * n - 1] + 8;
+                for (int i = 0; i <= 2 * n; i++) {
+                    assertTrue(where + " y" + i, !Float.isNaN(ys[i]) && !Float.isInfinite(ys[i]));
+                    assertTrue(where + " x" + i, i == 0 || xs[i] > xs[i - 1]);
+                }
+                Vector2[] fish = terrain.getCheckpoints();
+                assertTrue(where + " fish count", terrain.getPointCount() > 0 && fish.length >= terrain.getPointCount());
+                for (int k = 0; k < terrain.getPointCount(); k++) {
+                    float x = fish[k].horizontal;
+                    assertTrue(where + " fish " + k + " x " + x, x >= xs[0] && x <= xs[2 * n - 2]
+                            && (k == 0 || x >= fish[k - 1].horizontal));
+                }
+            }
+        }
+    }
+}

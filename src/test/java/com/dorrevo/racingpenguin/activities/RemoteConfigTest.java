@@ -1,0 +1,115 @@
+package com.dorrevo.racingpenguin.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorrevo.racingpenguin.config.RemoteConfigSettings;
+import com.eldatec.libs.remoteconfig.RemoteConfigManager;
+import com.eldatec.libs.remoteconfig.UpdateListener;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The remote config as the application sets it up and the screens refresh it on every start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.dorrevo", "com.eldatec"})
+public class RemoteConfigTest {
+
+	private volatile String served;
+	private volatile boolean succeeded;
+
+	@BeforeClass
+	public static void pointAtAFreeLoopbackPort() throws Exception {
+		if (System.getProperty("racingpenguin.remoteconfig.url") == null) {
+			ServerSocket probe = new ServerSocket(0);
+			System.setProperty("racingpenguin.remoteconfig.url", "http://127.0.0.1:" + probe.getLocalPort() + "/config.json");
+			probe.close();
+		}
+	}
+
+	/** A screen start, as BaseActivity.onStart does it; tells whether a fetch ran within the given seconds. */
+	private boolean screenStart(int seconds) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		RemoteConfigManager.getInstance().addListener(new UpdateListener() {
+			public void onBeforeUpdate() {
+			}
+
+			public void onUpdateSuccess() {
+				succeeded = true;
+				done.countDown();
+			}
+
+			public void onUpdateFailure() {
+				succeeded = false;
+				done.countDown();
+			}
+		});
+		RemoteConfigManager.getInstance().update();
+		boolean fetched = done.await(seconds, TimeUnit.SECONDS);
+		ShadowLooper.shadowMainLooper().idle();
+		return fetched;
+	}
+
+	@Test
+	public void defaultsStandUntilAServerAnswersThenNewerConfigsMergeByVersionGroup() throws Exception {
+		RacingPenguinApplication app = (RacingPenguinApplication) RuntimeEnvironment.getApplication();
+		RemoteConfigSettings settings = app.getRemoteSettings(false);
+
+		assertTrue(screenStart(20)); // nothing listens at the URL
+		assertFalse(succeeded);
+		assertEquals(3, settings.getRatePopupMinRaces());
+		assertEquals("Yes", settings.getRatePopupYes());
+
+		HttpServer server = HttpServer.create(
+				new InetSocketAddress("127.0.0.1", new URL(RacingPenguinApplication.REMOTE_CONFIG_URL).getPort()), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] body = served.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+		try {
+			// The app is version 1.0: group "1.0" overrides "defaults", "2.0" is left out.
+			served = "{\"defaults\":{\"RatePopupMinRaces\":5,\"RatePopupYes\":\"Sure\"},"
+					+ "\"1.0\":{\"RatePopupYes\":\"Of course\"},\"2.0\":{\"RatePopupNo\":\"Never\"}}";
+			assertTrue(screenStart(20));
+			assertTrue(succeeded);
+			assertEquals(5, settings.getRatePopupMinRaces());
+			assertEquals("Of course", settings.getRatePopupYes());
+			assertEquals("No", settings.getRatePopupNo());
+
+			// A newer config is fetched only once the stored one is older than the interval.
+			served = "{\"defaults\":{\"RatePopupMinRaces\":7}}";
+			assertFalse(screenStart(1));
+			assertEquals(5, settings.getRatePopupMinRaces());
+			ShadowSystemClock.advanceBy(Duration.ofHours(7));
+			assertTrue(screenStart(20));
+			assertEquals(7, settings.getRatePopupMinRaces());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,238 @@
+package com.eldatec.libs.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.eldatec.libs.ads.banner.Banner;
+import com.eldatec.libs.ads.banner.BannerContainerView;
+import com.eldatec.libs.ads.interstitial.AdProvider;
+import com.eldatec.libs.ads.interstitial.AdProviderListener;
+import com.eldatec.libs.ads.mediation.AdCallback;
+import com.eldatec.libs.ads.networks.NetworkRegistry;
+import com.eldatec.libs.analytics.AnalyticsManager;
+import com.eldatec.libs.remoteconfig.RemoteConfigManager;
+import com.eldatec.libs.remoteconfig.UpdateListener;
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The ads as the game drives them: one AdsController over the networks, the remote config and analytics. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsControllerTest {
+
+    private static final String PLACEMENT = "next_level";
+
+    private final List<String> interstitialEvents = new ArrayList<String>();
+    private final List<String> completedVideos = new ArrayList<String>();
+    private Application app;
+    private Activity activity;
+    private BannerContainerView container;
+    private HttpServer server;
+    private volatile String served = "{}";
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new BannerContainerView(activity, null);
+        activity.setContentView(container, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        AnalyticsManager.getInstance().startSession(activity);
+
+        // The remote config is one per process: each test gets its own, fetching from this server.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = served.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        forgetRemoteConfig();
+        RemoteConfigManager.init(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json", 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop(0);
+        forgetRemoteConfig();
+    }
+
+    private static void forgetRemoteConfig() throws Exception {
+        Field instance = RemoteConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Built as the application builds it, with the networks from the registry. */
+    private AdsController buildAds() {
+        NetworkRegistry networks = new NetworkRegistry.Builder()
+                .withAdMob("banner-unit")
+                .withAppLovin()
+                .withAdColony("app-id", "zone-id")
+                .build();
+        AdsController ads = new AdsController.Builder(app, AnalyticsManager.getInstance(),
+                RemoteConfigManager.getInstance())
+                .addBannerNetwork(networks.getAdMob(), 1)
+                .addInterstitialNetwork(networks.getAppLovin(), 1)
+                .addVideoAdNetwork(networks.getAdColony(), 1)
+                .setInterstitialListener(new AdProviderListener() {
+                    public void onLoaded(AdProvider provider, String placement) {
+                    }
+
+                    public void onShown(AdProvider provider, String placement) {
+                        interstitialEvents.add("shown " + placement);
+                    }
+
+                    public void onHidden(AdProvider provider, String placement) {
+                        interstitialEvents.add("closed " + placement);
+                    }
+
+                    public void onClicked(AdProvider provider, String placement) {
+                    }
+
+                    public void onFailed(AdProvider provider, String placement) {
+                    }
+                })
+                .build();
+        ads.setActivity(activity);
+        return ads;
+    }
+
+    /** As the race screen refreshes its banner: hide the old one, show, resume. */
+    private void showBanner(AdsController ads) {
+        ads.hideBanners();
+        ads.showBanner(activity, container);
+        ads.resumeBanners();
+        idle();
+    }
+
+    private void showInterstitialAndVideo(AdsController ads) {
+        ads.requestInterstitial(PLACEMENT);
+        ads.showInterstitial(PLACEMENT);
+        ads.showVideoAd(PLACEMENT, true, false, true, new AdCallback() {
+            public void onAdCompleted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+                completedVideos.add(placement);
+            }
+
+            public void onAdCompletedThen(com.eldatec.libs.ads.mediation.AdProvider provider, String placement,
+                                          Runnable then) {
+                then.run();
+            }
+        });
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void bannerHoldsTheNetworkViewUntilHidden() {
+        AdsController ads = buildAds();
+        showBanner(ads);
+        Banner banner = container.getBannerView();
+        assertTrue(banner.getChildCount() == 1 && banner.getChildAt(0) instanceof AdView);
+
+        ads.hideBanners();
+        idle();
+        assertNull(container.getBannerView());
+    }
+
+    @Test
+    public void interstitialIsShownForThePlacementAndClosed() {
+        AdsController ads = buildAds();
+        ads.requestInterstitial(PLACEMENT);
+        assertTrue(ads.isInterstitialReady(PLACEMENT));
+        ads.showInterstitial(PLACEMENT);
+        idle();
+        assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
+    }
+
+    @Test
+    public void videoAdCallbackHearsItCompleted() {
+        AdsController ads = buildAds();
+        assertTrue(ads.isVideoAdAllowed(PLACEMENT, true));
+        showInterstitialAndVideo(ads);
+        assertEquals(Arrays.asList(PLACEMENT), completedVideos);
+    }
+
+    /** A remote AdsConfig that only turns banners off removes the banner and keeps every network list. */
+    @Test
+    public void remoteConfigTurnsBannersOffAndKeepsTheOtherAds() throws Exception {
+        AdsController ads = buildAds();
+        showBanner(ads);
+        served = "{\"defaults\":{\"AdsConfig\":{\"isBannerEnabled\":false}}}";
+        final CountDownLatch fetched = new CountDownLatch(1);
+        RemoteConfigManager.getInstance().addListener(new UpdateListener() {
+            public void onBeforeUpdate() {
+            }
+
+            public void onUpdateSuccess() {
+                fetched.countDown();
+            }
+
+            public void onUpdateFailure() {
+            }
+        });
+        RemoteConfigManager.getInstance().update();
+        assertTrue(fetched.await(20, TimeUnit.SECONDS));
+        idle();
+        assertNull(container.getBannerView());
+
+        showBanner(ads);
+        showInterstitialAndVideo(ads);
+        assertNull(container.getBannerView());
+        assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
+        assertEquals(Arrays.asList(PLACEMENT), completedVideos);
+    }
+
+    @Test
+    public void noAdShowsWithoutANetworkConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        AdsController ads = buildAds();
+        showBanner(ads);
+        assertFalse(ads.isInterstitialReady(PLACEMENT));
+        showInterstitialAndVideo(ads);
+        assertNull(container.getBannerView());
+        assertTrue(interstitialEvents.isEmpty());
+        assertTrue(completedVideos.isEmpty());
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the Flurry Analytics SDK's FlurryAgent (the service can't be reached here). It keeps
+ * sessions and events in memory and writes each to the log; nothing leaves the device.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FlurryAgent {
+
+    private static final String TAG = "FlurryAgent";
+
+    private static final List<String> sessions = new ArrayList<String>();
+    private static final List<String> events = new ArrayList<String>();
+    private static boolean useHttps;
+    private static String sessionKey;
+
+    private FlurryAgent() {
+    }
+
+    public static synchronized void setUseHttps(boolean https) {
+        useHttps = https;
+    }
+
+    /** A start while a session is open continues that session, as the SDK does. */
+    public static synchronized void onStartSession(Context context, String apiKey) {
+        if (sessionKey == null) {
+            sessionKey = apiKey;
+            sessions.add(apiKey + "@" + System.currentTimeMillis());
+            Log.i(TAG, "session " + sessions.size() + " started (key " + apiKey + ", https " + useHttps + ")");
+        }
+    }
+
+    public static synchronized void onEndSession(Context context) {
+        if (sessionKey != null) {
+            Log.i(TAG, "session " + sessions.size() + " ended after " + events.size() + " events in all");
+            sessionKey = null;
+        }
+    }
+
+    public static synchronized void logEvent(String eventId) {
+        logEvent(eventId, new HashMap<String, String>());
+    }
+
+    public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
+        String event = eventId + (parameters.isEmpty() ? "" : " " + parameters);
+        events.add(event);
+        Log.i(TAG, "event " + event);
+    }
+}
