@@ -298,7 +298,7 @@ public class RaceRenderer {
 		checkpointIndex = 2;
 		startX = terrainXs[segmentCount * 2] / 100 - .2f;
 		goalTime =
-				game.levelTimes[game.worldNumber - 1][game.phaseNumber - 1][0] / 100.0f + 50.0f * game.difficulty;
+				game.levelTimes[game.world - 1][game.level - 1][0] / 100.0f;
 		segmentPoints = new Vector2[segmentCount][83];
 		float[] xyCoords = new float[segmentCount * 2 * 83];
 		segmentUvs = new Vector2[segmentCount][83];
@@ -350,13 +350,13 @@ public class RaceRenderer {
 		ownVertsB = createSpriteBuffer(ownShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
 		ownVertsC = createSpriteBuffer(ownShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
 		ownVertsE = createSpriteBuffer(ownShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
-		if (game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			// loads ghost texture
 			mainPenguin = ghostPenguin;
 			loadPenguinTexture(game.multiplayerData.getPlayerPenguin(), true);
 		}
-		if (game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
-				game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
+				game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			opponent =
 					new RemotePenguin(game.multiplayerData.getOpponentReplay(),
 							game.multiplayerData.getOpponentTime());
@@ -374,7 +374,7 @@ public class RaceRenderer {
 			opponentMarker = createQuadBuffer(markerUvPts, new Vector2(0.4f, -0.9f), 1);
 			opponentMarkerUvs = toFloatBuffer(markerUvPts);
 		}
-		if (game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			ghost =
 					new RemotePenguin(game.multiplayerData.getReplaySeed(),
 							game.multiplayerData.getPlayerTime());
@@ -425,7 +425,7 @@ public class RaceRenderer {
 		GLES11.glEnable(GLES11.GL_CULL_FACE);
 		GLES11.glCullFace(GLES11.GL_BACK);
 		GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
-		tinted = game.worldNumber == 2 || game.worldNumber == 3;
+		tinted = game.world == 2 || game.world == 3;
 		updatedVerts = new float[segmentCount * 2 * 83];
 		updatedUvs = new float[segmentCount * 2 * 83];
 		// Skipped if the race has finished before the UI thread runs it.
@@ -455,7 +455,7 @@ public class RaceRenderer {
 	 */
 	private void loadBackgroundTexture() {
 		int drawableRes = 0;
-		switch (game.worldNumber) {
+		switch (game.world) {
 			case 1:
 				drawableRes = R.drawable.texture_antarctic;
 				break;
@@ -546,31 +546,31 @@ public class RaceRenderer {
 		Terrain terrain = null;
 		// Out-of-range values are written back as 1, so later indexing of levelTimes sees worlds
 		// 1..5 and phases 1..8.
-		if (game.phaseNumber > 8 || game.phaseNumber < 1) {
-			game.phaseNumber = 1;
+		if (game.level > 8 || game.level < 1) {
+			game.level = 1;
 		}
-		if (game.worldNumber > 5 || game.worldNumber < 1) {
-			game.worldNumber = 1;
+		if (game.world > 5 || game.world < 1) {
+			game.world = 1;
 		}
-		if (game.worldNumber == 1) {
+		if (game.world == 1) {
 			AntarcticTrack trackSet1 = new AntarcticTrack();
-			terrain = trackSet1.getTerrain(game.phaseNumber - 1);
+			terrain = trackSet1.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld1;
-		} else if (game.worldNumber == 2) {
+		} else if (game.world == 2) {
 			ThirdTrackSet trackSet3 = new ThirdTrackSet();
-			terrain = trackSet3.getTerrain(game.phaseNumber - 1);
+			terrain = trackSet3.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld2;
-		} else if (game.worldNumber == 3) {
+		} else if (game.world == 3) {
 			FirstTrackSet trackSet0 = new FirstTrackSet();
-			terrain = trackSet0.getTerrain(game.phaseNumber - 1);
+			terrain = trackSet0.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld3;
-		} else if (game.worldNumber == 4) {
+		} else if (game.world == 4) {
 			SecondTrackSet trackSet2 = new SecondTrackSet();
-			terrain = trackSet2.getTerrain(game.phaseNumber - 1);
+			terrain = trackSet2.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld4;
-		} else if (game.worldNumber == 5) {
+		} else if (game.world == 5) {
 			HawaiiTrack trackSet4 = new HawaiiTrack();
-			terrain = trackSet4.getTerrain(game.phaseNumber - 1);
+			terrain = trackSet4.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld5;
 		}
 		segmentCount = terrain.getSegmentCount();
@@ -615,12 +615,12 @@ public class RaceRenderer {
 			// Race time excludes pauses.
 			raceMillis = nowMillis - game.startTime - game.pausedDuration;
 			if (!game.raceStarted && (
-					game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
-							game.multiplayerState == Jogo.MultiPlayerState.PLAYING_FIRST)) {
+					game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
+							game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_FIRST)) {
 				game.multiplayerRandom.recordFrame(mainPenguin, raceMillis / 1000f);
 			}
-			if (game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
-					game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+			if (game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
+					game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 				opponent.update(raceMillis / 1000f, opponentPenguin);
 			}
 			if (ghost != null) {
@@ -628,7 +628,7 @@ public class RaceRenderer {
 			}
 			// If watching replay (show result)
 			if (game.gameType == Jogo.GameType.MULTI_PLAYER &&
-					game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+					game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 				if (Math.abs(ghostFinishMillis) <= raceMillis) {
 					finished = true;
 					raceActive = false;
@@ -640,7 +640,7 @@ public class RaceRenderer {
 					});
 				}
 			}
-			if (game.multiplayerState != Jogo.MultiPlayerState.WATCHING) {
+			if (game.multiPlayerState != Jogo.MultiPlayerState.WATCHING) {
 				if (mainPenguin.position.horizontal >=
 						terrainXs[segmentCount * 2 + 1 - finishOffset]) {
 					if (!finished) {
@@ -706,7 +706,7 @@ public class RaceRenderer {
 				mainPenguin.position.vertical += mainPenguin.velocity.vertical * deltaTime;
 				if (snapToTerrain()) {
 					// Damp the velocity component along the normal, keep the one along the slope
-					if (Vector2.dot(mainPenguin.velocity, slopeNormal) < 0 || game.worldNumber != 5) {
+					if (Vector2.dot(mainPenguin.velocity, slopeNormal) < 0 || game.world != 5) {
 						Vector2.scale(slopeNormal, Math.abs(Vector2.dot(mainPenguin.velocity, slopeNormal)) *
 								0.1f);
 					} else {
@@ -776,15 +776,15 @@ public class RaceRenderer {
 					}
 				}
 			}
-			if (raceMillis > game.levelTimes[game.worldNumber - 1][game.phaseNumber - 1][0] &&
+			if (raceMillis > game.levelTimes[game.world - 1][game.level - 1][0] &&
 					!kidsPenguin && !finished) {
 				if (game.gameType == Jogo.GameType.SINGLE_PLAYER) {
 					// Percent of the way to the finish line; x 50 with the line at 200 gives 25.
 					failIntent.putExtra("cleared",
 							(mainPenguin.position.horizontal * 100.0f /
 									terrainXs[segmentCount * 2 + 1 - finishOffset]));
-					failIntent.putExtra("com.dorrevo.bikerace.PhaseSelected", game.phaseNumber);
-					failIntent.putExtra("com.dorrevo.bikerace.WorldSelected", game.worldNumber);
+					failIntent.putExtra("com.dorrevo.bikerace.PhaseSelected", game.level);
+					failIntent.putExtra("com.dorrevo.bikerace.WorldSelected", game.world);
 					game.elapsedSeconds = (float) (raceMillis / 1000.0f);
 					game.multiplayerSession =
 							game.multiplayerRandom.createSession(mainPenguin, game.elapsedSeconds);
@@ -813,9 +813,9 @@ public class RaceRenderer {
 			// The bar's centre moves from -0.1 towards the player's mark as raceMillis nears the
 			// level time.
 			updateQuad(progressBar, progressBarUvPts, new Vector2(
-					(float) (0.1f * -1 + (raceMillis) / game.levelTimes[game.worldNumber - 1][game.phaseNumber - 1][0] *
+					(float) (0.1f * -1 + (raceMillis) / game.levelTimes[game.world - 1][game.level - 1][0] *
 							(progressPos.horizontal * aspectRatio - 0.1f * -1)) / aspectRatio, -.9f), 1);
-			if (game.worldNumber == 5) { // Hawaii
+			if (game.world == 5) { // Hawaii
 				if (mainPenguin.velocity.horizontal < 0) {
 					mainPenguin.velocity.horizontal = 0;
 				}
@@ -906,7 +906,7 @@ public class RaceRenderer {
 		} else {
 			GLES11.glTranslatef(-mainPenguin.position.horizontal + (float) -1, 0, 0);
 		}
-		if (game.worldNumber == 5) { // Hawaii
+		if (game.world == 5) { // Hawaii
 			GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, trackVerts);
 			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, trackUvs);
 		} else {
@@ -920,7 +920,7 @@ public class RaceRenderer {
 			// Draws the terrain twice: first in a flat colour, then textured and 0.02 lower,
 			// leaving a coloured rim along the top.
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);    // draw solid bottom layer
-			switch (game.worldNumber) {
+			switch (game.world) {
 				case 1:
 					GLES11.glColor4f(0, 0.223f, 0.518f, 1);
 					break;
@@ -982,11 +982,11 @@ public class RaceRenderer {
 				opponentPenguin.flipped = true;
 			}
 		}
-		if (ghost != null && game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (ghost != null && game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			GLES11.glPushMatrix();
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[1]);
 			animateGhost();
-			if (game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+			if (game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 				GLES11.glTranslatef(-1f, mainPenguin.position.vertical, 0);
 			} else {
 				GLES11.glTranslatef(-1 + (ghostPenguin.position.horizontal - mainPenguin.position.horizontal),
@@ -1008,8 +1008,8 @@ public class RaceRenderer {
 			GLES11.glColor4f(1, 1, 1, 1);
 			GLES11.glPopMatrix();
 		}
-		if (game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
-				game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
+				game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			GLES11.glPushMatrix();
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[2]);
 			animateOpponent();
@@ -1034,7 +1034,7 @@ public class RaceRenderer {
 		// Outside WATCHING, the rings are drawn under the player's transform and centre on the
 		// sprite.
 		GLES11.glPushMatrix();
-		if (game.multiplayerState != Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState != Jogo.MultiPlayerState.WATCHING) {
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[1]);
 			animatePlayer();
 			if (magicPenguin) {
@@ -1081,8 +1081,8 @@ public class RaceRenderer {
 			GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
 		}
 		// Multiplayer marks
-		if (game.multiplayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
-				game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+		if (game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
+				game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			updateQuad(opponentMarker, markerUvPts, new Vector2(
 							(0.1f + opponentPenguin.position.horizontal / terrainXs[segmentCount * 2 - 2] * 0.79999995f) /
 									aspectRatio,
@@ -1110,7 +1110,7 @@ public class RaceRenderer {
 			GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
 		}
 		if (game.gameType == Jogo.GameType.MULTI_PLAYER &&
-				game.multiplayerState == Jogo.MultiPlayerState.WATCHING) {
+				game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			GLES11.glColor4f(.05f, .5f, .05f, .35f);
 		}
 		GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, playerMarkerUvs);

@@ -10,7 +10,7 @@ public class TimestampChecker {
 	/** Larger differences than this are an error. */
 	static final long MAX_DIFFERENCE_MILLIS = 10L * 60L * 1000L;
 
-	private static volatile boolean error = false;
+	private static boolean error = false;
 
 	/** Compares the server's time, in epoch milliseconds, with the network time. */
 	public static void check(long serverTime) {

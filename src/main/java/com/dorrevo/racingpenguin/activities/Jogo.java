@@ -425,7 +425,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             @Override
             public void onClick(View v) {
                 // Long.MIN_VALUE as the start makes the subtraction in showOfferDialog wrap
-                // around, so for any non-negative RaceRenderer.clock the race time comes out
+                // around, so for any non-negative RaceRenderer.finishTime the race time comes out
                 // negative and computeResult reads it as a race that was not finished.
                 startTime = Long.MIN_VALUE;
                 findViewById(R.id.paused_layout).setVisibility(View.GONE);
@@ -448,8 +448,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 // The fish is only used while the balance is positive. The button hides once
                 // nothing is left.
                 if (profile.getFishBalance() > 0) {
-                    RaceRenderer.superFishActive = true;
-                    RaceRenderer.player.accelerating = false;
+                    RaceRenderer.plumRequested = true;
+                    RaceRenderer.mainPenguin.onGround = false;
                     profile.setFishesUsed(profile.getFishesUsed() + 1);
 
                 }
@@ -545,7 +545,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     public void showOfferDialog() {
         raceStarted = true;
-        endTime = RaceRenderer.clock;
+        endTime = RaceRenderer.finishTime;
         // Both ends are in milliseconds and the time spent paused is taken out. For example, end
         // 30000, start 10000 and 3500 paused gives 16500 ms.
         raceTime = (endTime - startTime - pausedDuration);
@@ -620,10 +620,10 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                     // If the stored game now points at a different world or level than the one
                     // just raced, the turn is submitted with the level that was actually played.
                     if (multiplayerData.getWorld() == world && multiplayerData.getLevel() == level) {
-                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.player, myTime), "",
+                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()));
                     } else {
-                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.player, myTime), "",
+                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()), world, level);
                     }
 
@@ -964,7 +964,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         findViewById(R.id.paused_layout).setVisibility(View.GONE);
 
         raceFinished = false;
-        RaceRenderer.running = false;
+        RaceRenderer.raceActive = false;
 
         AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
         achievementManager.addListener(this);
@@ -1049,24 +1049,24 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // While input is locked, touches neither start the race nor change acceleration.
-                if(RaceRenderer.inputLocked) {
+                if(RaceRenderer.finished) {
                     return false;
                 }
                 // The first touch both accelerates and starts the race clock. Later touches only
                 // toggle acceleration. Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RaceRenderer.player.accelerating = true;
-                    if(RaceRenderer.running || raceFinished)
+                    RaceRenderer.mainPenguin.onGround = true;
+                    if(RaceRenderer.raceActive || raceFinished)
                         return false;
 
                     // the first touch starts the race clock
-                    RaceRenderer.running = true;
+                    RaceRenderer.raceActive = true;
                     startTime = System.currentTimeMillis();
                     if (pressToStartText != null) {
                         pressToStartText.setVisibility(View.GONE);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    RaceRenderer.player.accelerating = false;
+                    RaceRenderer.mainPenguin.onGround = false;
                 }
                 return false;
             }
@@ -1093,16 +1093,16 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
      * Back acts as pause instead of leaving the race.
      */
     @Override
-    protected void onBackPressed3() {
+    protected void goBack() {
         pauseGame();
     }
 
     private void pauseGame() {
-        if(!RaceRenderer.inputLocked) {
+        if(!RaceRenderer.finished) {
             // A pause is only timed when the clock has started and the race is running.
             // raceFinished then stops the next touch from restarting the clock.
-            if (startTime != 0 && RaceRenderer.running) {
-                RaceRenderer.running = false;
+            if (startTime != 0 && RaceRenderer.raceActive) {
+                RaceRenderer.raceActive = false;
                 pauseStartTime = System.currentTimeMillis();
                 raceFinished = true;
             }
@@ -1124,13 +1124,13 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     }
 
     private void resumeGame() {
-        if(RaceRenderer.inputLocked) {
+        if(RaceRenderer.finished) {
             return;
         }
         // Adds the paused interval to the total taken out of the race time. For example, pausing
         // at 10000 and resuming at 13500 adds 3500 ms.
-        if (startTime != 0 && !RaceRenderer.running && pauseStartTime != 0) {
-            RaceRenderer.running = true;
+        if (startTime != 0 && !RaceRenderer.raceActive && pauseStartTime != 0) {
+            RaceRenderer.raceActive = true;
             pausedDuration += System.currentTimeMillis() - pauseStartTime;
             raceFinished = false;
         }

@@ -51,7 +51,7 @@ public class MultiplayerData {
 	}
 
 	/** Takes the server's view of the game. */
-	synchronized void update(JSONObject json) {
+	void update(JSONObject json) {
 		opponentId = json.optString("opponentId");
 		opponentName = json.optString("opponentName");
 		playerName = json.optString("playerName");
@@ -90,93 +90,93 @@ public class MultiplayerData {
 	}
 
 	/** The server's id of the round the next turn belongs to. */
-	public synchronized String getMatchId() {
+	public String getMatchId() {
 		return String.valueOf(match);
 	}
 
-	public synchronized String getOpponentId() {
+	public String getOpponentId() {
 		return opponentId;
 	}
 
-	public synchronized String getOpponentName() {
+	public String getOpponentName() {
 		return opponentName;
 	}
 
-	public synchronized String getPlayerName() {
+	public String getPlayerName() {
 		return playerName;
 	}
 
-	public synchronized int getWorld() {
+	public int getWorld() {
 		return world;
 	}
 
-	public synchronized int getLevel() {
+	public int getLevel() {
 		return level;
 	}
 
 	/** The game is on a world this version of the game does not have. */
-	public synchronized boolean isWorldUnavailable() {
+	public boolean isWorldUnavailable() {
 		return world < 1 || world > WORLDS;
 	}
 
-	public synchronized TurnState getTurnState() {
+	public TurnState getTurnState() {
 		return turnState;
 	}
 
 	/** True once the server has this player's turn and it waits for the opponent. */
-	public synchronized boolean isWaiting() {
+	public boolean isWaiting() {
 		return waiting;
 	}
 
-	public synchronized boolean isUndeletable() {
+	public boolean isUndeletable() {
 		return undeletable;
 	}
 
-	synchronized long getUpdated() {
+	long getUpdated() {
 		return updated;
 	}
 
-	public synchronized int getWinCount() {
+	public int getWinCount() {
 		return wins;
 	}
 
-	public synchronized int getLossCount() {
+	public int getLossCount() {
 		return losses;
 	}
 
-	public synchronized void addWin() {
+	public void addWin() {
 		wins++;
 	}
 
-	public synchronized void addLoss() {
+	public void addLoss() {
 		losses++;
 	}
 
-	public synchronized Penguin.PenguinType getPlayerPenguin() {
+	public Penguin.PenguinType getPlayerPenguin() {
 		return playerPenguin;
 	}
 
 	/** This player's time in the round shown; negative when the race was not finished. */
-	public synchronized float getPlayerTime() {
+	public float getPlayerTime() {
 		return playerTime;
 	}
 
 	/** This player's replay in the round shown. */
-	public synchronized String getReplaySeed() {
+	public String getReplaySeed() {
 		return playerReplay;
 	}
 
-	public synchronized Penguin.PenguinType getOpponentPenguin() {
+	public Penguin.PenguinType getOpponentPenguin() {
 		return opponentPenguin;
 	}
 
 	/** The opponent's time in the round shown; negative when the race was not finished. */
-	public synchronized float getOpponentTime() {
+	public float getOpponentTime() {
 		return opponentTime;
 	}
 
 	/** The opponent's replay in the round shown; null while the opponent has not raced it. */
-	public synchronized String getOpponentReplay() {
+	public String getOpponentReplay() {
 		return opponentReplay;
 	}
 
@@ -190,7 +190,7 @@ public class MultiplayerData {
 	}
 
 	/** As submitTurn, for a run raced on the given world and level. */
-	public synchronized void submitTurnForLevel(Penguin.PenguinType penguin, float time, String replay, String message, String playerName, int world, int level) {
+	public void submitTurnForLevel(Penguin.PenguinType penguin, float time, String replay, String message, String playerName, int world, int level) {
 		playerPenguin = penguin;
 		playerTime = time;
 		playerReplay = replay;
@@ -211,7 +211,7 @@ public class MultiplayerData {
 	}
 
 	/** Once the result is seen, the game moves on to the round that follows. */
-	public synchronized void setResultSeen(boolean seen) {
+	public void setResultSeen(boolean seen) {
 		if (seen && turnState == TurnState.SHOW_RESULT && next != null) {
 			takeRound(next);
 			next = null;

@@ -297,7 +297,8 @@ public class MultiplayerManager {
 	public boolean canPoke(Context context, String opponentId) {
 		for (MultiplayerData game : games) {
 			if (game.getOpponentId().equals(opponentId) && game.getTurnState() == MultiplayerData.TurnState.WAITING && game.isWaiting()) {
-				return System.currentTimeMillis() - prefs.getLong("poke." + opponentId, 0) >= POKE_INTERVAL_MILLIS;
+				String key = "poke." + opponentId;
+				return !prefs.contains(key) || System.currentTimeMillis() - prefs.getLong(key, 0) >= POKE_INTERVAL_MILLIS;
 			}
 		}
 		return false;

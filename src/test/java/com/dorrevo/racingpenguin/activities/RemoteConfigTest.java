@@ -46,23 +46,26 @@ public class RemoteConfigTest {
 		}
 	}
 
+	/** Counts down when a fetch ends; one listener for the whole test, so none is added while a fetch calls them. */
+	private final UpdateListener fetchEnd = new UpdateListener() {
+		public void onBeforeUpdate() {
+		}
+
+		public void onUpdateSuccess() {
+			succeeded = true;
+			done.countDown();
+		}
+
+		public void onUpdateFailure() {
+			succeeded = false;
+			done.countDown();
+		}
+	};
+	private volatile CountDownLatch done;
+
 	/** A screen start, as BaseActivity.onStart does it; tells whether a fetch ran within the given seconds. */
 	private boolean screenStart(int seconds) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		RemoteConfigManager.getInstance().addListener(new UpdateListener() {
-			public void onBeforeUpdate() {
-			}
-
-			public void onUpdateSuccess() {
-				succeeded = true;
-				done.countDown();
-			}
-
-			public void onUpdateFailure() {
-				succeeded = false;
-				done.countDown();
-			}
-		});
+		done = new CountDownLatch(1);
 		RemoteConfigManager.getInstance().update();
 		boolean fetched = done.await(seconds, TimeUnit.SECONDS);
 		ShadowLooper.shadowMainLooper().idle();
@@ -73,6 +76,7 @@ public class RemoteConfigTest {
 	public void defaultsStandUntilAServerAnswersThenNewerConfigsMergeByVersionGroup() throws Exception {
 		RacingPenguinApplication app = (RacingPenguinApplication) RuntimeEnvironment.getApplication();
 		RemoteConfigSettings settings = app.getRemoteSettings(false);
+		RemoteConfigManager.getInstance().addListener(fetchEnd);
 
 		assertTrue(screenStart(20)); // nothing listens at the URL
 		assertFalse(succeeded);

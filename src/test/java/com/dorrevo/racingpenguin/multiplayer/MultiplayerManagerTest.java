@@ -126,7 +126,8 @@ public class MultiplayerManagerTest {
         game.submitTurn(Penguin.PenguinType.GIRL, 19f, recordRun(19f), "", "Guest");
         assertEquals(MultiplayerData.TurnState.READY, game.getTurnState());
         assertNull(game.getOpponentReplay());
-        assertEquals(world * 8 + level, game.getWorld() * 8 + game.getLevel() - 1 + (world == 5 && level == 8 ? 40 : 0));
+        assertEquals(level < 8 ? world : world % 5 + 1, game.getWorld());
+        assertEquals(level % 8 + 1, game.getLevel());
         manager.getTurnSender().sendTurn(game, MultiPlayerState.PLAYING_AGAINST, MultiPlayerResult.WIN, game.getMatchId(), false, 3);
         assertEquals(wins + 1, game.getWinCount());
         assertEquals(MultiplayerData.TurnState.READY, game.getTurnState());
@@ -167,9 +168,7 @@ public class MultiplayerManagerTest {
         assertTrue(manager.canPoke(activity, game.getOpponentId()));
         manager.sendPoke(activity, manager.getUserName(), game.getOpponentId(), game.getOpponentName());
         assertFalse(manager.canPoke(activity, game.getOpponentId()));
-        System.out.println("DBG before " + System.currentTimeMillis() + " " + game.getTurnState() + " " + game.isWaiting());
         ShadowSystemClock.advanceBy(Duration.ofMillis(MultiplayerManager.POKE_INTERVAL_MILLIS));
-        System.out.println("DBG after " + System.currentTimeMillis() + " " + game.getTurnState() + " " + game.isWaiting());
         assertTrue(manager.canPoke(activity, game.getOpponentId()));
     }
 
