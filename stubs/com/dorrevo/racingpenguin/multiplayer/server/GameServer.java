@@ -23,6 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +258,30 @@ public final class GameServer {
         }
         user.name = name;
         return true;
+    }
+
+    /** The users with these ids (all users when null) by total wins, most first: [{id, name, wins}]. */
+    public synchronized JSONArray getRanking(Collection<String> userIds) {
+        List<User> ranked = new ArrayList<User>();
+        for (User user : users.values()) {
+            if (userIds == null || userIds.contains(user.id)) {
+                ranked.add(user);
+            }
+        }
+        Collections.sort(ranked, new Comparator<User>() {
+            public int compare(User a, User b) {
+                return b.wins - a.wins;
+            }
+        });
+        JSONArray list = new JSONArray();
+        try {
+            for (User user : ranked) {
+                list.put(new JSONObject().put("id", user.id).put("name", user.name).put("wins", user.wins));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
     }
 
     private Game newGame(String userId, String opponentId) {

@@ -6,6 +6,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -31,7 +33,10 @@ public class AdView extends TextView {
         this.adListener = adListener;
     }
 
-    /** Fills the view with the placeholder and reports it loaded; without an ad unit it fails. */
+    /**
+     * Fills the view with the placeholder and reports it loaded, posted to the main looper as a network
+     * answer would come (a load asked for during layout is added after it); without an ad unit it fails.
+     */
     public void loadAd(AdRequest request) {
         if (adUnitId == null || adSize == null) {
             if (adListener != null) {
@@ -43,9 +48,14 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
         setBackgroundColor(Color.LTGRAY);
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     /** Destroy: the placeholder goes and no listener is called again. */

@@ -33,8 +33,9 @@ public abstract class BaseActivity extends Activity {
 	private static int memoryClass = -1;
 
 	/**
-	 * Only startActivity, startActivityAndFinish, startActivityWithTransition or setLeavingApp
-	 * change this. Until then, onPause and onStop treat a pause as leaving the app.
+	 * startActivity, startActivityAndFinish, startActivityWithTransition and setLeavingApp clear
+	 * this, and each resume sets it again. While set, onPause and onStop treat a pause as leaving
+	 * the app.
 	 */
 	private boolean leavingApp = true;
 	private boolean resumed = false;
@@ -90,6 +91,7 @@ public abstract class BaseActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		resumed = true;
+		leavingApp = true;
 	}
 
 	@Override
@@ -156,7 +158,7 @@ public abstract class BaseActivity extends Activity {
 
     protected abstract void goBack();
 
-	protected boolean isResumed() {
+	protected boolean isInForeground() {
 		return resumed;
 	}
 
@@ -170,7 +172,7 @@ public abstract class BaseActivity extends Activity {
 			LocalNotifications.schedule((RacingPenguinApplication) getApplication());
             gameSession.onLeavingApp();
             if (!MainConfig.isOfflineMode()) {
-			    ((RacingPenguinApplication) getApplication()).getOnlineManager().pause();
+			    ((RacingPenguinApplication) getApplication()).getOnlineManager().setRefreshNeeded(true);
             }
 		} catch (Exception e) {
 			if (MainConfig.isDebug()) e.printStackTrace();
@@ -251,7 +253,7 @@ public abstract class BaseActivity extends Activity {
 		final OfferManager offerManager = OfferManager.getInstance();
 		// Never shown on Shop or Jogo. The pending flag is cleared even when there is no offer, so
 		// one check happens per pending flag.
-		if (Shop.isOfferCheckPending() && getClass() != Shop.class && getClass() != Jogo.class)
+		if (Shop.isPurchasePending() && getClass() != Shop.class && getClass() != Jogo.class)
 		{
 			if (offerManager.hasOffer())
 			{
@@ -269,7 +271,7 @@ public abstract class BaseActivity extends Activity {
 				tempDialog.show();
 			}
 
-			Shop.setOfferCheckPending(false);
+			Shop.setPurchasePending(false);
 		}
 	}
 

@@ -28,8 +28,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
 			ModeItemView modeItemView = (ModeItemView)v;
 			PenguinType penguinType = modeItemView.getPenguinType();
 			// Remember the tapped type so a later setPenguinOwned for it starts the game.
-			int productId = getProductId(penguinType);
-			addFishes(productId);
+			startPurchase(getProductId(penguinType));
 			selectedPenguinType = penguinType;
 		}
 	};	
@@ -103,7 +102,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
 	      intent.putExtra("com.dorrevo.bikerace.WorldSelected", selectedWorld);
 	      startActivityAndFinish(intent);
 	      
-	      onGameStarted();
+	      unloadResources();
       }
    }
    
@@ -115,7 +114,7 @@ public class ChooseModeActivity extends BaseBillingActivity {
 	}	
 
    @Override
-   protected void onBackToLevels(){
+   protected void goBack(){
 	   openLevels();
    }
     

@@ -155,7 +155,7 @@ public class Inicio extends BaseActivity2 {
 	}
 	
 	@Override
-	protected void onBackButtonPressed() {
+	protected void goBack() {
 		final GenericDialog dialog = new GenericDialog(this, "Are you sure you want to quit?", "Yes", "No", new GenericDialog.ButtonCallback() {
 			@Override
 			public void onButtonClicked() {

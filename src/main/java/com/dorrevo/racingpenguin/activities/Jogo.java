@@ -222,7 +222,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        displayDialog(DialogsAvailable.RATING_FAILED_GOOGLE_PLAY.ordinal());
+                        showDialogAsync(DialogsAvailable.RATING_FAILED_GOOGLE_PLAY.ordinal());
                     }
                 });
             }
@@ -233,7 +233,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         @Override
         public void onButtonClicked() {
             ((RacingPenguinApplication) getApplication()).getAnalytics().trackExtraStepAnswer(true);
-            displayDialog(DialogsAvailable.RATING.ordinal());
+            showDialogAsync(DialogsAvailable.RATING.ordinal());
         }
     };
 
@@ -311,7 +311,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     };
 
     /**
-     * The ordinals are used as dialog ids in displayDialog and onCreateDialog, so both sides must
+     * The ordinals are used as dialog ids in showDialogAsync and onCreateDialog, so both sides must
      * use the same enum.
      */
     private static enum DialogsAvailable {
@@ -790,9 +790,9 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             if (!hasUnlockedNewFeatures && ratePromptCount == 0 && !dialogShown && showRatingPrompt) {
                 if (MainConfig.isNotReviewBuild()) {
                     if(settings.isRateTwoStepEnabled()) {
-                        displayDialog(DialogsAvailable.RATING_EXTRA_STEP.ordinal());
+                        showDialogAsync(DialogsAvailable.RATING_EXTRA_STEP.ordinal());
                     } else {
-                        displayDialog(DialogsAvailable.RATING.ordinal());
+                        showDialogAsync(DialogsAvailable.RATING.ordinal());
                     }
                 }
 
@@ -1206,9 +1206,9 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Set on the UI thread right before displayDialog, so onCreateDialog finds it.
+                // Set on the UI thread right before showDialogAsync, so onCreateDialog finds it.
                 unlockedGroup = group;
-                displayDialog(DialogsAvailable.BIKE_UNLOCK.ordinal());
+                showDialogAsync(DialogsAvailable.BIKE_UNLOCK.ordinal());
             }
         });
     }

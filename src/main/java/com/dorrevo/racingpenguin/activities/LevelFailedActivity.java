@@ -249,11 +249,12 @@ public class LevelFailedActivity extends BaseBillingActivity {
 				offerDesc = "Seems like you could use some fishes to give your penguin 50 super boosts whenerver you need.";
 			}
 			
+			final int chosen = offerProduct;
 			GenericDialog dialog = new GenericDialog(context, offerTitle+"\n"+offerDesc, "Get it!", "No, thanks", new GenericDialog.ButtonCallback() {	
 				@Override
 				public void onButtonClicked() {
 					Intent intent = new Intent(LevelFailedActivity.this, Shop.class);
-					intent.putExtra("com.dorrevo.shop.ProductIdToBePurchased", productIdFor(Jogo.offerProductIndex));
+					intent.putExtra("com.dorrevo.racingpenguin.offerid", productIdFor(chosen));
 					startActivityAndFinish(intent);
 				}
 			}, null);
@@ -295,12 +296,12 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	 * productIdFor(7).
 	 */
 	String productIdFor(int offerProduct) {
-		String p1 = "kidsmode";
-		String p2 = "superpenguin";
-		String p3 = "penguingirl";
-		String p4 = "3fishes";
-		String p5 = "15fishes";
-		String p6 = "50fishes";
+		String p1 = getString(R.string.Shop_Item_PenguinKidsID);
+		String p2 = getString(R.string.Shop_Item_PenguinSuperID);
+		String p3 = getString(R.string.Shop_Item_PenguinGirlID);
+		String p4 = "com.dorrevo.racingpenguin.free.3fishes";
+		String p5 = "com.dorrevo.racingpenguin.free.15fishes";
+		String p6 = "com.dorrevo.racingpenguin.free.50fishes";
 		
 		return (offerProduct == 0 ? p1 : 
 			offerProduct == 1 ? p2 : 
@@ -360,7 +361,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	}
 
 	@Override
-	protected void onBackButtonPressed() {
+	protected void goBack() {
 		openLevels();
 	}
 

@@ -170,8 +170,8 @@ public class LevelsActivity extends BaseActivity2{
 		View level8 = findViewById(R.id.btn_level_8);
 
 
-		FeatureFlags.attachBanner(this, adContainer);
-		FeatureFlags.setEnabled(true);
+		FeatureFlags.setupBanner(this, adContainer);
+		FeatureFlags.setBannerEnabled(true);
 		
 		level1.setOnClickListener(new View.OnClickListener() {					
 			@Override
@@ -298,13 +298,13 @@ public class LevelsActivity extends BaseActivity2{
 	} 
 
 	@Override
-	protected void onBackAction() {
+	protected void goBack() {
 		awardDailyBonus();
 	}
 
 	@Override public void onPause() {
 		super.onPause();
-		FeatureFlags.pause();
+		FeatureFlags.pauseBanner();
 		try {
 			FileOutputStream fos = null;
 			// Written on every pause so counts from taps just before leaving are kept.
@@ -322,7 +322,7 @@ public class LevelsActivity extends BaseActivity2{
 
 	@Override public void onResume() {
 		super.onResume();
-		FeatureFlags.resume();
+		FeatureFlags.resumeBanner();
 		// Runs again on resume, reloading the save file so stars earned in a level show on return.
 		showOfferDialog();
 	}
@@ -345,7 +345,7 @@ public class LevelsActivity extends BaseActivity2{
 				// screens also see world 1.
 				if(WorldsActivity.selectedWorld > 5 || WorldsActivity.selectedWorld < 1 || w > 7 || w < 0){
 					WorldsActivity.selectedWorld = 1;
-					w = 1;
+					w = 0;
 				}
 				// Star i lights when the level has at least i+1 stars; e.g. 2 stars light the
 				// first two and dim the third.
@@ -375,7 +375,7 @@ public class LevelsActivity extends BaseActivity2{
 
 	private void awardDailyBonus() {
 		Intent i = new Intent(this, WorldsActivity.class);
-		launchActivity(i);
+		startActivityAndFinish(i);
 	}
 	
 	/**
@@ -392,7 +392,7 @@ public class LevelsActivity extends BaseActivity2{
 		// name.
 		i.putExtra("com.dorrevo.bikerace.PhaseSelected", levelSelected);
 		i.putExtra("com.dorrevo.bikerace.WorldSelected", worlsSelected);
-		launchActivity(i);
-		finishScreen();
+		startActivityAndFinish(i);
+		finish();
 	}
 }

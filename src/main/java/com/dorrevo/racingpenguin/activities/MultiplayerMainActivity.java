@@ -495,7 +495,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
     private final MultiplayerGameItemView.GameActionListener playListener = new MultiplayerGameItemView.GameActionListener() {
         @Override
-        public void onAction(MultiplayerGameItemView sender) {
+        public void onGameAction(MultiplayerGameItemView sender) {
             try {
                 // When the row's data reference no longer holds a game, the tap is ignored.
                 MultiplayerData data = (MultiplayerData) sender.getMultiplayerDataReference().get();
@@ -530,7 +530,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     private final MultiplayerGameItemView.GameActionListener pokeListener = new MultiplayerGameItemView.GameActionListener() {
 
         @Override
-        public void onAction(final MultiplayerGameItemView sender) {
+        public void onGameAction(final MultiplayerGameItemView sender) {
             try {
                 MultiplayerData data = (MultiplayerData) sender.getMultiplayerDataReference().get();
 
@@ -565,7 +565,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     private final MultiplayerGameItemView.GameActionListener deleteListener = new MultiplayerGameItemView.GameActionListener() {
 
         @Override
-        public void onAction(MultiplayerGameItemView sender) {
+        public void onGameAction(MultiplayerGameItemView sender) {
             try {
                 final MultiplayerData game = (MultiplayerData) sender.getMultiplayerDataReference().get();
                 final MultiplayerGameItemView view = sender;
@@ -954,7 +954,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             this.callingActivity = null;
 
             if (this.getIntent().getExtras() != null) {
-                this.getIntent().getExtras().putSerializable("com.dorrevo.bikerace.CallingActivity", null);
+                this.getIntent().removeExtra("com.dorrevo.bikerace.CallingActivity");
             }
 
             FeatureFlags.setMultiplayerActive(false);
@@ -1204,7 +1204,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     }
 
     @Override
-    protected void onBackButtonPressed() {
+    protected void goBack() {
         this.backClickListener.onClick(null);
     }
 
@@ -1703,6 +1703,19 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
         Intent i = new Intent(this, com.dorrevo.racingpenguin.activities.Shop.class);
         i.putExtra("com.dorrevo.racingpenguin.previous", com.dorrevo.racingpenguin.activities.MultiplayerMainActivity.class);
         this.startActivityAndFinish(i);
+    }
+
+    /** Opens the race of this game; it may be called off the UI thread. */
+    private void openGame(final MultiplayerData game) {
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent i = new Intent(MultiplayerMainActivity.this, Jogo.class);
+                i.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
+                i.putExtra("com.dorrevo.bikerace.MultiplayerGameId", game.getGameId());
+                MultiplayerMainActivity.this.startActivityAndFinish(i);
+            }
+        });
     }
 
     private void openRanking() {

@@ -129,7 +129,7 @@ public class Options extends BaseActivity2 {
      * The back key leads to the same screen as the back button.
      */
     @Override
-    protected void onBackPressed5() {
+    protected void goBack() {
         openInicio();
     }
 
@@ -169,6 +169,6 @@ public class Options extends BaseActivity2 {
     }
 
     private void openInicio() {
-        navigateTo(new Intent(this, Inicio.class));
+        startActivityAndFinish(new Intent(this, Inicio.class));
     }
 }

@@ -11,8 +11,11 @@ import com.dorrevo.racingpenguin.OfferManager;
 import com.dorrevo.racingpenguin.PenguinRecommender;
 import com.dorrevo.racingpenguin.config.RemoteConfigSettings;
 import com.dorrevo.racingpenguin.multiplayer.MultiplayerManager;
+import com.dorrevo.racingpenguin.session.GameSession;
 import com.eldatec.audiomanager.AudioConfig;
 import com.eldatec.audiomanager.AudioDescriptor;
+import com.eldatec.libs.ads.AdsController;
+import com.eldatec.libs.ads.networks.NetworkRegistry;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 
@@ -27,12 +30,16 @@ public class RacingPenguinApplication extends Application {
 			"http://127.0.0.1:8089/racingpenguin/config.json");
 	static final long REMOTE_CONFIG_INTERVAL = 6L * 60L * 60L * 1000L;
 	static final String ANALYTICS_KEY = "RacingPenguin";
+	/** The video network's ids for this app (AdMob's ad unit comes from the remote settings). */
+	static final String ADCOLONY_APP_ID = "RacingPenguin";
+	static final String ADCOLONY_ZONE_ID = "ExtraOffer";
 
 	private GameDataManager gameDataManager;
 	private RemoteConfigSettings remoteSettings;
 	private AnalyticsTracker tracker;
 	private SoundManager soundManager;
 	private MultiplayerManager multiplayerManager;
+	private GameSession gameSession;
 
 	@Override
 	public void onCreate() {
@@ -53,6 +60,30 @@ public class RacingPenguinApplication extends Application {
 		RemoteConfigManager.init(this, REMOTE_CONFIG_URL, REMOTE_CONFIG_INTERVAL);
 		remoteSettings = new RemoteConfigSettings(RemoteConfigManager.getInstance());
 		multiplayerManager = new MultiplayerManager(this);
+		gameSession = new GameSession(this, gameDataManager, remoteSettings, buildAds());
+		FeatureFlags.setSession(gameSession);
+	}
+
+	/** The ads of the game: banners from AdMob, interstitials from AppLovin, videos from AdColony. */
+	private AdsController.Builder buildAds() {
+		NetworkRegistry networks = new NetworkRegistry.Builder()
+				.withAdMob((String) RemoteConfigManager.getInstance().get("Ads"))
+				.withAppLovin()
+				.withAdColony(ADCOLONY_APP_ID, ADCOLONY_ZONE_ID)
+				.build();
+		return new AdsController.Builder(this, AnalyticsManager.getInstance(), RemoteConfigManager.getInstance())
+				.addBannerNetwork(networks.getAdMob(), 1)
+				.addInterstitialNetwork(networks.getAppLovin(), 1)
+				.addVideoAdNetwork(networks.getAdColony(), 1);
+	}
+
+	public GameSession getGameSession() {
+		return gameSession;
+	}
+
+	/** The main menu is a menu of the session. */
+	public void setInMainMenu(boolean inMainMenu) {
+		gameSession.setInMenu(inMainMenu);
 	}
 
 	public GameDataManager getGameDataManager() {
@@ -120,6 +151,11 @@ public class RacingPenguinApplication extends Application {
 	}
 
 	public MultiplayerManager getMultiplayerManager() {
+		return multiplayerManager;
+	}
+
+	/** The game's online part: the multiplayer client. */
+	public MultiplayerManager getOnlineManager() {
 		return multiplayerManager;
 	}
 

@@ -214,7 +214,7 @@ public class Shop extends BaseBillingActivity
 	} // onCreate
 
 	@Override
-	protected void onBackPressed6() {
+	protected void goBack() {
 		this.returnToPrevious();
 	}
 

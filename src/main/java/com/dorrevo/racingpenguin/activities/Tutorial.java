@@ -59,7 +59,7 @@ public class Tutorial extends BaseActivity2 {
 	 * Back does what the visible button does.
 	 */
 	@Override
-	protected void onBackPressed7() {
+	protected void goBack() {
 		if (this.toGame) {
 			this.showOfferDialog();
 		} else {

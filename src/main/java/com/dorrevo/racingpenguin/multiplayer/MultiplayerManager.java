@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Dictionary;
 import java.util.List;
 import java.util.UUID;
@@ -277,6 +278,19 @@ public class MultiplayerManager {
 		for (MultiplayerSessionListener listener : sessionListeners) {
 			listener.onGameReady(game);
 		}
+	}
+
+	/**
+	 * The ranking by total wins: this player and the friends with these ids, or everyone when
+	 * friendIds is null. Waits for the server, so it runs off the UI thread.
+	 */
+	public JSONArray getRanking(Collection<String> friendIds) {
+		List<String> ids = null;
+		if (friendIds != null) {
+			ids = new ArrayList<String>(friendIds);
+			ids.add(getUserId());
+		}
+		return GameServer.getInstance().getRanking(ids);
 	}
 
 	public void selectGame(Context context, String opponentId) {

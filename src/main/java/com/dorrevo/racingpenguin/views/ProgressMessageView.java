@@ -29,7 +29,6 @@ public class ProgressMessageView extends RelativeLayout {
 	
 	public ProgressMessageView(Context context, AttributeSet attrs, int depStyleAttr) {
 		this(context);
-		initView(context);
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class RecommendedPenguinView extends RelativeLayout {
 				} catch (Exception e) {
 					if(MainConfig.isDebugBuild())
 						e.printStackTrace();
-					RacingPenguinApplication app = (RacingPenguinApplication) getContext();
+					RacingPenguinApplication app = (RacingPenguinApplication) getContext().getApplicationContext();
 					app.getErrorReporter().trackError(getClass().getName(), "listener", e);
 				}
 			}

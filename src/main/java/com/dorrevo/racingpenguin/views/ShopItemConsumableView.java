@@ -103,7 +103,7 @@ public class ShopItemConsumableView extends RelativeLayout {
 	
 	private void loadAttributes(AttributeSet attrs){
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
-				com.dorrevo.racingpenguin.resources.ResourceStyles.Styleable.ShopItemConsumableView);
+				R.styleable.ShopItemConsumableView);
 
 		// These indices are positions in the ShopItemConsumableView styleable array and must
 		// follow its order. A missing string reads as null and a missing resource reads as 0.

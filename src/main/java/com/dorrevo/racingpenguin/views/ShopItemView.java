@@ -15,7 +15,6 @@ import android.widget.ToggleButton;
 import com.dorrevo.racingpenguin.achievements.Achievement;
 import com.dorrevo.racingpenguin.achievements.AchievementGroup;
 import com.dorrevo.racingpenguin.free.R;
-import com.dorrevo.racingpenguin.res.AttributeResources;
 
 /**
  * Shop entry whose image, buttons and click target follow its purchasable, selectable, purchased
@@ -227,7 +226,7 @@ public class ShopItemView extends RelativeLayout
 	 */
 	private void loadAttributes(AttributeSet attrs)
 	{
-		TypedArray array = getContext().obtainStyledAttributes(attrs, AttributeResources.Styleable.ShopItemView);
+		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShopItemView);
 		itemId = array.getString(0);
 		itemName = array.getString(1);
 		lockedImageResId = array.getResourceId(2, 0);

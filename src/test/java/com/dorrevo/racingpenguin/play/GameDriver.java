@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,9 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -70,10 +73,23 @@ public class GameDriver {
         return start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
-    private GameDriver start(Intent intent) {
+    /** Starts an activity with the given intent, as another screen would. */
+    public GameDriver start(Intent intent) {
+        setClockToNow();
         push(intent, -1);
         settle();
         return this;
+    }
+
+    /**
+     * The game's classes read Robolectric's clock, which starts in 1970, while the JDK's Date (the network time
+     * when there is no network) reads the machine's: the clock is first moved on to the machine's, as on a device.
+     */
+    private static void setClockToNow() {
+        long behind = new Date().getTime() - System.currentTimeMillis();
+        if (behind > 24L * 60 * 60 * 1000) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -143,8 +159,22 @@ public class GameDriver {
 
     /** The dialog showing over the top activity, or null. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && ownerOf(dialog) == top()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public View find(String idName) {

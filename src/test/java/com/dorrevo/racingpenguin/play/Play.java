@@ -60,7 +60,7 @@ public class Play {
             System.out.println("   | " + text.replace('\n', ' '));
         }
         if (game.top() != null) {
-            game.screenshot(new File(String.format("target/play/%02d.png", number)));
+            game.screenshot(new File(System.getProperty("play.dir", "target/play"), String.format("%02d.png", number)));
         }
     }
 }
