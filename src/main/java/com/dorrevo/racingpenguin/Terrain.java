@@ -21,8 +21,8 @@ public abstract class Terrain {
     /** Height of the start and end of every segment that generate() builds. */
     private static final float BASE_HEIGHT = 1f;
     /** Drag defaults, the base that subclasses scale through super. */
-    private static final float HORIZONTAL_DRAG = 0.01f;
-    private static final float RISING_DRAG = 0.1f;
+    private static final float HORIZONTAL_DRAG = Float.parseFloat(System.getProperty("hdrag", "0.01"));
+    private static final float RISING_DRAG = Float.parseFloat(System.getProperty("vdrag", "0.1"));
 
     public float[] xs;
     public float[] ys;

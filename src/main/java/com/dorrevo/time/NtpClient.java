@@ -26,8 +26,10 @@ public class NtpClient {
 	public boolean requestTime(String host, int timeoutMs) {
 		DatagramSocket socket = null;
 		try {
-			InetAddress address = InetAddress.getByName(host);
+			// The setting points every request at one server, e.g. this machine's loopback in tests
+			InetAddress address = InetAddress.getByName(System.getProperty("racingpenguin.ntp.host", host));
 			socket = new DatagramSocket();
+			socket.connect(address, NTP_PORT);
 			socket.setSoTimeout(timeoutMs);
 			byte[] buffer = new byte[PACKET_SIZE];
 			// LI 0, version 3, mode 3 (client)

@@ -19,7 +19,7 @@ public class NtpClock {
 				return new Date(ntpClock.getNtpTime() + SystemClock.elapsedRealtime() - ntpClock.getElapsedAtSync());
 			} else {
 				ntpClock = null;
-				return new Date();
+				return new Date(System.currentTimeMillis());
 			}
 		} else {
 			return new Date(ntpClock.getNtpTime() + SystemClock.elapsedRealtime() - ntpClock.getElapsedAtSync());

@@ -92,6 +92,8 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 		resumed = true;
 		leavingApp = true;
+		// Back in the game: the reminders set when the player left are no longer due.
+		LocalNotifications.cancelPending((RacingPenguinApplication) getApplication());
 	}
 
 	@Override

@@ -149,6 +149,8 @@ import java.util.TimerTask;
 			else if(productInfo.equals(getString(R.string.Shop_Item_PenguinZombieID))){
 				this.setPenguinOwned(Penguin.PenguinType.ZOMBIE, false);
 			}
+			else if(productInfo.equals("com.dorrevo.racingpenguin.free.noads")){
+			}
 			else{
 				changeAds = false;
 			}
@@ -211,6 +213,7 @@ import java.util.TimerTask;
 		public void onRefreshed(boolean success) {
 	
 			if (success && billingHelper != null) {
+				pendingProductIds.clear();
 				List<PurchaseRecord> purchases = billingHelper.getPurchases();
 				for (int i = 0; i < purchases.size(); i++) {
 					String productId = purchases.get(i).getSku();
@@ -248,6 +251,7 @@ import java.util.TimerTask;
 
 		@Override
 		public void onConsumed(String sku) {
+			pendingProductIds.remove(sku);
 			AchievementGroup achievementGroup = null;
 			String achievementId = achievementManager.getGroupIdForShopItem(sku);
 			if (achievementId != null) {
@@ -260,6 +264,7 @@ import java.util.TimerTask;
 
 		@Override
 		public void onConsumeFailed(String sku) {
+			pendingProductIds.remove(sku);
 			AchievementGroup achievementGroup = null;
 			String achievementId = achievementManager.getGroupIdForShopItem(sku);
 			if (achievementId != null) {
@@ -281,8 +286,6 @@ import java.util.TimerTask;
 							getString(R.string.Shop_PurchaseFailed));
 				}
 			} else {
-				onItemPurchased(sku, 1);
-
 				Penguin.PenguinType pt = Penguin.PenguinType.fromId(sku);
 				if (pt != null) {
 
@@ -294,6 +297,8 @@ import java.util.TimerTask;
 						billingHelper.consume(sku);
 					}
 				}
+
+				onItemPurchased(sku, 1);
 			}
 		}
 

@@ -109,7 +109,8 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	void showRewardOffer(Context arg) {
 		final Context context = arg;
 		
-		int fishesSpent = 0;
+		// The race counts the fishes used in the save data.
+		int fishesSpent = inventory.getFishesUsed();
 		
 		int try_number = 0;
 		int offer_presented = 0;
@@ -120,20 +121,6 @@ public class LevelFailedActivity extends BaseBillingActivity {
 
 		FileInputStream fis;
 		ObjectInputStream ois;
-		
-		try {
-			fis = openFileInput("peixegasto.txt");
-			ois = new ObjectInputStream(fis);
-			fishesSpent = (Integer) ois.readObject();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (StreamCorruptedException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
 		
 		// Five zeros are the starting state when the file is missing or unreadable, so every
 		// counter starts at 0 on the first failure.
@@ -286,7 +273,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	
 	int randomIndex(int cnt)
 	{
-		int randomPer = new Random().nextInt(4);
+		int randomPer = new Random().nextInt(5);
 		
 		return randomPer;
 	}
@@ -395,6 +382,8 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		}
 
 		if(penguin != null && penguin.equals(this.recommendedType)) {
+			// Cleared so that the owned purchases re-applied after this grant start no second level.
+			this.recommendedType = null;
 			startLevel(Jogo.tryNumber + 1, this.phaseNumber, this.worldNumber);
 		}
 	}

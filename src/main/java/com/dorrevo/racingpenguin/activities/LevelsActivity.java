@@ -323,7 +323,7 @@ public class LevelsActivity extends BaseActivity2{
 	@Override public void onResume() {
 		super.onResume();
 		FeatureFlags.resumeBanner();
-		// Runs again on resume, reloading the save file so stars earned in a level show on return.
+		// Runs again on resume, so stars earned in a level show on return.
 		showOfferDialog();
 	}
 
@@ -334,10 +334,9 @@ public class LevelsActivity extends BaseActivity2{
 
 
 	/**
-	 * Reloads progress, then redraws each level's stars, its lock and the world total.
+	 * Redraws each level's stars, its lock and the world total.
 	 */
 	private void showOfferDialog() {
-		progress.loadSaveFile();
 		for(int w = 0; w < 8; w++){
 			for(int i = 0; i < 3; i++){
 				

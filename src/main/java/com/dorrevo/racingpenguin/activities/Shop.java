@@ -1,5 +1,6 @@
 package com.dorrevo.racingpenguin.activities;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -20,6 +21,7 @@ import com.dorrevo.racingpenguin.achievements.AchievementListener;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
 import com.dorrevo.racingpenguin.achievements.AchievementObserver2;
 import com.dorrevo.racingpenguin.b.GenericDialog;
+import com.dorrevo.racingpenguin.b.PenguinUnlockDialog;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.views.AchievementNotificationView;
 import com.dorrevo.racingpenguin.views.ShopItemConsumableView;
@@ -187,11 +189,11 @@ public class Shop extends BaseBillingActivity
 
 		this.setupNoAdsSection();
 
-		// This extra starts the no-ads purchase at once. Slot 3 gets the same value that the
-		// no-ads button sets.
+		// This extra starts the no-ads purchase as soon as billing is ready. Slot 3 gets the same
+		// value that the no-ads button sets.
 		boolean scrollToNoAds = this.getIntent().getBooleanExtra("com.dorrevo.racingpenguin.shop.scroll_to_no_ads", false);
 		if (scrollToNoAds) {
-			this.billingHelper.launchPurchase("com.dorrevo.racingpenguin.free.noads", this);
+			this.pendingProductId = "com.dorrevo.racingpenguin.free.noads";
 			this.purchaseStates[3] = -2;
 		}
 
@@ -290,6 +292,7 @@ public class Shop extends BaseBillingActivity
 		AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
 		// Subscribes on every resume so notifications from this manager reach this screen.
 		achievementManager.addListener((AchievementObserver2) this);
+		achievementManager.setDelegate(this);
 
 		// Star totals are pushed before the items are rebuilt, so item state reflects progress
 		// reported here.
@@ -495,11 +498,30 @@ public class Shop extends BaseBillingActivity
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				Shop.this.profile.unlockPenguin(AchievementManager.getPenguinType(group));
+				Shop.this.refreshShopItems();
 				Shop.this.pendingAchievementGroup = group;
+				Shop.this.removeDialog(DialogsAvailable.BIKE_UNLOCK.ordinal());
 				Shop.this.showDialog(DialogsAvailable.BIKE_UNLOCK
 						.ordinal());
 			}
 		});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == DialogsAvailable.BIKE_UNLOCK.ordinal() && this.pendingAchievementGroup != null) {
+			// "Use it" selects the won penguin and centres the shop on it.
+			return new PenguinUnlockDialog(this, this.pendingAchievementGroup, new PenguinUnlockDialog.PenguinSelectListener() {
+				@Override
+				public void onPenguinSelected(Penguin.PenguinType penguinType) {
+					Shop.this.profile.selectPenguin(penguinType);
+					Shop.this.setupItemViews();
+					Shop.this.scrollToView(Shop.this.findItemView(penguinType));
+				}
+			});
+		}
+		return null;
 	}
 
 	@Override

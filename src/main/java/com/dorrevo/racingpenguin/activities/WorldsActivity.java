@@ -192,10 +192,6 @@ public class WorldsActivity extends BaseActivity2 {
 	public void onResume() {
 		super.onResume();
 
-        // Reload before reading star counts so returning from a level shows fresh numbers. It must
-        // also run before updateWorldLocks.
-        this.playerData.loadSaveFile();
-
 		this.world1View.setCurrentStars(this.playerData.getWorldStars(1));
 		this.world2View.setCurrentStars(this.playerData.getWorldStars(2));
 		this.world3View.setCurrentStars(this.playerData.getWorldStars(3));

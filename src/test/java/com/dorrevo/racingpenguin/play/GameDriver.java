@@ -2,6 +2,10 @@ package com.dorrevo.racingpenguin.play;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -61,6 +67,10 @@ public class GameDriver {
                 }
             });
     private boolean pressed;
+    /** The intents the game sent to other apps, such as a web page. */
+    public final List<Intent> opened = new ArrayList<Intent>();
+    /** The player has left the app: its top screen is stopped and time passes without frames. */
+    private boolean away;
 
     /** Starts the manifest's launcher activity. */
     public GameDriver launch() {
@@ -76,17 +86,19 @@ public class GameDriver {
     /** Starts an activity with the given intent, as another screen would. */
     public GameDriver start(Intent intent) {
         setClockToNow();
+        // Alarms go off as the clock reaches them, as on a device.
+        ShadowAlarmManager.setAutoSchedule(true);
         push(intent, -1);
         settle();
         return this;
     }
 
     /**
-     * The game's classes read Robolectric's clock, which starts in 1970, while the JDK's Date (the network time
-     * when there is no network) reads the machine's: the clock is first moved on to the machine's, as on a device.
+     * The game's classes read Robolectric's clock, which starts in 1970, while the JDK's Date (and this class, which
+     * Robolectric leaves as it is) reads the machine's: the clock is first moved on to the machine's, as on a device.
      */
     private static void setClockToNow() {
-        long behind = new Date().getTime() - System.currentTimeMillis();
+        long behind = new Date().getTime() - ShadowSystem.currentTimeMillis();
         if (behind > 24L * 60 * 60 * 1000) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
         }
@@ -99,9 +111,22 @@ public class GameDriver {
             throw new IllegalStateException("no activity for " + intent);
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : found.get(0).activityInfo.name;
-        if (!stack.isEmpty() && !top().isFinishing()) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // A screen of that kind already open goes, with all above it, and is made anew.
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass().getName().equals(name)) {
+                    for (int j = i; j < stack.size(); j++) {
+                        stack.get(j).get().finish();
+                    }
+                    break;
+                }
+            }
+        }
+        // The screen under the new one pauses and stops first, also when it finishes as it starts it.
+        if (!stack.isEmpty() && !away) {
             controller().pause().stop();
         }
+        away = false;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -121,6 +146,13 @@ public class GameDriver {
                 return;
             }
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null && RuntimeEnvironment.getApplication()
+                    .getPackageManager().queryIntentActivities(next.intent, 0).isEmpty()) {
+                // For another app (a web page): kept in opened, the game's screen stays
+                opened.add(next.intent);
+                changed = true;
+                continue;
+            }
             if (next != null) {
                 push(next.intent, next.requestCode);
                 changed = true;
@@ -197,7 +229,49 @@ public class GameDriver {
     }
 
     public GameDriver tap(String idName) {
+        boolean inDialog = dialog() != null;
         find(idName).performClick();
+        if (inDialog) {
+            // The game's dialog buttons answer on a thread of their own.
+            try {
+                com.dorrevo.racingpenguin.BackgroundSaves.await("com.dorrevo.racingpenguin.b.");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return this;
+    }
+
+    /** The player leaves the app (the home key): the screen on top pauses and stops, nothing finishes. */
+    public GameDriver home() {
+        controller().pause().stop();
+        away = true;
+        settle();
+        return this;
+    }
+
+    /** The player comes back to the app (its icon or the recent apps): the screen left on top shows again. */
+    public GameDriver comeBack() {
+        away = false;
+        controller().restart().resume();
+        settle();
+        return this;
+    }
+
+    /** Taps the newest notification the game posted. */
+    public GameDriver tapNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        if (posted.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        try {
+            posted.get(posted.size() - 1).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
         return this;
     }
@@ -248,6 +322,12 @@ public class GameDriver {
 
     /** Moves the clock, running what is due and drawing a frame every 16 ms. */
     public GameDriver waitFor(double seconds) {
+        if (away) {
+            // Nothing is on screen: the time passes in one go, with what falls due in it.
+            ShadowLooper.idleMainLooper(Math.round(seconds * 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+            return this;
+        }
         long frames = Math.max(1, Math.round(seconds * 1000 / FRAME_MS));
         for (long i = 0; i < frames; i++) {
             ShadowLooper.idleMainLooper(FRAME_MS, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -146,7 +146,9 @@ public class BannerManager
 			// runnable runs.
 			containerView = null;
 			activity = null;
-			container.post(new Runnable() {
+			// Posted to the main thread, not to the container: a container already gone from the screen
+			// never runs what is posted to it, and the next show would find the banner not destroyed.
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 				
 				@Override
 				public void run()
