@@ -292,7 +292,7 @@ public class RaceRenderer {
 		opponentPenguin.position = new Vector2(terrainXs[0 + 1], terrainYs[0 + 1] + .04f);
 		ghostPenguin = new Penguin();
 		ghostPenguin.position = new Vector2(terrainXs[0 + 1], terrainYs[0 + 1] + .04f);
-		aspectRatio = game.screenWidth / game.screenHeight;
+		aspectRatio = game.screenHeight / game.screenWidth;
 		stateA = 1;
 		stateB = stateA;
 		checkpointIndex = 2;
@@ -632,12 +632,6 @@ public class RaceRenderer {
 				if (Math.abs(ghostFinishMillis) <= raceMillis) {
 					finished = true;
 					raceActive = false;
-					game.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							game.showOfferDialog();
-						}
-					});
 				}
 			}
 			if (game.multiPlayerState != Jogo.MultiPlayerState.WATCHING) {
@@ -796,12 +790,6 @@ public class RaceRenderer {
 					finished = true;
 					raceActive = false;
 					finishTime = nowMillis;
-					game.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							game.showOfferDialog();
-						}
-					});
 				}
 			}
 			// Update HUD
@@ -876,8 +864,10 @@ public class RaceRenderer {
 			game.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					finishTime = nowMillis;
-					game.showOfferDialog();
+					// Frames drawn before the UI thread runs this post it again: the result is shown once.
+					if (!game.raceStarted) {
+						game.showOfferDialog();
+					}
 				}
 			});
 		}
@@ -1291,7 +1281,6 @@ public class RaceRenderer {
 			case REGULAR:
 			default:
 				penguinLoader = context.getResources().openRawResource(R.drawable.texture_regular);
-				resetSpeed = 1f;
 				break;
 		}
 		if (ghost) {

@@ -20,9 +20,13 @@ public abstract class Terrain {
 
     /** Height of the start and end of every segment that generate() builds. */
     private static final float BASE_HEIGHT = 1f;
-    /** Drag defaults, the base that subclasses scale through super. */
-    private static final float HORIZONTAL_DRAG = Float.parseFloat(System.getProperty("hdrag", "0.01"));
-    private static final float RISING_DRAG = Float.parseFloat(System.getProperty("vdrag", "0.1"));
+    /**
+     * Drag defaults, the base that subclasses scale through super. Tuned by racing every level: a
+     * player who holds on the way down finishes within the bronze time (more drag on rising speed
+     * flattens the jumps but costs the speed the levels' times ask for).
+     */
+    private static final float HORIZONTAL_DRAG = 0.005f;
+    private static final float RISING_DRAG = 0.03f;
 
     public float[] xs;
     public float[] ys;

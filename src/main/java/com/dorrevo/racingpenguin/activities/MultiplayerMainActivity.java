@@ -653,6 +653,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                     if (AchievementManager.getInstance(MultiplayerMainActivity.this.getApplicationContext()).getPendingAchievements("AchievCreateGameSMS").size() > 0) {
                         RacingPenguinApplication sessionApp = (RacingPenguinApplication) MultiplayerMainActivity.this.getApplication();
                         sessionApp.getUserData().incrementPendingSms();
+                        AchievementManager.getInstance(MultiplayerMainActivity.this.getApplicationContext()).completeAchievements("AchievCreateGameSMS");
                     }
                     MultiplayerMainActivity.this.startActivityForResult(sendIntent, SendLinkReturnCodes.SMS.ordinal());
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -898,8 +899,8 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                     this.requestUpdateUI();
                 }
 
-                // Launch extras can ask for a random game or a find-game link straight away. The
-                // extras are read again on every resume.
+                // Launch extras can ask for a random game or a find-game link straight away. Each
+                // is removed once handled, so a later resume does not repeat it.
                 this.checkCreateRandomGame();
                 this.checkCreateFindGame();
                 this.checkTimestampError();
@@ -1118,6 +1119,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 if (sessionManager.getPendingAchievements("AchievCreateGameEmail").size() > 0) {
                     RacingPenguinApplication app = (RacingPenguinApplication) this.getApplication();
                     app.getUserData().incrementPendingEmail();
+                    sessionManager.completeAchievements("AchievCreateGameEmail");
                 }
             }
         } catch (Exception e) {
@@ -1240,6 +1242,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
                 if ("racingpenguin".equals(scheme) && "newgame".equals(host)) {
                     this.showNewLinkProgress();
+                    this.getIntent().setData(null);
 
                     final String gameId = data.getQueryParameter("id");
                     final String gameName = data.getQueryParameter("name");
@@ -1275,6 +1278,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
         if (createNewRandom) {
             // The listener ignores its view argument, so null is passed.
             this.randomGameClickListener.onClick(null);
+            this.getIntent().removeExtra("com.dorrevo.bikerace.CreateNewRandomGame");
             result = false;
         }
 
@@ -1287,6 +1291,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
         if (createNewFindGame) {
             this.createFindGameClickListener.onClick(null);
+            this.getIntent().removeExtra("com.dorrevo.bikerace.CreateFindGame");
             result = false;
         }
 

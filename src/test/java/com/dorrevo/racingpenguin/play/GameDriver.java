@@ -150,6 +150,10 @@ public class GameDriver {
                     .getPackageManager().queryIntentActivities(next.intent, 0).isEmpty()) {
                 // For another app (a web page): kept in opened, the game's screen stays
                 opened.add(next.intent);
+                if (next.requestCode >= 0) {
+                    // Asked for a result (a mail or SMS app): the player comes back from it without one.
+                    shadowOf(top()).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+                }
                 changed = true;
                 continue;
             }
@@ -225,19 +229,40 @@ public class GameDriver {
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " in " + top());
         }
+        if (!view.isShown() && top() != null) {
+            // List rows repeat their ids: the first one the player can see.
+            View shown = findShown(top().getWindow().getDecorView(), id);
+            view = shown != null ? shown : view;
+        }
         return view;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public GameDriver tap(String idName) {
         boolean inDialog = dialog() != null;
         find(idName).performClick();
-        if (inDialog) {
-            // The game's dialog buttons answer on a thread of their own.
-            try {
+        // The game's dialog buttons, and the buttons of the multiplayer rows, answer on a thread of their own.
+        try {
+            if (inDialog) {
                 com.dorrevo.racingpenguin.BackgroundSaves.await("com.dorrevo.racingpenguin.b.");
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
             }
+            com.dorrevo.racingpenguin.BackgroundSaves.await("com.dorrevo.racingpenguin.views.Multiplayer");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         settle();
         return this;
@@ -339,6 +364,17 @@ public class GameDriver {
                     race.renderer.onSurfaceChanged(gl, race.view.getWidth(), race.view.getHeight());
                 }
                 race.renderer.onDrawFrame(gl);
+            }
+            settle();
+        }
+        // The game server's and Facebook's answers come on threads of their own, in the machine's time.
+        // A single frame (a player steering the race frame by frame) does not wait for them.
+        if (frames > 1) {
+            try {
+                com.dorrevo.racingpenguin.BackgroundSaves.await("com.dorrevo.racingpenguin.multiplayer.");
+                com.dorrevo.racingpenguin.BackgroundSaves.await("com.dorrevo.topfacebook.");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
             settle();
         }

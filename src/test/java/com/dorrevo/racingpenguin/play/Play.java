@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.dorrevo.racingpenguin.GameDataManager;
@@ -158,7 +159,8 @@ public class Play {
         System.out.println(String.format("%02d %s -> %s", number, step,
                 game.top() == null ? "(no activity)" : game.top().getClass().getSimpleName()));
         while (!game.opened.isEmpty()) {
-            System.out.println("   opened for another app: " + game.opened.remove(0).getData());
+            Intent other = game.opened.remove(0);
+            System.out.println("   opened for another app: " + (other.getData() != null ? other.getData() : other.getType() + " " + other.getExtras()));
         }
         if (game.dialog() != null) {
             System.out.println("   dialog showing");
