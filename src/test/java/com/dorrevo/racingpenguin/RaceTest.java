@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -116,7 +118,7 @@ public class RaceTest {
         // Watching replays both runs; Play then opens the opponent's run of the next round.
         game.start(intent).waitFor(0.1).hold(0.1).release();
         game.waitFor(data.getPlayerTime() + 0.5f);
-        assertTrue(game.texts().contains(String.format("%.2f s", data.getOpponentTime())));
+        assertTrue(game.texts().toString(), game.texts().contains(String.format(Locale.US, "%.2f s", data.getOpponentTime())));
         game.tap("MultiplayerResult_Play").waitFor(0.1);
         assertTrue(game.texts().contains("Playing against " + data.getOpponentName()));
         int played = data.getWinCount() + data.getLossCount();

@@ -12,6 +12,7 @@ import com.dorrevo.racingpenguin.play.GameDriver;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
 import com.dorrevo.util.NameFormatter;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import org.json.JSONArray;
@@ -65,6 +66,16 @@ public class MultiplayerScreenTest {
         waitForText(driver, "Recording race to Player ");
         assertTrue(driver.top() instanceof Jogo);
         assertEquals(0, achievements.getPendingAchievements("AchievCreateGameRandom").size());
+    }
+
+    @Test
+    public void theLinkSentByEmailOpensTheMailAppAndCompletesItsAchievement() throws Exception {
+        GameDriver driver = openMultiplayer();
+        AchievementManager achievements = AchievementManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(1, achievements.getPendingAchievements("AchievCreateGameEmail").size());
+        driver.tap("MultiplayerMain_NewGame_Button").tap("NewMultiGameDialog_Find_Icon").tap("FindGameDialog_Email_Button");
+        assertTrue(driver.opened.get(0).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(manager().getGameLink()));
+        assertEquals(0, achievements.getPendingAchievements("AchievCreateGameEmail").size());
     }
 
     @Test

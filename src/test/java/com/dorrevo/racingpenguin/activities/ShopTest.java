@@ -34,7 +34,7 @@ public class ShopTest {
     private static final String KIDS = "com.dorrevo.racingpenguin.free.penguin_kids";
 
     private final GameDriver game = new GameDriver().launch();
-    private final GameDataManager data = ((RacingPenguinApplication) RuntimeEnvironment.getApplication()).getGameDataManager();
+    private final GameDataManager data = app().getGameDataManager();
 
     @Test
     public void anUnpaidPurchaseEndsInTheFailureDialogAndGrantsNothing() {
@@ -95,8 +95,22 @@ public class ShopTest {
         assertTrue(((ToggleButton) game.find("ShopItem_SelectItem")).isChecked());
     }
 
+    /** After four cleared races the fish row offers a video; watched, it gives a fish. */
+    @Test
+    public void theExtraOfferPlaysAVideoThatGivesAFish() {
+        for (int i = 0; i < 4; i++) {
+            app().getGameSession().onLevelCleared();
+        }
+        game.tap("start_shop").tap("ShopItemConsumable_ButtonBuyExtra");
+        assertEquals(4, data.getFishBalance());
+    }
+
+    /** Two races cleared before: the retry goes through the interstitial then due. */
     @Test
     public void levelFailedRetryOpensTheLevelAgain() {
+        app().getGameSession().onLevelCleared();
+        app().getGameSession().onLevelCleared();
+        assertTrue(FeatureFlags.isInterstitialEnabled());
         // As the race starts it when the time is over
         game.start(new Intent(RuntimeEnvironment.getApplication(), LevelFailedActivity.class)
                 .putExtra("cleared", 42.4f).putExtra("com.dorrevo.bikerace.PhaseSelected", 2)
@@ -105,6 +119,10 @@ public class ShopTest {
         game.tap("failed_btn_retry");
         assertEquals(Jogo.class, game.top().getClass());
         assertEquals(2, game.top().getIntent().getIntExtra("com.dorrevo.bikerace.PhaseSelected", 0));
+    }
+
+    private static RacingPenguinApplication app() {
+        return (RacingPenguinApplication) RuntimeEnvironment.getApplication();
     }
 
     /**

@@ -85,10 +85,11 @@ public class Play {
 
     @Test
     public void play() throws Exception {
-        // Robolectric's MediaPlayer knows no media by itself: every sound is a short clip.
+        // Robolectric's MediaPlayer knows no media by itself: every sound is a clip of ten days. Its looping
+        // doubles the player's events at each turn, so a short looping clip soon stalls the main looper.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo();
+                return new ShadowMediaPlayer.MediaInfo(10 * 24 * 60 * 60 * 1000, 0);
             }
         });
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
