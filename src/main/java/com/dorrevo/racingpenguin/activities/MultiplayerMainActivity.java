@@ -1641,6 +1641,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
      */
     @Override
     public void onGroupCompleted(final AchievementGroup group) {
+        ((RacingPenguinApplication) getApplication()).getGameDataManager().unlockPenguin(AchievementManager.getPenguinType(group));
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
