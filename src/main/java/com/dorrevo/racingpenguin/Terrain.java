@@ -67,7 +67,8 @@ public abstract class Terrain {
     /**
      * Fills points 0..2n of the arrays initialize() allocated; weights are left as they are. Each
      * segment is one hump, 2 * getStepScale() wide: start and end at the base height, the middle
-     * getAmplitudeY() plus up to getAmplitudeRandom() above it. The random part comes from a seed
+     * half of getAmplitudeY() plus up to getAmplitudeRandom() above it (taller humps, raced,
+     * throw the penguin onto the next hump's rising side). The random part comes from a seed
      * fixed by the segment count, so every device builds the same track for a level.
      */
     public void generate() {
@@ -78,7 +79,7 @@ public abstract class Terrain {
         ys[0] = BASE_HEIGHT;
         for (int i = 0; i < n; i++) {
             xs[i * 2 + 1] = xs[i * 2] + step;
-            ys[i * 2 + 1] = BASE_HEIGHT + getAmplitudeY() + getAmplitudeRandom() * random.nextFloat();
+            ys[i * 2 + 1] = BASE_HEIGHT + (getAmplitudeY() + getAmplitudeRandom() * random.nextFloat()) / 2;
             xs[i * 2 + 2] = xs[i * 2 + 1] + step;
             ys[i * 2 + 2] = BASE_HEIGHT;
         }

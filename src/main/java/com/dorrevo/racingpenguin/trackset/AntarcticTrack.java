@@ -20,14 +20,15 @@ public class AntarcticTrack extends TerrainManager {
 
     @Override
     public void buildTerrains(List<Terrain> terrainList) {
-        // Level order, taken from track length against the level times in Jogo.
+        // Level order, taken from raced times against the level times in Jogo: a track's good
+        // run lands near the gold time of its level.
         terrainList.add(new RollingHillsTrack());
-        terrainList.add(new MountainTrack());
-        terrainList.add(new IceTrack());
         terrainList.add(new RampTerrain());
+        terrainList.add(new IceTrack());
         terrainList.add(new DownhillTrack());
-        terrainList.add(new SpiralTrack());
         terrainList.add(new WaveTerrain());
+        terrainList.add(new SpiralTrack());
+        terrainList.add(new MountainTrack());
         terrainList.add(new GridTerrain());
     }
 }
