@@ -6,7 +6,7 @@ public final class BackgroundSaves {
 	private BackgroundSaves() {
 	}
 
-	/** Returns once no thread has run code of a class whose name starts with the prefix for a while. */
+	/** Returns once no thread has been of, or run code of, a class whose name starts with the prefix for a while. */
 	public static void await(String classPrefix) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		int idle = 0;
@@ -17,8 +17,12 @@ public final class BackgroundSaves {
 	}
 
 	private static boolean busy(String classPrefix) {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			// A thread of the game's own class counts from its start, before its run() is scheduled.
+			if (thread.getKey().getClass().getName().startsWith(classPrefix)) {
+				return true;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
 				if (frame.getClassName().startsWith(classPrefix)) {
 					return true;
 				}
