@@ -14,13 +14,13 @@ import android.view.View;
 import com.dorrevo.racingpenguin.GameDataManager;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.play.GameDriver;
+import com.dorrevo.racingpenguin.play.LoopbackServer;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
@@ -153,19 +151,12 @@ public class MenusTest {
 
     @Test
     public void leavingTheAppSetsTheRemindersAndComingBackCancelsThem() throws Exception {
-        HttpServer server = HttpServer.create(
-                new InetSocketAddress("127.0.0.1", new URL(RacingPenguinApplication.REMOTE_CONFIG_URL).getPort()), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = ("{\"defaults\":{\"LocalNotificationEnable\":true,\"LocalNotificationRetMsg\":\"We miss you\","
+        HttpServer server = LoopbackServer.serve(new URL(RacingPenguinApplication.REMOTE_CONFIG_URL).getPort(), new Callable<byte[]>() {
+            public byte[] call() throws Exception {
+                return ("{\"defaults\":{\"LocalNotificationEnable\":true,\"LocalNotificationRetMsg\":\"We miss you\","
                         + "\"LocalNotificationRetDays\":[1,3]}}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
             }
         });
-        server.start();
         try {
             final CountDownLatch fetched = new CountDownLatch(1);
             RemoteConfigManager.getInstance().addListener(new UpdateListener() {

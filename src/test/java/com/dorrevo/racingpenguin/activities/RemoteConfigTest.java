@@ -7,17 +7,15 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorrevo.racingpenguin.config.RemoteConfigSettings;
+import com.dorrevo.racingpenguin.play.LoopbackServer;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,18 +81,11 @@ public class RemoteConfigTest {
 		assertEquals(3, settings.getRatePopupMinRaces());
 		assertEquals("Yes", settings.getRatePopupYes());
 
-		HttpServer server = HttpServer.create(
-				new InetSocketAddress("127.0.0.1", new URL(RacingPenguinApplication.REMOTE_CONFIG_URL).getPort()), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				byte[] body = served.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
+		HttpServer server = LoopbackServer.serve(new URL(RacingPenguinApplication.REMOTE_CONFIG_URL).getPort(), new Callable<byte[]>() {
+			public byte[] call() throws Exception {
+				return served.getBytes("UTF-8");
 			}
 		});
-		server.start();
 		try {
 			// The app is version 1.0: group "1.0" overrides "defaults", "2.0" is left out.
 			served = "{\"defaults\":{\"RatePopupMinRaces\":5,\"RatePopupYes\":\"Sure\"},"

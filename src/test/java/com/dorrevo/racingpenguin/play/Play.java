@@ -11,10 +11,9 @@ import com.dorrevo.racingpenguin.GameDataManager;
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.concurrent.Callable;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -63,16 +60,11 @@ public class Play {
             return;
         }
         final byte[] body = Files.readAllBytes(Paths.get(file));
-        configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        configServer.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+        configServer = LoopbackServer.serve(0, new Callable<byte[]>() {
+            public byte[] call() {
+                return body;
             }
         });
-        configServer.start();
         System.setProperty("racingpenguin.remoteconfig.url", "http://127.0.0.1:" + configServer.getAddress().getPort() + "/config.json");
     }
 

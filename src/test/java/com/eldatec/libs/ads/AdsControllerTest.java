@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.dorrevo.racingpenguin.play.LoopbackServer;
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerContainerView;
 import com.eldatec.libs.ads.interstitial.AdProvider;
@@ -24,18 +25,14 @@ import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,17 +69,11 @@ public class AdsControllerTest {
         AnalyticsManager.getInstance().startSession(activity);
 
         // The remote config is one per process: each test gets its own, fetching from this server.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = served.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+        server = LoopbackServer.serve(0, new Callable<byte[]>() {
+            public byte[] call() throws Exception {
+                return served.getBytes("UTF-8");
             }
         });
-        server.start();
         forgetRemoteConfig();
         RemoteConfigManager.init(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json", 1);
     }
