@@ -1,23 +1,21 @@
 /*
- * Stand-in for the Flurry Analytics SDK's FlurryAgent (the service can't be reached here). It keeps
- * sessions and events in memory and writes each to the log; nothing leaves the device.
+ * Stand-in for the Flurry Analytics SDK's FlurryAgent (the service can't be reached here). It counts
+ * sessions and events and writes each to the log; nothing leaves the device.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
 
-    private static final List<String> sessions = new ArrayList<String>();
-    private static final List<String> events = new ArrayList<String>();
+    private static int sessionCount;
+    private static int eventCount;
     private static boolean useHttps;
     private static String sessionKey;
 
@@ -32,14 +30,14 @@ public final class FlurryAgent {
     public static synchronized void onStartSession(Context context, String apiKey) {
         if (sessionKey == null) {
             sessionKey = apiKey;
-            sessions.add(apiKey + "@" + System.currentTimeMillis());
-            Log.i(TAG, "session " + sessions.size() + " started (key " + apiKey + ", https " + useHttps + ")");
+            sessionCount++;
+            Log.i(TAG, "session " + sessionCount + " started (key " + apiKey + ", https " + useHttps + ")");
         }
     }
 
     public static synchronized void onEndSession(Context context) {
         if (sessionKey != null) {
-            Log.i(TAG, "session " + sessions.size() + " ended after " + events.size() + " events in all");
+            Log.i(TAG, "session " + sessionCount + " ended after " + eventCount + " events in all");
             sessionKey = null;
         }
     }
@@ -50,7 +48,7 @@ public final class FlurryAgent {
 
     public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
         String event = eventId + (parameters.isEmpty() ? "" : " " + parameters);
-        events.add(event);
+        eventCount++;
         Log.i(TAG, "event " + event);
     }
 }

@@ -298,7 +298,7 @@ public class RaceRenderer {
 		checkpointIndex = 2;
 		startX = terrainXs[segmentCount * 2] / 100 - .2f;
 		goalTime =
-				game.levelTimes[game.world - 1][game.level - 1][0] / 100.0f;
+				game.levelTimes[game.world - 1][game.level - 1][0] / 100.0f + 50.0f * game.difficulty;
 		segmentPoints = new Vector2[segmentCount][83];
 		float[] xyCoords = new float[segmentCount * 2 * 83];
 		segmentUvs = new Vector2[segmentCount][83];

@@ -1,8 +1,8 @@
 package com.dorrevo.topfacebook;
 
 /**
- * Which friends a friend type list loads: all, those who play the game, or those who don't.
+ * Which friends a friend type list loads: those who play the game, or those who don't.
  */
 public enum TopFacebookFriendTypes {
-	ALL, APP_USERS, NON_APP_USERS
+	APP_USERS, NON_APP_USERS
 }

@@ -50,7 +50,6 @@ public final class GameServer {
         String name;
         int wins;
         boolean onDevice;
-        int pokes;
 
         User(String id, String name) {
             this.id = id;
@@ -185,8 +184,8 @@ public final class GameServer {
      */
     public synchronized JSONObject submitTurn(String userId, String gameId, String match, String result,
             String penguin, float time, String replay, int world, int level, boolean resend) {
-        Game game = games.get(gameId);
-        Round round = game != null && game.wins.containsKey(userId) ? findRound(game, match) : null;
+        Game game = find(userId, gameId);
+        Round round = game != null ? findRound(game, match) : null;
         if (round == null) {
             return null;
         }
@@ -220,8 +219,8 @@ public final class GameServer {
 
     /** The user has watched the result of round match, which the user started. */
     public synchronized JSONObject resultSeen(String userId, String gameId, String match) {
-        Game game = games.get(gameId);
-        if (game == null || !game.wins.containsKey(userId)) {
+        Game game = find(userId, gameId);
+        if (game == null) {
             return null;
         }
         Round round = findRound(game, match);
@@ -232,8 +231,7 @@ public final class GameServer {
     }
 
     public synchronized boolean deleteGame(String userId, String gameId) {
-        Game game = games.get(gameId);
-        if (game == null || !game.wins.containsKey(userId)) {
+        if (find(userId, gameId) == null) {
             return false;
         }
         games.remove(gameId);
@@ -246,7 +244,6 @@ public final class GameServer {
         if (opponent == null || !users.containsKey(userId)) {
             return false;
         }
-        opponent.pokes++;
         Log.i(TAG, userId + " poked " + opponentId);
         return true;
     }
@@ -289,6 +286,12 @@ public final class GameServer {
         game.rounds.add(new Round(userId, 1 + random.nextInt(WORLDS), 1 + random.nextInt(LEVELS)));
         games.put(game.id, game);
         return game;
+    }
+
+    /** The game with this id when the user plays in it, else null. */
+    private Game find(String userId, String gameId) {
+        Game game = games.get(gameId);
+        return game != null && game.wins.containsKey(userId) ? game : null;
     }
 
     private static Round findRound(Game game, String match) {

@@ -12,7 +12,6 @@ public class Achievement implements Serializable {
     private final String id;
     private final int goal;
     private final String description;
-    private final String progressDescription;
     private int progress;
     private boolean completed;
     /** Re-attached by the group after a load. */
@@ -27,7 +26,6 @@ public class Achievement implements Serializable {
         this.id = id;
         this.goal = goal;
         this.description = description;
-        this.progressDescription = progressDescription;
         this.observer = observer;
     }
 

@@ -6,13 +6,14 @@ import java.util.List;
 
 /**
  * Shows completed achievements one at a time on the screen that registered last; the next one
- * waits until that screen reports the banner done. Achievements wait while no screen is
- * registered.
+ * waits until that screen reports the banner done, or another screen registers (a screen that
+ * goes away during the banner never reports it). Achievements wait while no screen is registered.
  */
 class AchievementNotifier {
     private final List<AchievementObserver2> listeners = new ArrayList<AchievementObserver2>();
     private final LinkedList<Achievement> pending = new LinkedList<Achievement>();
     private boolean showing;
+    private AchievementObserver2 showingOn;
 
     private final AchievementListener doneListener = new AchievementListener() {
         @Override
@@ -32,6 +33,9 @@ class AchievementNotifier {
         synchronized (this) {
             listeners.remove(listener);
             listeners.add(listener);
+            if (listener != showingOn) {
+                showing = false;
+            }
         }
         showNext();
     }
@@ -57,6 +61,7 @@ class AchievementNotifier {
             showing = true;
             next = pending.removeFirst();
             target = listeners.get(listeners.size() - 1);
+            showingOn = target;
         }
         target.subscribe(next, doneListener);
     }

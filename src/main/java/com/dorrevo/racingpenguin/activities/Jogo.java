@@ -332,6 +332,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     public int level = 1;
     public int world = 1;
+    public float difficulty;
 
     public boolean dialogShown = false;
 

@@ -283,9 +283,9 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	 * productIdFor(7).
 	 */
 	String productIdFor(int offerProduct) {
-		String p1 = getString(R.string.Shop_Item_PenguinKidsID);
-		String p2 = getString(R.string.Shop_Item_PenguinSuperID);
-		String p3 = getString(R.string.Shop_Item_PenguinGirlID);
+		String p1 = getProductId(PenguinType.KIDS);
+		String p2 = getProductId(PenguinType.SUPER);
+		String p3 = getProductId(PenguinType.GIRL);
 		String p4 = "com.dorrevo.racingpenguin.free.3fishes";
 		String p5 = "com.dorrevo.racingpenguin.free.15fishes";
 		String p6 = "com.dorrevo.racingpenguin.free.50fishes";

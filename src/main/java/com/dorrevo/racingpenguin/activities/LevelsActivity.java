@@ -392,6 +392,5 @@ public class LevelsActivity extends BaseActivity2{
 		i.putExtra("com.dorrevo.bikerace.PhaseSelected", levelSelected);
 		i.putExtra("com.dorrevo.bikerace.WorldSelected", worlsSelected);
 		startActivityAndFinish(i);
-		finish();
 	}
 }

@@ -198,7 +198,7 @@ public class WorldsActivity extends BaseActivity2 {
 		this.world4View.setCurrentStars(this.playerData.getWorldStars(4));
 		this.world5View.setCurrentStars(this.playerData.getWorldStars(5));
 
-        // Runs after the star counts so unlocks use the reloaded totals.
+        // Runs after the star counts so unlocks use the updated totals.
         updateWorldLocks();
 
 		// GONE removes the button from layout instead of leaving an empty gap.

@@ -27,7 +27,7 @@ public class MultiplayerData {
 	private boolean undeletable;
 	private long updated;
 
-	private int match;
+	private String match;
 	private int world;
 	private int level;
 	private TurnState turnState;
@@ -64,7 +64,7 @@ public class MultiplayerData {
 	}
 
 	private void takeRound(JSONObject round) {
-		match = Integer.parseInt(round.optString("match", "0"));
+		match = round.optString("match", "0");
 		world = round.optInt("world");
 		level = round.optInt("level");
 		turnState = TurnState.valueOf(round.optString("turn"));
@@ -91,7 +91,7 @@ public class MultiplayerData {
 
 	/** The server's id of the round the next turn belongs to. */
 	public String getMatchId() {
-		return String.valueOf(match);
+		return match;
 	}
 
 	public String getOpponentId() {

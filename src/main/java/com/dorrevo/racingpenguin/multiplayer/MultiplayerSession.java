@@ -13,8 +13,6 @@ import java.util.List;
  */
 public class MultiplayerSession {
 	static final int FRAME_SIZE = 7;
-	private static final int FLIPPED = 1;
-	private static final int ON_GROUND = 2;
 
 	/** FRAME_SIZE floats per frame: t, x, y, vx, vy, flipped (0/1), onGround (0/1). */
 	private final float[] frames;

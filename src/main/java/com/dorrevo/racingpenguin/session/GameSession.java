@@ -238,7 +238,7 @@ public class GameSession {
 
 	/** Shows an interstitial when one is ready and runs then once it closes; else runs then at once. */
 	public void showInterstitial(String placement, Runnable then) {
-		if (adsAllowed() && ads.isInterstitialReady(placement)) {
+		if (ads.canShowInterstitial(placement)) {
 			afterInterstitial = then;
 			ads.showInterstitial(placement);
 		} else if (then != null) {
@@ -259,7 +259,7 @@ public class GameSession {
 	// The extra offer: a rewarded video on the shop's fish row
 
 	public boolean isExtraOfferAvailable() {
-		return adsAllowed() && isDue(videoSingleRaces, videoMultiRaces, lastVideoTime, settings.getVideoAdMinSRaces(),
+		return isDue(videoSingleRaces, videoMultiRaces, lastVideoTime, settings.getVideoAdMinSRaces(),
 				settings.getVideoAdMinMRaces(), settings.getVideoAdMinSTime(), settings.getVideoAdMinMTime(),
 				settings.getVideoAdHoursAfterInstallMillis())
 				&& ads.isVideoAdAllowed(PLACEMENT_EXTRA_OFFER, true);

@@ -34,7 +34,7 @@ public class FriendTypeList extends Releasable {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject friend = data.optJSONObject(i);
 				boolean installed = friend.optBoolean("installed");
-				if (type == TopFacebookFriendTypes.ALL || installed == (type == TopFacebookFriendTypes.APP_USERS)) {
+				if (installed == (type == TopFacebookFriendTypes.APP_USERS)) {
 					friends.put(friend.optString("id"), new Friend(friend.optString("id"), friend.optString("name"), null));
 				}
 			}

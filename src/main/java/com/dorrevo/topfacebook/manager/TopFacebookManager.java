@@ -73,7 +73,7 @@ public class TopFacebookManager {
 
 		@Override
 		public void onSessionExpired() {
-			onUserInfoLoaded(null, null, false, false);
+			// The request answers once, through onUserInfoLoaded, after a retry or with null.
 		}
 	}
 

@@ -153,10 +153,10 @@ public class AdsController {
     }
 
     /**
-     * @return true if new interstitial ad is ready to be displayed for the placement
+     * @return true if new interstitial ad is ready to be displayed
      */
-    public boolean isInterstitialReady(String placement) {
-        return interstitialManager.isEnabled() && interstitialManager.tryShow(placement);
+    public boolean isInterstitialReady() {
+        return interstitialManager.isEnabled();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Shows one banner at a time from a list of factories. The state moves from DESTROYED to PAUSED
  * when a banner is created, and to RESUMED when it is shown. View work is posted to the
- * container's UI thread.
+ * container's UI thread, and a removal to the main thread.
  */
 public class BannerManager
 {
@@ -264,8 +264,9 @@ public class BannerManager
 					final BannerContainerView container = containerView;
 					final Activity activity = BannerManager.this.activity;
 					
-					// Removal and creation are posted to the same container in this order. show's
-					// runnable sees DESTROYED only because the destroy runnable has already run.
+					// Removal goes to the main thread and creation to the container, which posts to the
+					// main thread while attached, in this order. show's runnable sees DESTROYED only
+					// because the destroy runnable has already run.
 					destroyBanner();
 					show(activity, container);
 					// show has set containerView again, so this resume posts after the creation
