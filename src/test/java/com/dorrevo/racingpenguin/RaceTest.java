@@ -12,6 +12,7 @@ import com.dorrevo.racingpenguin.multiplayer.MultiplayerManager;
 import com.dorrevo.racingpenguin.multiplayer.server.GameServer;
 import com.dorrevo.racingpenguin.play.GameDriver;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
+import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
 import com.dorrevo.util.Vector2;
 
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,9 +80,15 @@ public class RaceTest {
     }
 
     @Test
-    public void backPausesTheRaceWithItsClockStoppedAndPlayGoesOn() {
-        GameDriver game = new GameDriver().start(new Intent(app, Jogo.class).putExtra(WORLD, 1).putExtra(PHASE, 1));
+    public void theChosenLevelLoadsAndBackPausesItWithItsClockStoppedAndPlayGoesOn() {
+        // As ChooseModeActivity starts it: world 4 (SecondTrackSet), level 3.
+        GameDriver game = new GameDriver().start(new Intent(app, Jogo.class).putExtra(WORLD, 4).putExtra(PHASE, 3));
         Jogo jogo = (Jogo) game.waitFor(0.1).top();
+        Terrain expected = new SecondTrackSet().getTerrain(2);
+        int n = expected.getSegmentCount();
+        assertEquals(n, RaceRenderer.segmentCount);
+        assertEquals(expected.xs[2 * n - 2], RaceRenderer.terrainXs[2 * n - 2], 0f);
+        assertEquals(expected.xs[1], RaceRenderer.mainPenguin.position.horizontal, 0f);
         game.hold(1).release();
         game.back();
         assertEquals(View.VISIBLE, jogo.findViewById(R.id.paused_layout).getVisibility());
@@ -99,6 +108,8 @@ public class RaceTest {
     public void aTurnRacedAgainstTheOpponentsReplayIsSentAndTheServerAnswersIt() throws Exception {
         MultiplayerManager manager = app.getMultiplayerManager();
         manager.loginAsGuest(null);
+        // A fixed draw of the server's levels: world 1 level 1, then level 2, which the player below finishes within bronze.
+        ReflectionHelpers.setField(GameServer.getInstance(), "random", new Random(3));
         String gameId = GameServer.getInstance().createRandomGame(manager.getUserId()).getString("gameId");
         refresh(manager);
         MultiplayerData data = manager.getGame(gameId);

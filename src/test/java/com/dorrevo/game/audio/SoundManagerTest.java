@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.dorrevo.racingpenguin.GameDataManager;
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
 import com.dorrevo.racingpenguin.free.R;
+import com.dorrevo.racingpenguin.play.MediaPlayers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,11 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
@@ -29,25 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.dorrevo")
 public class SoundManagerTest {
 
-	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> players;
 	private RacingPenguinApplication app;
 	private SoundManager sound;
 
 	@Before
 	public void setUp() {
-		// Robolectric's MediaPlayer knows no media by itself: every source is a short clip.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo();
-			}
-		});
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
+		players = MediaPlayers.record();
 		app = (RacingPenguinApplication) RuntimeEnvironment.getApplication();
 		sound = app.getSoundManager();
 	}
@@ -60,19 +46,19 @@ public class SoundManagerTest {
 		sound.load();
 		sound.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(playing(R.raw.musicamenu));
+		assertTrue(MediaPlayers.playing(players, R.raw.musicamenu));
 
 		sound.onHostPaused();
-		assertFalse(playing(R.raw.musicamenu));
+		assertFalse(MediaPlayers.playing(players, R.raw.musicamenu));
 		sound.onHostResumed();
-		assertTrue(playing(R.raw.musicamenu));
+		assertTrue(MediaPlayers.playing(players, R.raw.musicamenu));
 
 		settings.setMusicAllowed(false);
 		sound.stopMusic();
 		sound.load();
 		sound.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(playing(R.raw.musicamenu));
+		assertFalse(MediaPlayers.playing(players, R.raw.musicamenu));
 	}
 
 	/** The race's effects load with the menus, play unless effects are off, and load again after a release. */
@@ -100,16 +86,5 @@ public class SoundManagerTest {
 		shadowOf(pool).notifyResourceLoaded(R.raw.peixe, true);
 		shadowOf(pool).notifyResourceLoaded(R.raw.plum, true);
 		return pool;
-	}
-
-	private boolean playing(int resId) {
-		for (MediaPlayer player : players) {
-			ShadowMediaPlayer shadow = shadowOf(player);
-			if (shadow.getSourceUri().toString().endsWith("/" + resId)
-					&& shadow.getState() == ShadowMediaPlayer.State.STARTED) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrevo.racingpenguin.BackgroundSaves;
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
@@ -31,9 +31,7 @@ public class AchievementManagerTest {
 
 	/** A fresh manager, as after a restart of the app, once it has loaded. */
 	private AchievementManager start() throws Exception {
-		Field instance = AchievementManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(AchievementManager.class, "instance", null);
 		AchievementManager manager = AchievementManager.getInstance(app);
 		awaitManager();
 		return manager;

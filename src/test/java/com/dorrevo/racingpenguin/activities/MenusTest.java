@@ -15,9 +15,8 @@ import com.dorrevo.racingpenguin.GameDataManager;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.play.GameDriver;
 import com.dorrevo.racingpenguin.play.LoopbackServer;
+import com.dorrevo.racingpenguin.play.MediaPlayers;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
-import com.eldatec.libs.remoteconfig.RemoteConfigManager;
-import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
@@ -27,15 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,11 +47,7 @@ public class MenusTest {
 
     @BeforeClass
     public static void pointTheRemoteConfigAtAFreeLoopbackPort() throws Exception {
-        if (System.getProperty("racingpenguin.remoteconfig.url") == null) {
-            ServerSocket probe = new ServerSocket(0);
-            System.setProperty("racingpenguin.remoteconfig.url", "http://127.0.0.1:" + probe.getLocalPort() + "/config.json");
-            probe.close();
-        }
+        LoopbackServer.pointRemoteConfigAtAFreePort();
     }
 
     @Test
@@ -111,6 +102,8 @@ public class MenusTest {
         assertEquals(View.VISIBLE, game.find("lock3").getVisibility());
         game.tap("btn_level_3");
         assertTrue(game.top() instanceof LevelsActivity);
+        game.tap("btn_level_2");
+        assertEquals(ChooseModeActivity.class, game.top().getClass());
     }
 
     private void stars(int world, int... levels) {
@@ -121,32 +114,13 @@ public class MenusTest {
 
     @Test
     public void theMusicSwitchInOptionsStopsTheMenuMusic() {
-        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        List<MediaPlayer> players = MediaPlayers.record();
         GameDriver game = new GameDriver().launch().tap("botaoneve");
-        assertTrue(menuMusicPlays(players));
+        assertEquals(Options.class, game.top().getClass());
+        assertTrue(MediaPlayers.playing(players, R.raw.musicamenu));
         game.tap("checkbox_music");
-        assertFalse(menuMusicPlays(players));
+        assertFalse(MediaPlayers.playing(players, R.raw.musicamenu));
         assertFalse(data.isMusicAllowed());
-    }
-
-    private static boolean menuMusicPlays(List<MediaPlayer> players) {
-        for (MediaPlayer player : players) {
-            if (shadowOf(player).getSourceUri().toString().endsWith("/" + R.raw.musicamenu)
-                    && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -158,18 +132,7 @@ public class MenusTest {
             }
         });
         try {
-            final CountDownLatch fetched = new CountDownLatch(1);
-            RemoteConfigManager.getInstance().addListener(new UpdateListener() {
-                public void onBeforeUpdate() {
-                }
-
-                public void onUpdateSuccess() {
-                    fetched.countDown();
-                }
-
-                public void onUpdateFailure() {
-                }
-            });
+            CountDownLatch fetched = LoopbackServer.fetched();
             GameDriver game = new GameDriver().launch();
             assertTrue(fetched.await(20, TimeUnit.SECONDS));
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

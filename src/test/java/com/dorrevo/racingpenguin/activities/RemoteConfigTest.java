@@ -12,7 +12,6 @@ import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,11 +36,7 @@ public class RemoteConfigTest {
 
 	@BeforeClass
 	public static void pointAtAFreeLoopbackPort() throws Exception {
-		if (System.getProperty("racingpenguin.remoteconfig.url") == null) {
-			ServerSocket probe = new ServerSocket(0);
-			System.setProperty("racingpenguin.remoteconfig.url", "http://127.0.0.1:" + probe.getLocalPort() + "/config.json");
-			probe.close();
-		}
+		LoopbackServer.pointRemoteConfigAtAFreePort();
 	}
 
 	/** Counts down when a fetch ends; one listener for the whole test, so none is added while a fetch calls them. */

@@ -37,23 +37,4 @@ public class ScreensTest {
         game.tap("btn_level_1");
         assertEquals(Tutorial.class, game.top().getClass());
     }
-
-    @Test
-    public void aLevelAfterAStarredOneLeadsToChooseMode() {
-        ((RacingPenguinApplication) game.top().getApplication()).getGameDataManager().setLevelStars(1, 1, 2);
-        game.tap("inicialplay").tap("World_1").tap("btn_level_2");
-        assertEquals(ChooseModeActivity.class, game.top().getClass());
-    }
-
-    @Test
-    public void optionsOpen() {
-        game.tap("botaoneve");
-        assertEquals(Options.class, game.top().getClass());
-    }
-
-    @Test
-    public void shopOpens() {
-        game.tap("start_shop");
-        assertEquals(Shop.class, game.top().getClass());
-    }
 }

@@ -38,7 +38,9 @@ public class ShopTest {
 
     @Test
     public void anUnpaidPurchaseEndsInTheFailureDialogAndGrantsNothing() {
-        game.tap("start_shop").tap("ShopItem_PurchaseButton");
+        game.tap("start_shop");
+        assertEquals(Shop.class, game.top().getClass());
+        game.tap("ShopItem_PurchaseButton");
         assertTrue(game.texts().contains("The purchase did not go through."));
         game.tap("Dialog_Single_Button").tap("ShopItemConsumable_ButtonBuy3");
         assertTrue(game.texts().contains("The purchase did not go through."));

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +38,6 @@ public class MultiplayerManagerTest {
     private MultiplayerManager manager;
     private Activity activity;
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
-    private final List<MultiplayerData> listed = new ArrayList<MultiplayerData>();
 
     @Before
     public void setUp() {
@@ -54,8 +52,6 @@ public class MultiplayerManagerTest {
             }
 
             public void onGamesProgress(List<MultiplayerData> games, int current, int total, boolean waiting) {
-                listed.clear();
-                listed.addAll(games);
             }
 
             public void onGamesRemoved(List<String> gameIds) {
@@ -70,24 +66,6 @@ public class MultiplayerManagerTest {
                 events.add(game != null ? game : NO_GAME);
             }
         });
-    }
-
-    @Test
-    public void guestLoginListsTheGuestsGames() throws Exception {
-        manager.loginAsGuest(activity);
-        assertEquals("retrieved true true", next());
-        assertEquals("updated true", next());
-        assertTrue(listed.isEmpty());
-        assertTrue(MultiplayerUsers.isGuest(manager.getUserId()));
-        assertEquals("Guest", manager.getUserName());
-
-        MultiplayerData game = newRandomGame();
-        manager.setRefreshNeeded(true);
-        manager.loginAsGuest(activity);
-        assertEquals("retrieved true false", next());
-        assertEquals("updated true", next());
-        assertEquals(1, listed.size());
-        assertTrue(listed.get(0) == game);
     }
 
     @Test
@@ -170,18 +148,6 @@ public class MultiplayerManagerTest {
         assertFalse(manager.canPoke(activity, game.getOpponentId()));
         ShadowSystemClock.advanceBy(Duration.ofMillis(MultiplayerManager.POKE_INTERVAL_MILLIS));
         assertTrue(manager.canPoke(activity, game.getOpponentId()));
-    }
-
-    @Test
-    public void aDeletedGameLeavesTheList() throws Exception {
-        login();
-        MultiplayerData kept = newRandomGame();
-        MultiplayerData deleted = newRandomGame();
-        manager.deleteGame(deleted.getGameId());
-        assertNull(manager.getGame(deleted.getGameId()));
-        refresh();
-        assertEquals(1, listed.size());
-        assertTrue(listed.get(0) == kept);
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -172,6 +173,12 @@ public class GameDriver {
                         gone.pause().stop();
                     }
                     gone.destroy();
+                    // Its race view, if it had one, goes with it.
+                    for (Iterator<ShadowRaceSurfaceView> views = ShadowRaceSurfaceView.views.iterator(); views.hasNext(); ) {
+                        if (views.next().view.getContext() == activity) {
+                            views.remove();
+                        }
+                    }
                     if (wasTop && !stack.isEmpty()) {
                         if (requestCode >= 0) {
                             ShadowActivity finished = shadowOf(activity);

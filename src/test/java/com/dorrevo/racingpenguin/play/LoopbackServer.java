@@ -1,5 +1,7 @@
 package com.dorrevo.racingpenguin.play;
 
+import com.eldatec.libs.remoteconfig.RemoteConfigManager;
+import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -7,7 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** The remote-config server for tests and the start: the JDK's HttpServer on this machine's loopback. */
 public final class LoopbackServer {
@@ -34,5 +38,31 @@ public final class LoopbackServer {
         });
         server.start();
         return server;
+    }
+
+    /** Points the app's remote config, unless set already, at a loopback port nothing listens on until a test serves it. */
+    public static void pointRemoteConfigAtAFreePort() throws IOException {
+        if (System.getProperty("racingpenguin.remoteconfig.url") == null) {
+            ServerSocket probe = new ServerSocket(0);
+            System.setProperty("racingpenguin.remoteconfig.url", "http://127.0.0.1:" + probe.getLocalPort() + "/config.json");
+            probe.close();
+        }
+    }
+
+    /** A latch the remote config's next successful fetch counts down. */
+    public static CountDownLatch fetched() {
+        final CountDownLatch fetched = new CountDownLatch(1);
+        RemoteConfigManager.getInstance().addListener(new UpdateListener() {
+            public void onBeforeUpdate() {
+            }
+
+            public void onUpdateSuccess() {
+                fetched.countDown();
+            }
+
+            public void onUpdateFailure() {
+            }
+        });
+        return fetched;
     }
 }

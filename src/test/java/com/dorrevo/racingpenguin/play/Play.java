@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
     private static HttpServer configServer;
-    private static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private static List<MediaPlayer> players;
 
     @BeforeClass
     public static void serveRemoteConfig() throws IOException {
@@ -77,16 +76,12 @@ public class Play {
 
     @Test
     public void play() throws Exception {
-        // Robolectric's MediaPlayer knows no media by itself: every sound is a clip of ten days. Its looping
+        players = MediaPlayers.record();
+        // Robolectric's MediaPlayer knows no media by itself: here every sound is a clip of ten days. Its looping
         // doubles the player's events at each turn, so a short looping clip soon stalls the main looper.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(10 * 24 * 60 * 60 * 1000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
             }
         });
         GameDataManager data = ((RacingPenguinApplication) RuntimeEnvironment.getApplication()).getGameDataManager();

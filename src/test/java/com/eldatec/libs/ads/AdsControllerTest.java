@@ -23,11 +23,9 @@ import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.networks.NetworkRegistry;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
-import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The ads as the game drives them: one AdsController over the networks, the remote config and analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +83,8 @@ public class AdsControllerTest {
         forgetRemoteConfig();
     }
 
-    private static void forgetRemoteConfig() throws Exception {
-        Field instance = RemoteConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void forgetRemoteConfig() {
+        ReflectionHelpers.setStaticField(RemoteConfigManager.class, "instance", null);
     }
 
     /** Built as the application builds it, with the networks from the registry. */
@@ -169,18 +166,10 @@ public class AdsControllerTest {
     public void interstitialIsShownForThePlacementAndClosed() {
         AdsController ads = buildAds();
         ads.requestInterstitial(PLACEMENT);
-        assertTrue(ads.isInterstitialReady(PLACEMENT));
+        assertTrue(ads.canShowInterstitial(PLACEMENT));
         ads.showInterstitial(PLACEMENT);
         idle();
         assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
-    }
-
-    @Test
-    public void videoAdCallbackHearsItCompleted() {
-        AdsController ads = buildAds();
-        assertTrue(ads.isVideoAdAllowed(PLACEMENT, true));
-        showInterstitialAndVideo(ads);
-        assertEquals(Arrays.asList(PLACEMENT), completedVideos);
     }
 
     /** A remote AdsConfig that only turns banners off removes the banner and keeps every network list. */
@@ -189,24 +178,14 @@ public class AdsControllerTest {
         AdsController ads = buildAds();
         showBanner(ads);
         served = "{\"defaults\":{\"AdsConfig\":{\"isBannerEnabled\":false}}}";
-        final CountDownLatch fetched = new CountDownLatch(1);
-        RemoteConfigManager.getInstance().addListener(new UpdateListener() {
-            public void onBeforeUpdate() {
-            }
-
-            public void onUpdateSuccess() {
-                fetched.countDown();
-            }
-
-            public void onUpdateFailure() {
-            }
-        });
+        CountDownLatch fetched = LoopbackServer.fetched();
         RemoteConfigManager.getInstance().update();
         assertTrue(fetched.await(20, TimeUnit.SECONDS));
         idle();
         assertNull(container.getBannerView());
 
         showBanner(ads);
+        assertTrue(ads.isVideoAdAllowed(PLACEMENT, true));
         showInterstitialAndVideo(ads);
         assertNull(container.getBannerView());
         assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
@@ -220,7 +199,7 @@ public class AdsControllerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         AdsController ads = buildAds();
         showBanner(ads);
-        assertFalse(ads.isInterstitialReady(PLACEMENT));
+        assertFalse(ads.canShowInterstitial(PLACEMENT));
         showInterstitialAndVideo(ads);
         assertNull(container.getBannerView());
         assertTrue(interstitialEvents.isEmpty());
