@@ -3,6 +3,7 @@ package com.dorrevo.racingpenguin;
 import android.content.Intent;
 import android.view.View;
 
+import com.dorrevo.racingpenguin.achievements.AchievementManager;
 import com.dorrevo.racingpenguin.activities.Jogo;
 import com.dorrevo.racingpenguin.activities.LevelFailedActivity;
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
@@ -15,12 +16,14 @@ import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
 import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
 import com.dorrevo.util.Vector2;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Locale;
 import java.util.Random;
@@ -142,6 +145,28 @@ public class RaceTest {
         assertEquals(MultiplayerData.TurnState.READY, data.getTurnState());
         assertTrue(data.getWorld() != world || data.getLevel() != level);
         assertEquals(played + (game.texts().contains("It's a tie") ? 0 : 1), data.getWinCount() + data.getLossCount());
+    }
+
+    @Test
+    public void aTurnWonAgainstAZombiePenguinsReplayCompletesBeatAZombiePenguinAndALostOneDoesNot() throws Exception {
+        MultiplayerManager manager = app.getMultiplayerManager();
+        manager.loginAsGuest(null);
+        // A player on this device opens the guest's link and races first on a Zombie penguin.
+        GameServer server = GameServer.getInstance();
+        server.login("zed", "Zed");
+        JSONObject created = server.joinGame("zed", manager.getUserId(), "Guest");
+        server.submitTurn("zed", created.getString("gameId"), created.getString("match"), null, "ZOMBIE", 20f, "", 1, 1, false);
+        refresh(manager);
+        Intent intent = new Intent(app, Jogo.class).putExtra("com.topfreegame.bikerace.IsMultiplayer", true)
+                .putExtra("com.dorrevo.bikerace.MultiplayerGameId", created.getString("gameId"));
+        Jogo jogo = (Jogo) new GameDriver().start(intent).waitFor(0.1).top();
+        assertEquals(Jogo.MultiPlayerState.PLAYING_AGAINST, jogo.multiPlayerState);
+        AchievementManager achievements = AchievementManager.getInstance(app);
+
+        ReflectionHelpers.callInstanceMethod(jogo, "computeResult", ClassParameter.from(float.class, 25f), ClassParameter.from(float.class, 20f));
+        assertEquals(1, achievements.getPendingAchievements("AchievBeatZombie").size());
+        ReflectionHelpers.callInstanceMethod(jogo, "computeResult", ClassParameter.from(float.class, 15f), ClassParameter.from(float.class, 20f));
+        assertEquals(0, achievements.getPendingAchievements("AchievBeatZombie").size());
     }
 
     private static void refresh(MultiplayerManager manager) {

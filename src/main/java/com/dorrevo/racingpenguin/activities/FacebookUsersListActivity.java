@@ -203,6 +203,7 @@ public class FacebookUsersListActivity extends FacebookActivity implements Multi
 				i.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
 				i.putExtra("com.dorrevo.bikerace.MultiplayerGameId", game.getGameId());
 				startActivityAndFinish(i);
+				unloadResources();
 			}
 		});
 	}

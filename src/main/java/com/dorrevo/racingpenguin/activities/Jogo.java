@@ -52,6 +52,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The race screen. It runs single-player levels and multiplayer turns, grades times against
@@ -1173,6 +1174,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             if (multiPlayerState == MultiPlayerState.PLAYING_AGAINST) {
                 if (result == MultiPlayerResult.WIN) {
                     multiplayerData.addWin();
+                    String penguin = multiplayerData.getOpponentPenguin().name();
+                    AchievementManager.getInstance(getApplicationContext()).completeAchievements("AchievBeat" + penguin.charAt(0) + penguin.substring(1).toLowerCase(Locale.US));
                 } else if (result == MultiPlayerResult.LOSE) {
                     multiplayerData.addLoss();
                 }

@@ -1693,6 +1693,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
         sessionManager.reportProgress("AchievConsecutiveWins", ((RacingPenguinApplication)this.getApplicationContext()).getUserData().getMultiplayerConsecutiveWins());
         sessionManager.reportProgress("AchievMultiplayerWins", this.multiplayerManager.getMultiplayerWins());
+        sessionManager.reportProgress("AchievNumberFacebookFriends", this.multiplayerManager.getFacebookFriendCount());
     }
 
     private void openFacebookUsersList() {
@@ -1720,6 +1721,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 i.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
                 i.putExtra("com.dorrevo.bikerace.MultiplayerGameId", game.getGameId());
                 MultiplayerMainActivity.this.startActivityAndFinish(i);
+                ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getSoundManager().release();
             }
         });
     }

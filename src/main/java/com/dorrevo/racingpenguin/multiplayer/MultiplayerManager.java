@@ -223,7 +223,7 @@ public class MultiplayerManager {
 	}
 
 	/** The game the server sent, as the one object kept for its id. */
-	private MultiplayerData put(JSONObject json) {
+	private synchronized MultiplayerData put(JSONObject json) {
 		MultiplayerData game = getGame(json.optString("gameId"));
 		if (game == null) {
 			game = new MultiplayerData(json);

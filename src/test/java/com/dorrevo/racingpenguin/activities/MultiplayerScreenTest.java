@@ -9,10 +9,12 @@ import com.dorrevo.racingpenguin.achievements.AchievementManager;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.multiplayer.server.GameServer;
 import com.dorrevo.racingpenguin.play.GameDriver;
+import com.dorrevo.racingpenguin.play.MediaPlayers;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
 import com.dorrevo.util.NameFormatter;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import org.json.JSONArray;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,7 @@ public class MultiplayerScreenTest {
 
     @Test
     public void aRandomGameOpensTheRaceRecordingTheFirstRunAndCompletesItsAchievement() throws Exception {
+        List<MediaPlayer> players = MediaPlayers.record();
         GameDriver driver = openMultiplayer();
         AchievementManager achievements = AchievementManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(1, achievements.getPendingAchievements("AchievCreateGameRandom").size());
@@ -66,6 +71,7 @@ public class MultiplayerScreenTest {
         waitForText(driver, "Recording race to Player ");
         assertTrue(driver.top() instanceof Jogo);
         assertEquals(0, achievements.getPendingAchievements("AchievCreateGameRandom").size());
+        assertFalse(MediaPlayers.playing(players, R.raw.musicamenu));
     }
 
     @Test
