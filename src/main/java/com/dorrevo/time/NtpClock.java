@@ -7,7 +7,7 @@ import java.util.Date;
 public class NtpClock {
 	private static NtpClient ntpClock = null;
 	
-	public static Date now() {
+	public static synchronized Date now() {
 		
 		if (ntpClock == null) {
 			ntpClock = new NtpClient();
