@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import com.dorrevo.racingpenguin.play.LoopbackServer;
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerContainerView;
+import com.eldatec.libs.ads.interstitial.AdConditions;
 import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdCallback;
+import com.eldatec.libs.ads.mediation.Conditions;
 import com.eldatec.libs.ads.networks.NetworkRegistry;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
@@ -87,18 +89,25 @@ public class AdsControllerTest {
         ReflectionHelpers.setStaticField(RemoteConfigManager.class, "instance", null);
     }
 
-    /** Built as the application builds it, with the networks from the registry. */
-    private AdsController buildAds() {
-        NetworkRegistry networks = new NetworkRegistry.Builder()
+    private static NetworkRegistry.Builder networks() {
+        return new NetworkRegistry.Builder()
                 .withAdMob("banner-unit")
                 .withAppLovin()
-                .withAdColony("app-id", "zone-id")
-                .build();
-        AdsController ads = new AdsController.Builder(app, AnalyticsManager.getInstance(),
+                .withAdColony("app-id", "zone-id");
+    }
+
+    /** Built as the application builds it, with the networks from the registry. */
+    private AdsController buildAds() {
+        return start(adsBuilder(networks().build(), 1));
+    }
+
+    /** AdMob for banners, AppLovin for interstitials and AdColony for videos, all at the given position. */
+    private AdsController.Builder adsBuilder(NetworkRegistry networks, int position) {
+        return new AdsController.Builder(app, AnalyticsManager.getInstance(),
                 RemoteConfigManager.getInstance())
-                .addBannerNetwork(networks.getAdMob(), 1)
-                .addInterstitialNetwork(networks.getAppLovin(), 1)
-                .addVideoAdNetwork(networks.getAdColony(), 1)
+                .addBannerNetwork(networks.getAdMob(), position)
+                .addInterstitialNetwork(networks.getAppLovin(), position)
+                .addVideoAdNetwork(networks.getAdColony(), position)
                 .setInterstitialListener(new AdProviderListener() {
                     public void onLoaded(AdProvider provider, String placement) {
                     }
@@ -116,10 +125,22 @@ public class AdsControllerTest {
 
                     public void onFailed(AdProvider provider, String placement) {
                     }
-                })
-                .build();
+                });
+    }
+
+    private AdsController start(AdsController.Builder builder) {
+        AdsController ads = builder.build();
         ads.setActivity(activity);
         return ads;
+    }
+
+    /** Serves that remote config and waits until the controller has rebuilt its managers from it. */
+    private void updateConfig(String json) throws Exception {
+        served = json;
+        CountDownLatch fetched = LoopbackServer.fetched();
+        RemoteConfigManager.getInstance().update();
+        assertTrue(fetched.await(20, TimeUnit.SECONDS));
+        idle();
     }
 
     /** As the race screen refreshes its banner: hide the old one, show, resume. */
@@ -177,17 +198,57 @@ public class AdsControllerTest {
     public void remoteConfigTurnsBannersOffAndKeepsTheOtherAds() throws Exception {
         AdsController ads = buildAds();
         showBanner(ads);
-        served = "{\"defaults\":{\"AdsConfig\":{\"isBannerEnabled\":false}}}";
-        CountDownLatch fetched = LoopbackServer.fetched();
-        RemoteConfigManager.getInstance().update();
-        assertTrue(fetched.await(20, TimeUnit.SECONDS));
-        idle();
+        updateConfig("{\"defaults\":{\"AdsConfig\":{\"isBannerEnabled\":false}}}");
         assertNull(container.getBannerView());
 
         showBanner(ads);
         assertTrue(ads.isVideoAdAllowed(PLACEMENT, true));
         showInterstitialAndVideo(ads);
         assertNull(container.getBannerView());
+        assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
+        assertEquals(Arrays.asList(PLACEMENT), completedVideos);
+    }
+
+    /**
+     * HeyZap comes first for interstitials and videos but the app's conditions turn it down: taking turns,
+     * the first request shows the ad of the next network.
+     */
+    @Test
+    public void takingTurnsStartsFromANetworkTheConditionsAccept() throws Exception {
+        NetworkRegistry networks = networks().withHeyZap("heyzap", true, true).build();
+        AdsController ads = start(adsBuilder(networks, 2)
+                .addInterstitialNetwork(networks.getHeyZap(), 1)
+                .addVideoAdNetwork(networks.getHeyZap(), 1)
+                .setInterstitialConditions(new AdConditions() {
+                    public boolean isActive() {
+                        return true;
+                    }
+
+                    public boolean acceptsPlacement(String placement) {
+                        return true;
+                    }
+
+                    public boolean acceptsProvider(AdProvider provider) {
+                        return !"HeyZap".equals(provider.getName());
+                    }
+                })
+                .setVideoAdConditions(new Conditions() {
+                    public boolean isEnabled() {
+                        return true;
+                    }
+
+                    public boolean shouldReport(String placement) {
+                        return true;
+                    }
+
+                    public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider provider) {
+                        return !"HeyZap".equals(provider.getName());
+                    }
+                }));
+        updateConfig("{\"defaults\":{\"AdsConfig\":{\"useInterstitialPriorityList\":false,"
+                + "\"useVideoAdPriorityList\":false}}}");
+
+        showInterstitialAndVideo(ads);
         assertEquals(Arrays.asList("shown " + PLACEMENT, "closed " + PLACEMENT), interstitialEvents);
         assertEquals(Arrays.asList(PLACEMENT), completedVideos);
     }

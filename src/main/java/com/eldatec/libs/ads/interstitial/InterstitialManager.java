@@ -63,10 +63,9 @@ public class InterstitialManager {
 				}
 			}
 			
-			// Starts from the first entry of the caller's list, even if the conditions rejected
-			// it.
-			if (providers.size() > 0)
-				this.currentProvider = providers.get(0);
+			// Starts from the first accepted provider.
+			if (this.providers.size() > 0)
+				this.currentProvider = this.providers.get(0);
 			else
 				Log.d("InterstitialManager", "ProvidersList size is 0");
 			setupDone = true;

@@ -112,8 +112,8 @@ public class VideoAdManager {
             }
         }
 
-        if (providers.size() > 0) {
-            currentProvider = providers.get(0); // first of them
+        if (this.providers.size() > 0) {
+            currentProvider = this.providers.get(0); // first of them
         } else {
             Log.d("VideoAdManager", "ProvidersList size is 0");
         }
