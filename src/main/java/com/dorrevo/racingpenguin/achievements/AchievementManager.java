@@ -24,12 +24,13 @@ import java.util.List;
  * passes itself in as the observer.
  */
 public class AchievementManager implements AchievementObserver {
-    private static AchievementManager instance = null;
+    private static volatile AchievementManager instance = null;
     /**
-     * Methods below lock on this list object itself; load and populateAchievements replace it with
-     * a new list.
+     * Methods below lock on groupsLock, not on this list, since load and populateAchievements
+     * replace it with a new list.
      */
     private volatile List<AchievementGroup> achievementGroups;
+    private final Object groupsLock = new Object();
     private AchievementGroupListener delegate;
     private Context appContext;
     private AchievementNotifier notifier;
@@ -84,17 +85,19 @@ public class AchievementManager implements AchievementObserver {
 
         List<Achievement> result = new ArrayList<Achievement>();
 
-        // This loop takes no lock itself; reportProgress and completeAchievements hold the list
-        // lock while calling it.
-        for (AchievementGroup group : achievementGroups) {
-            if (group.isEnabled()) {
-                Achievement achievement = group.getAchievement(id);
+        // Screens call this too, so it takes the lock that reportProgress and completeAchievements
+        // already hold while calling it.
+        synchronized (groupsLock) {
+            for (AchievementGroup group : achievementGroups) {
+                if (group.isEnabled()) {
+                    Achievement achievement = group.getAchievement(id);
 
-                // Completed achievements are skipped, so progress and completion reach each
-                // achievement at most once. The same id can appear in several groups:
-                // AchievMultiplayerWins is in Ninja (goal 5) and Zombie (goal 250).
-                if (achievement != null && !achievement.isCompleted()) {
-                    result.add(achievement);
+                    // Completed achievements are skipped, so progress and completion reach each
+                    // achievement at most once. The same id can appear in several groups:
+                    // AchievMultiplayerWins is in Ninja (goal 5) and Zombie (goal 250).
+                    if (achievement != null && !achievement.isCompleted()) {
+                        result.add(achievement);
+                    }
                 }
             }
         }
@@ -114,7 +117,7 @@ public class AchievementManager implements AchievementObserver {
             throw new IllegalArgumentException("Id cannot be null!");
         }
 
-        synchronized (achievementGroups) {
+        synchronized (groupsLock) {
             for (AchievementGroup group : achievementGroups) {
                 if (group.getId().equals(id)) {
                     return group;
@@ -134,7 +137,7 @@ public class AchievementManager implements AchievementObserver {
      * @param progress The progress that we wanna report
      */
     public void reportProgress(String type, int progress) {
-        synchronized (achievementGroups) {
+        synchronized (groupsLock) {
             // One report advances every enabled group's pending achievement of this type. For
             // example, a multiplayer win counts toward both Ninja and Zombie when both are
             // enabled.
@@ -150,7 +153,7 @@ public class AchievementManager implements AchievementObserver {
      * @param type The id of the achievements that will be completed
      */
     public void completeAchievements(String type) {
-        synchronized (achievementGroups) {
+        synchronized (groupsLock) {
             for (Achievement achievement : this.getPendingAchievements(type)) {
                 achievement.complete();
             }
@@ -356,7 +359,7 @@ public class AchievementManager implements AchievementObserver {
         // Stays true unless a completed group is handed to the delegate.
         boolean achievementReceived = true;
 
-        synchronized (achievementGroups) {
+        synchronized (groupsLock) {
             groups:
             for (final AchievementGroup group : achievementGroups) {
                 // Only the group holding this achievement is taken, once all of it is completed.
@@ -400,7 +403,7 @@ public class AchievementManager implements AchievementObserver {
             public void run() {
                 boolean success = true;
 
-                synchronized (achievementGroups) {
+                synchronized (groupsLock) {
                     // Use try/finally to make sure the streams are closed
                     FileOutputStream streamStore = null;
                     ObjectOutputStream objectStore = null;
@@ -478,13 +481,14 @@ public class AchievementManager implements AchievementObserver {
         Thread checkThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (achievementGroups) {
+                synchronized (groupsLock) {
                     // Use try/finally to make sure the streams are closed
+                    FileInputStream streamStore = null;
                     ObjectInputStream objectStore = null;
 
                     try {
                         // Only the .dat file is read; a .tmp left by a failed save is ignored.
-                        FileInputStream streamStore = appContext.getApplicationContext().openFileInput("RacingPenguinAch" + ".dat");
+                        streamStore = appContext.getApplicationContext().openFileInput("RacingPenguinAch" + ".dat");
                         objectStore = new ObjectInputStream(streamStore);
 
                         // Read the saved group data
@@ -546,6 +550,9 @@ public class AchievementManager implements AchievementObserver {
                         try {
                             if (objectStore != null) {
                                 objectStore.close();
+                            } else if (streamStore != null) {
+                                // The object stream failed to open on an empty or cut file.
+                                streamStore.close();
                             }
                         } catch (IOException ioError) {
                         }
@@ -580,7 +587,7 @@ public class AchievementManager implements AchievementObserver {
     }
 
     private void ensureDefaultAchievement() {
-        synchronized (achievementGroups) {
+        synchronized (groupsLock) {
             AchievementGroup group = getGroupById("AchievGroupPenguinNinja");
 
             if (group.getAchievements().size() <= 0) {
