@@ -894,7 +894,8 @@ public class GameDataManager {
 
     /**
      * A stored value is returned as it is. If it can't be read, the current NTP time is returned
-     * and nothing is stored.
+     * and nothing is stored. The save file is read only when no data is loaded yet, since the
+     * default Stats node has no such value.
      */
     public synchronized long getLastTimePlayed() {
         DataNode statsNode;
@@ -907,7 +908,8 @@ public class GameDataManager {
                 e.printStackTrace();
             ((RacingPenguinApplication) context.getApplicationContext()).getLogger()
                     .logMessage(getClass().getName(), "Null pointer at setMusicAllowed");
-            loadSaveFile();
+            if (dataRoot == null)
+                loadSaveFile();
 
             try {
                 statsNode = dataRoot.getChild("Stats");
@@ -1095,11 +1097,10 @@ public class GameDataManager {
             ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "saveData", e);
             success = false;
         } finally {
-            if (fos != null) {
+            if (objectOut != null) {
                 try {
-                    // Forces the written bytes to storage before the rename below. A sync failure
-                    // counts as a failed save.
-                    fos.getFD().sync();
+                    // Closing writes the cipher's final block, then closes fos.
+                    objectOut.close();
                 } catch (IOException e) {
                     if (MainConfig.isDebug())
                         e.printStackTrace();
@@ -1108,9 +1109,18 @@ public class GameDataManager {
                     success = false;
                 }
             }
-            if (objectOut != null) {
+            if (fos != null) {
                 try {
-                    objectOut.close();
+                    // Forces the written bytes, final block included, to storage before the
+                    // rename below, through a new descriptor as fos is closed. A sync failure
+                    // counts as a failed save.
+                    FileOutputStream syncOut = new FileOutputStream(new File(context.getFilesDir(),
+                            useEncryption ? "RacingPenguin.tmp" : "RacingPenguin.temp"), true);
+                    try {
+                        syncOut.getFD().sync();
+                    } finally {
+                        syncOut.close();
+                    }
                 } catch (IOException e) {
                     if (MainConfig.isDebug())
                         e.printStackTrace();
@@ -1163,7 +1173,7 @@ public class GameDataManager {
         saveDataAsync();
     }
 
-    public boolean isRatingGone() {
+    public synchronized boolean isRatingGone() {
         DataNode statsNode;
         try {
             statsNode = dataRoot.getChild("Stats");
@@ -1194,7 +1204,7 @@ public class GameDataManager {
         return ratingGone;
     }
 
-    public void setRatingGone(boolean ratingGone) {
+    public synchronized void setRatingGone(boolean ratingGone) {
         DataNode statsNode;
         try {
             statsNode = dataRoot.getChild("Stats");

@@ -72,4 +72,14 @@ public class GameDataManagerTest {
 		data.setFishesUsed(5);
 		assertEquals(4, data.getFishBalance());
 	}
+
+	@Test
+	public void readingTheUnsetLastTimePlayedKeepsUnsavedChanges() {
+		// Holding the manager's lock keeps the save of the new value from running before the read.
+		synchronized (data) {
+			data.setSuperFishes(7);
+			data.getLastTimePlayed();
+			assertEquals(7, data.getSuperFishes());
+		}
+	}
 }
