@@ -806,7 +806,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
                 try {
                     // make sure it does not show the rating dialog twice
-                    FileOutputStream fos = openFileOutput("rate.txt", MODE_WORLD_READABLE);
+                    FileOutputStream fos = openFileOutput("rate.txt", MODE_PRIVATE);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(ratePromptCount);
                     oos.flush();

@@ -259,7 +259,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		FileOutputStream fos;
 		ObjectOutputStream oos;
 		try {
-			fos = openFileOutput("offerproduct.txt", Context.MODE_WORLD_READABLE);
+			fos = openFileOutput("offerproduct.txt", Context.MODE_PRIVATE);
 			// Written as a serialized int[] so that the readObject cast above gets the same type
 			// back.
 			oos = new ObjectOutputStream(fos);

@@ -308,7 +308,7 @@ public class LevelsActivity extends BaseActivity2{
 		try {
 			FileOutputStream fos = null;
 			// Written on every pause so counts from taps just before leaving are kept.
-			fos = openFileOutput("contatentativa.txt", Context.MODE_WORLD_READABLE );
+			fos = openFileOutput("contatentativa.txt", Context.MODE_PRIVATE );
 			ObjectOutputStream os;
 			os = new ObjectOutputStream(fos);
 			
