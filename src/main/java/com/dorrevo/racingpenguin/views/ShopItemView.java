@@ -74,15 +74,15 @@ public class ShopItemView extends RelativeLayout
 		nameView.setText(itemName);
 		descriptionView.setText(description);
 		
-		// A true hideDetails shows unlockedImageResId and false shows lockedImageResId, matching
+		// A true hideDetails shows lockedImageResId and false shows unlockedImageResId, matching
 		// setHideDetails.
 		if(hideDetails)
 		{
-			imageView.setImageDrawable(getContext().getResources().getDrawable(unlockedImageResId));
+			imageView.setImageDrawable(getContext().getResources().getDrawable(lockedImageResId));
 		}
 		else
 		{
-			imageView.setImageDrawable(getContext().getResources().getDrawable(lockedImageResId));
+			imageView.setImageDrawable(getContext().getResources().getDrawable(unlockedImageResId));
 		}
 		
 		// Both setters rebind the container's click listener and the later call wins, so with the
@@ -163,11 +163,11 @@ public class ShopItemView extends RelativeLayout
 		
 		if(this.hideDetails)
 		{
-			imageView.setImageDrawable(getContext().getResources().getDrawable(unlockedImageResId));
+			imageView.setImageDrawable(getContext().getResources().getDrawable(lockedImageResId));
 		}
 		else
 		{
-			imageView.setImageDrawable(getContext().getResources().getDrawable(lockedImageResId));
+			imageView.setImageDrawable(getContext().getResources().getDrawable(unlockedImageResId));
 		}
 	}
 	

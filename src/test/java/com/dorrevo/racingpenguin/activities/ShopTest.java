@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import com.dorrevo.billing.BillingListener;
@@ -14,17 +15,22 @@ import com.dorrevo.racingpenguin.GameDataManager;
 import com.dorrevo.racingpenguin.Penguin.PenguinType;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
 import com.dorrevo.racingpenguin.b.PenguinUnlockDialog;
+import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.play.GameDriver;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
+import com.dorrevo.racingpenguin.views.ShopItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The shop, its purchases and the level-failed screen, as the player reaches them from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,17 @@ public class ShopTest {
         game.tap("start_shop").tap("ShopItem_SelectItem");
         assertEquals(PenguinType.KIDS, data.getSelectedPenguin());
         assertTrue(((ToggleButton) game.find("ShopItem_SelectItem")).isChecked());
+    }
+
+    /** An item shows its locked image until it is bought, then its unlocked one. */
+    @Test
+    public void aShopItemShowsItsLockedImageUntilPurchased() {
+        ShopItemView item = new ShopItemView(game.top(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.lockedImage, "@drawable/shop_kids").addAttribute(R.attr.unlockedImage, "@drawable/shop_super").build());
+        ImageView image = (ImageView) item.findViewById(R.id.ShopItem_Image);
+        assertEquals(R.drawable.shop_kids, shadowOf(image.getDrawable()).getCreatedFromResId());
+        item.setItemPurchased(true);
+        assertEquals(R.drawable.shop_super, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** After four cleared races the fish row offers a video; watched, it gives a fish. */
