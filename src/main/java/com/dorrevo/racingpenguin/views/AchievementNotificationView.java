@@ -51,9 +51,11 @@ public class AchievementNotificationView extends RelativeLayout
 	
 	protected void showMessage(String text)
 	{
-		// A null description is rejected before any text or animation is set.
+		// A null description is rejected before any text or animation is set, and the banner leaves
+		// its container again.
 		if (text == null)
 		{
+			this.container.removeView(this);
 			throw new IllegalArgumentException("Achievement cannot be null!");
 		}
 		
