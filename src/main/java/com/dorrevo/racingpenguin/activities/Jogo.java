@@ -361,6 +361,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             FileInputStream fis = openFileInput("rate.txt");
             ObjectInputStream oin = new ObjectInputStream(fis);
             ratePromptCount = (Integer) oin.readObject();
+            oin.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {

@@ -129,6 +129,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 			fis = openFileInput("offerproduct.txt");
 			ois = new ObjectInputStream(fis);
 			storedInts = (int []) ois.readObject();
+			ois.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {

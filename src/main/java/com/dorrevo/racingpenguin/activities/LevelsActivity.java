@@ -91,6 +91,7 @@ public class LevelsActivity extends BaseActivity2{
 			os = new ObjectInputStream(fis);
 
 			attempts = (int[]) os.readObject();
+			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			attempts = defaultAttempts;

@@ -279,6 +279,7 @@ public class Shop extends BaseBillingActivity
 				}
 			};
 			this.purchaseStates = (int[]) is.readObject();
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {

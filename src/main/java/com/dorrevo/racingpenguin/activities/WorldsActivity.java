@@ -73,6 +73,7 @@ public class WorldsActivity extends BaseActivity2 {
 			fs = openFileInput("unlock.txt");
 			ObjectInputStream sis = new ObjectInputStream(fs);
 			unlockedWorlds =  (int[]) sis.readObject();
+			sis.close();
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -49,6 +49,7 @@ public class ModeItemView extends RelativeLayout {
 		// the attribute is absent.
 		a = context.obtainStyledAttributes(attrs, custAttrs);
 		small = a.getBoolean(0, false);
+		a.recycle();
 		
 		if (small){
 			inflater.inflate(R.layout.mode_item_view_small , this);
