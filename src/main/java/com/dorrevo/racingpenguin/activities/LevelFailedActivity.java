@@ -129,6 +129,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 			fis = openFileInput("offerproduct.txt");
 			ois = new ObjectInputStream(fis);
 			storedInts = (int []) ois.readObject();
+			ois.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -259,7 +260,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		FileOutputStream fos;
 		ObjectOutputStream oos;
 		try {
-			fos = openFileOutput("offerproduct.txt", Context.MODE_WORLD_READABLE);
+			fos = openFileOutput("offerproduct.txt", Context.MODE_PRIVATE);
 			// Written as a serialized int[] so that the readObject cast above gets the same type
 			// back.
 			oos = new ObjectOutputStream(fos);
