@@ -9,6 +9,7 @@ import com.dorrevo.util.Vector2;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class TrackSetsTest {
@@ -43,6 +44,19 @@ public class TrackSetsTest {
                             && (k == 0 || x >= fish[k - 1].horizontal));
                 }
             }
+        }
+    }
+
+    /**
+     * Brazil level 3 (HillsTrack) builds its first eighteen parts twice: the second half opens as
+     * the first does, a small hump (points 37-38 as 1-2) and then the drop (39-40 as 3-4).
+     */
+    @Test
+    public void theHillsTracksSecondHalfOpensWithTheFirstHalfsHumpAndDrop() {
+        Terrain hills = new FirstTrackSet().getTerrain(2);
+        for (int i = 1; i <= 4; i++) {
+            assertEquals("x" + i, hills.xs[i] - hills.xs[i - 1], hills.xs[36 + i] - hills.xs[35 + i], 1e-4f);
+            assertEquals("y" + i, hills.ys[i] - hills.ys[i - 1], hills.ys[36 + i] - hills.ys[35 + i], 1e-4f);
         }
     }
 }

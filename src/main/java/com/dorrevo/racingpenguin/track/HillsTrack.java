@@ -145,7 +145,7 @@ public class HillsTrack extends Terrain {
 			ys[part*2 + 2] = ys[part*2 + 1] - 1;
 		}	
 		
-		for(int part = 18; part < 20; ++part) {
+		for(int part = 19; part < 20; ++part) {
 			xs[part*2 + 1] = xs[part*2 + 0] + 1;
 			ys[part*2 + 1] = ys[part*2 + 0] - .5f;
 			xs[part*2 + 2] = xs[part*2 + 1] + 4f;
