@@ -21,6 +21,7 @@ import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
 import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
 import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -489,6 +490,7 @@ public class RaceRenderer {
 		BitmapFactory.Options options =
 				BitmapScaler.createOptions(resources, drawableRes, texSize, texSize);
 		Bitmap tex = BitmapFactory.decodeStream(texStream, null, options);
+		closeStream(texStream);
 		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
@@ -1150,6 +1152,15 @@ public class RaceRenderer {
 		return false;
 	}
 
+	/** Closes a texture's resource stream once its bitmap is decoded. */
+	private static void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Loads the penguin texture depending on penguin type
 	 */
@@ -1222,6 +1233,7 @@ public class RaceRenderer {
 		}
 		ownShapes = PenguinShapes.forType(type);
 		Bitmap bmp = BitmapFactory.decodeStream(penguinLoader);
+		closeStream(penguinLoader);
 		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[1]);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
@@ -1291,6 +1303,7 @@ public class RaceRenderer {
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[2]);
 		}
 		Bitmap bmp = BitmapFactory.decodeStream(penguinLoader);
+		closeStream(penguinLoader);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
 				GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
