@@ -520,7 +520,7 @@ public class RaceRenderer {
 				GLES11.GL_STATIC_DRAW);
 		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
 		// Each segment is drawn as a fan of triangles around its first point
-		indexCount = segmentCount * 83 - 2;
+		indexCount = segmentCount * (83 - 2);
 		indexCount *= 3;
 		ShortBuffer indexBuffer = ShortBuffer.allocate(indexCount);
 		for (int i = 0; i < segmentCount; i++) {
@@ -674,7 +674,7 @@ public class RaceRenderer {
 					mainPenguin.velocity.vertical *= 1.2;
 					soundManager.playFishSound();
 					// Picks which ring restarts from radius 0.
-					plumOffsets[plumCount % plumOffsets.length] = 0;
+					plumOffsets[(plumCount - 1) % plumOffsets.length] = 0;
 					plumRequested = false;
 					lastPlumTime = nowMillis;
 				}
@@ -1129,7 +1129,7 @@ public class RaceRenderer {
 		}
 		mainPenguin.velocity = new Vector2(resetSpeed, 0);
 		plumCount++;
-		plumOffsets[plumCount % plumOffsets.length] = 0;
+		plumOffsets[(plumCount - 1) % plumOffsets.length] = 0;
 		lastPlumTime = System.currentTimeMillis();
 		soundManager.playPlumSound();
 	}

@@ -83,6 +83,17 @@ public class RaceTest {
     }
 
     @Test
+    public void aSuperFishUsedAfterTheLastRingFadedStartsANewRingFromTheMiddle() {
+        GameDriver game = new GameDriver().start(new Intent(app, Jogo.class).putExtra(WORLD, 2).putExtra(PHASE, 5));
+        game.waitFor(0.1).hold(0.1);
+        game.tap("btn_super_peixe").waitFor(4.5);
+        game.tap("btn_super_peixe").waitFor(0.1);
+        // The one ring drawn is ring 0; its clouds shrink by 6 per unit of spread and vanish at the largest size.
+        assertEquals(1, RaceRenderer.plumCount);
+        assertTrue("spread " + RaceRenderer.plumOffsets[0], 6 * RaceRenderer.plumOffsets[0] < RaceRenderer.cloudRadiusMax);
+    }
+
+    @Test
     public void theChosenLevelLoadsAndBackPausesItWithItsClockStoppedAndPlayGoesOn() {
         // As ChooseModeActivity starts it: world 4 (SecondTrackSet), level 3.
         GameDriver game = new GameDriver().start(new Intent(app, Jogo.class).putExtra(WORLD, 4).putExtra(PHASE, 3));
