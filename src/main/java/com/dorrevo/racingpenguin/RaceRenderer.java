@@ -21,6 +21,7 @@ import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
 import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
 import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -489,6 +490,7 @@ public class RaceRenderer {
 		BitmapFactory.Options options =
 				BitmapScaler.createOptions(resources, drawableRes, texSize, texSize);
 		Bitmap tex = BitmapFactory.decodeStream(texStream, null, options);
+		closeStream(texStream);
 		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
@@ -518,7 +520,7 @@ public class RaceRenderer {
 				GLES11.GL_STATIC_DRAW);
 		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
 		// Each segment is drawn as a fan of triangles around its first point
-		indexCount = segmentCount * 83 - 2;
+		indexCount = segmentCount * (83 - 2);
 		indexCount *= 3;
 		ShortBuffer indexBuffer = ShortBuffer.allocate(indexCount);
 		for (int i = 0; i < segmentCount; i++) {
@@ -672,7 +674,7 @@ public class RaceRenderer {
 					mainPenguin.velocity.vertical *= 1.2;
 					soundManager.playFishSound();
 					// Picks which ring restarts from radius 0.
-					plumOffsets[plumCount % plumOffsets.length] = 0;
+					plumOffsets[(plumCount - 1) % plumOffsets.length] = 0;
 					plumRequested = false;
 					lastPlumTime = nowMillis;
 				}
@@ -1127,7 +1129,7 @@ public class RaceRenderer {
 		}
 		mainPenguin.velocity = new Vector2(resetSpeed, 0);
 		plumCount++;
-		plumOffsets[plumCount % plumOffsets.length] = 0;
+		plumOffsets[(plumCount - 1) % plumOffsets.length] = 0;
 		lastPlumTime = System.currentTimeMillis();
 		soundManager.playPlumSound();
 	}
@@ -1148,6 +1150,15 @@ public class RaceRenderer {
 			return true;
 		}
 		return false;
+	}
+
+	/** Closes a texture's resource stream once its bitmap is decoded. */
+	private static void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1222,6 +1233,7 @@ public class RaceRenderer {
 		}
 		ownShapes = PenguinShapes.forType(type);
 		Bitmap bmp = BitmapFactory.decodeStream(penguinLoader);
+		closeStream(penguinLoader);
 		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[1]);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
@@ -1291,6 +1303,7 @@ public class RaceRenderer {
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[2]);
 		}
 		Bitmap bmp = BitmapFactory.decodeStream(penguinLoader);
+		closeStream(penguinLoader);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
 				GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
