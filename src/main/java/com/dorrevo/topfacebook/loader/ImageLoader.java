@@ -90,9 +90,11 @@ public class ImageLoader implements BitmapListener {
 			futures.clear();
 		}
 		
-		// Empty queue
+		// Empty queue; the keys and listeners of the cleared requests go with it
 		synchronized (queue) {
 			queue.clear();
+			tasksByKey.clear();
+			listenersByTask.clear();
 		}
 	}
 		

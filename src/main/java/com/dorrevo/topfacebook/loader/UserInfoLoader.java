@@ -185,7 +185,9 @@ public class UserInfoLoader implements UserInfoListener {
 			// Remove the completed request from the queue and from the requestsByKey
 			if (caller != null)
 			{
-				queue.remove(caller);
+				// A caller no longer queued (answering again after its timeout, or cancelled) is not
+				// the head: the head was started when it came to be the head.
+				boolean queued = queue.remove(caller);
 				// Removing the path lets a later request for it start a new load instead of
 				// merging.
 				requestsByKey.remove(caller.getUserPath());
@@ -209,7 +211,7 @@ public class UserInfoLoader implements UserInfoListener {
 				}
 
 				// Start the next download if exists one
-				if (queue.size() > 0)
+				if (queued && queue.size() > 0)
 				{
 					// The new head of the queue is the next to load.
 					UserInfoRequest nRequest = queue.get(0);
@@ -238,9 +240,11 @@ public class UserInfoLoader implements UserInfoListener {
 			futures.clear();
 		}
 		
-		// Empty queue
+		// Empty queue; the paths and listeners of the cleared requests go with it
 		synchronized (queue) {
 			queue.clear();
+			requestsByKey.clear();
+			listenersByRequest.clear();
 		}
 	}
 

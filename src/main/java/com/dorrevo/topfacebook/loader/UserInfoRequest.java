@@ -58,13 +58,15 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 					userId = res.getString("id");
 					userName = res.getString("name");
 					
-					synchronized (this) {
+					boolean deliver;
+					synchronized (UserInfoRequest.this) {
 						loading = false;
 						// Results are delivered by whichever finishes last, this call or
 						// onBitmapLoaded; while the photo is pending, delivery waits for it.
-						if (!awaitingPhoto) {
-							deliverUserInfo();
-						}
+						deliver = !awaitingPhoto;
+					}
+					if (deliver) {
+						deliverUserInfo();
 					}
 				}
 				catch (Exception e)
@@ -98,10 +100,13 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 					// Determine if a retry can be tried
 					boolean retrying = (isSelf && retryCount < maxRetries);
 					if (retrying) {
-						new Timer().schedule(new TimerTask() {
+						final Timer retryTimer = new Timer();
+						retryTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
+								// The timer's thread ends with its one run.
+								retryTimer.cancel();
 								requestUserInfo(userPath);
 							}
 						},
@@ -179,20 +184,27 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 			// Create a timer to track the loading and avoid having it last too long.
 			this.timer = new Timer();
 			// At timeoutMillis a request still loading ends with a null friend and retrying set;
-			// otherwise what has loaded so far is delivered, possibly with the photo passed to the
-			// constructor.
+			// otherwise, while the photo is still awaited, what has loaded so far is delivered,
+			// possibly with the photo passed to the constructor, and the photo is awaited no more.
 			this.timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					synchronized (this) {
-						
-						if(loading) {
-							finish(null, isSelf, true);
+					boolean wasLoading;
+					boolean deliver;
+					synchronized (UserInfoRequest.this) {
+						wasLoading = loading;
+						deliver = !loading && awaitingPhoto;
+						if (deliver) {
+							awaitingPhoto = false;
 						}
-						else {
-							deliverUserInfo();
-						}
+					}
+					
+					if(wasLoading) {
+						finish(null, isSelf, true);
+					}
+					else if (deliver) {
+						deliverUserInfo();
 					}
 					
 				}
@@ -243,18 +255,19 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
     }
 	
 	/**
-	 * Notifies the listener first, then cancels the timeout timer.
+	 * Notifies the listener first, outside the request's lock (the loader takes its queue's lock
+	 * in it), then cancels the timeout timer.
 	 */
 	private void finish(Friend friend, boolean isSelf, boolean retrying)
     {
-		synchronized (this) {
-			if (this.listener != null) {
-				UserInfoListener aListener = this.listener.get();
-				if (aListener != null) {
-					aListener.onUserInfoLoaded(friend, this, isSelf, retrying);
-				}
+		if (this.listener != null) {
+			UserInfoListener aListener = this.listener.get();
+			if (aListener != null) {
+				aListener.onUserInfoLoaded(friend, this, isSelf, retrying);
 			}
+		}
 		
+		synchronized (this) {
 			if (this.timer != null) {
 				this.timer.cancel();
 				this.timer = null;
@@ -287,13 +300,16 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 		// Set the photo
 		this.photo = bitmap;
 		
-		// Verify if the user information is loaded
+		// Verify if the user information is loaded; a photo the timeout stopped awaiting came
+		// after the info was delivered without it.
+		boolean deliver;
 		synchronized (this) {
+			deliver = this.awaitingPhoto && !this.loading;
 			this.awaitingPhoto = false;
-			if (!this.loading)
-			{
-				this.deliverUserInfo();
-			}
+		}
+		if (deliver)
+		{
+			this.deliverUserInfo();
 		}
 	}
 

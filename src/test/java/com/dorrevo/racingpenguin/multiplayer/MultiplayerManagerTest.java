@@ -7,10 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.dorrevo.racingpenguin.Penguin;
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
+import com.dorrevo.topfacebook.Friend;
+import com.dorrevo.topfacebook.loader.BitmapListener;
+import com.dorrevo.topfacebook.loader.ImageLoader;
+import com.dorrevo.topfacebook.loader.ImageRequest;
+import com.dorrevo.topfacebook.loader.UserInfoListener;
+import com.dorrevo.topfacebook.loader.UserInfoLoader;
+import com.dorrevo.topfacebook.loader.UserInfoRequest;
+import com.facebook.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +45,10 @@ public class MultiplayerManagerTest {
     private enum MultiPlayerResult { WIN, SENT }
 
     private static final Object NO_GAME = new Object();
+    /** Friends of the Facebook user in stubs/facebook-users.json. */
+    private static final String ANA = "100000000000002";
+    private static final String BRUNO = "100000000000003";
+    private static final String CARLA = "100000000000004";
 
     private MultiplayerManager manager;
     private Activity activity;
@@ -188,6 +203,94 @@ public class MultiplayerManagerTest {
         manager.logout(activity);
         assertFalse(manager.isFacebookLoggedIn());
         assertEquals(0, manager.getFacebookFriendCount());
+    }
+
+    @Test
+    public void aProfileWhosePictureCameAfterTheTimeoutIsAnsweredOnce() throws Exception {
+        Session.openActiveSession(activity, true, null);
+        CountDownLatch pictures = holdPictures();
+        Answers answers = new Answers();
+        new UserInfoRequest(new WeakReference<UserInfoListener>(answers), ANA, true, null, 300).start();
+        Friend friend = (Friend) answers.poll(10, TimeUnit.SECONDS);
+        assertEquals("Ana Lima", friend.getName());
+        assertNull(friend.getPicture());
+
+        pictures.countDown();
+        awaitPictures();
+        assertTrue(answers.isEmpty());
+        Session.getActiveSession().closeAndClearTokenInformation();
+    }
+
+    @Test
+    public void aProfileAskedAgainAfterTheLoaderCancelledItsQueueIsAnswered() throws Exception {
+        Session.openActiveSession(activity, true, null);
+        CountDownLatch pictures = holdPictures();
+        UserInfoLoader loader = UserInfoLoader.getInstance();
+        // Ana's profile waits for its picture, so Bruno's stays queued behind it.
+        Answers ana = new Answers();
+        Answers bruno = new Answers();
+        loader.enqueue(new UserInfoRequest(new WeakReference<UserInfoListener>(ana), ANA, true, null, 10000));
+        final CountDownLatch taken = new CountDownLatch(1);
+        loader.enqueue(new UserInfoRequest(new WeakReference<UserInfoListener>(bruno), BRUNO, false, null, 10000) {
+            @Override
+            public WeakReference<UserInfoListener> getListener() {
+                taken.countDown(); // the loader is taking it in
+                return super.getListener();
+            }
+        });
+        assertTrue(taken.await(10, TimeUnit.SECONDS));
+        loader.cancelAll();
+
+        Answers again = new Answers();
+        loader.enqueue(new UserInfoRequest(new WeakReference<UserInfoListener>(again), BRUNO, false, null, 10000));
+        assertEquals("Bruno Costa", ((Friend) again.poll(10, TimeUnit.SECONDS)).getName());
+
+        pictures.countDown();
+        awaitPictures();
+        assertTrue(ana.isEmpty() && bruno.isEmpty());
+        Session.getActiveSession().closeAndClearTokenInformation();
+    }
+
+    /** A profile request's listener; it keeps the answers (NO_GAME for none). */
+    private static class Answers extends LinkedBlockingQueue<Object> implements UserInfoListener {
+        public void onUserInfoLoaded(Friend friend, UserInfoRequest caller, boolean isSelf, boolean retrying) {
+            add(friend != null ? friend : NO_GAME);
+        }
+
+        public void onSessionExpired() {
+        }
+    }
+
+    /** Keeps the picture loader busy (a slow picture) until the returned latch is counted down. */
+    private static CountDownLatch holdPictures() {
+        final CountDownLatch release = new CountDownLatch(1);
+        ImageLoader.getInstance().enqueue(new ImageRequest(new BitmapListener() {
+            public void onBitmapLoaded(Bitmap bitmap, String key, ImageRequest caller, boolean retrying) {
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            public void onSessionExpired() {
+            }
+        }, CARLA, 10000));
+        return release;
+    }
+
+    /** Waits until the picture loader has answered every picture asked of it before. */
+    private static void awaitPictures() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        ImageLoader.getInstance().enqueue(new ImageRequest(new BitmapListener() {
+            public void onBitmapLoaded(Bitmap bitmap, String key, ImageRequest caller, boolean retrying) {
+                done.countDown();
+            }
+
+            public void onSessionExpired() {
+            }
+        }, CARLA, 10000));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     private void login() throws InterruptedException {
