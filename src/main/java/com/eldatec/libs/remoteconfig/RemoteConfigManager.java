@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class RemoteConfigManager
     private final String url;
     private final long intervalMillis;
     private final Context appContext;
-    private final ArrayList<UpdateListener> listeners = new ArrayList<UpdateListener>();
+    private final CopyOnWriteArrayList<UpdateListener> listeners = new CopyOnWriteArrayList<UpdateListener>();
     private final HashMap<String, Object> values = new HashMap<String, Object>();
     private final HashMap<String, Class<?>> types = new HashMap<String, Class<?>>();
     private final SharedPreferences prefs;
@@ -125,7 +126,7 @@ public class RemoteConfigManager
 
     /**
      * Returns at once. It fetches in the background, and only when the cache is older than the
-     * interval or the app version changed.
+     * interval or the app version changed, and no fetch is running.
      */
     public void update()
     {
@@ -184,7 +185,8 @@ public class RemoteConfigManager
                         @Override
                         public int compare(String lhs, String rhs)
                         {
-                            return compareVersions(lhs, rhs);
+                            // An exact-version name sorts by its version, without the "=".
+                            return compareVersions(lhs.replaceFirst("^=", ""), rhs.replaceFirst("^=", ""));
                         }
                     });
                 }
@@ -244,7 +246,7 @@ public class RemoteConfigManager
      * The value's runtime class decides how stored JSON for this key is parsed. A null value
      * throws NullPointerException.
      */
-    public <T> void setDefault(String key, T value)
+    public synchronized <T> void setDefault(String key, T value)
     {
         types.put(key, value.getClass());
         values.put(key, value);
@@ -261,7 +263,7 @@ public class RemoteConfigManager
      * Throws for keys that never got a default. The cast is unchecked, so the caller's T must
      * match the default's type.
      */
-    public <T> T get(String key)
+    public synchronized <T> T get(String key)
     {
         if (types.get(key) == null)
             throw new DefaultValueNotDefinedException(key);
@@ -272,7 +274,7 @@ public class RemoteConfigManager
     /**
      * Recomputes every registered key from the stored config after a successful save.
      */
-    private void reloadValues()
+    private synchronized void reloadValues()
     {
         // Load available values
         for (String key : types.keySet())
@@ -490,9 +492,14 @@ public class RemoteConfigManager
     {
         if(isExpired())
         {
-            // Sets updating, which the task clears in onPostExecute on the main thread.
+            // Sets updating, which the task clears in onPostExecute on the main thread; while it is
+            // set, no second fetch starts.
             synchronized (RemoteConfigManager.this)
             {
+                if (updating)
+                {
+                    return;
+                }
                 updating = true;
             }
             new ConfigFetchTask().execute(url);
@@ -594,18 +601,30 @@ public class RemoteConfigManager
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.connect();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line;
-            final StringBuilder builder = new StringBuilder();
-            while ((line = reader.readLine()) != null)
+            BufferedReader reader = null;
+            try
             {
-                // Lines are joined without newlines. This is harmless for JSON, since raw newlines
-                // can only be whitespace there.
-                builder.append(line);
-            }
+                conn.connect();
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                String line;
+                final StringBuilder builder = new StringBuilder();
+                while ((line = reader.readLine()) != null)
+                {
+                    // Lines are joined without newlines. This is harmless for JSON, since raw newlines
+                    // can only be whitespace there.
+                    builder.append(line);
+                }
 
-            return builder.toString();
+                return builder.toString();
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    reader.close();
+                }
+                conn.disconnect();
+            }
         }
 
         private void validateJson(String config) throws JSONException

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorrevo.racingpenguin.config.RemoteConfigSettings;
@@ -61,6 +63,15 @@ public class RemoteConfigTest {
 		done = new CountDownLatch(1);
 		RemoteConfigManager.getInstance().update();
 		boolean fetched = done.await(seconds, TimeUnit.SECONDS);
+		// The fetch ends on the main looper (the next start may fetch again) once its task is over,
+		// which the next task on the same executor waits for.
+		final CountDownLatch over = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				over.countDown();
+			}
+		});
+		over.await(seconds, TimeUnit.SECONDS);
 		ShadowLooper.shadowMainLooper().idle();
 		return fetched;
 	}
@@ -98,6 +109,14 @@ public class RemoteConfigTest {
 			ShadowSystemClock.advanceBy(Duration.ofHours(7));
 			assertTrue(screenStart(20));
 			assertEquals(7, settings.getRatePopupMinRaces());
+
+			// A group for exactly this version ("=1.0") applies beside the one from it on ("1.0").
+			served = "{\"defaults\":{},\"1.0\":{\"RatePopupYes\":\"Of course\"},\"=1.0\":{\"RatePopupNo\":\"Not now\"}}";
+			ShadowSystemClock.advanceBy(Duration.ofHours(7));
+			assertTrue(screenStart(20));
+			assertTrue(succeeded);
+			assertEquals("Of course", settings.getRatePopupYes());
+			assertEquals("Not now", settings.getRatePopupNo());
 		} finally {
 			server.stop(0);
 		}
