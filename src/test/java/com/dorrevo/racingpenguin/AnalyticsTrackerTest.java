@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
+import com.eldatec.libs.analytics.AnalyticsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,5 +52,20 @@ public class AnalyticsTrackerTest {
 		assertTrue(events.get(0), events.get(0).startsWith("event LevelStars") && events.get(0).contains("world=2")
 				&& events.get(0).contains("level=5") && events.get(0).contains("stars=3"));
 		assertTrue(events.get(1), events.get(1).startsWith("event Error") && events.get(1).contains("method=setupItemView"));
+	}
+
+	@Test
+	public void aOneTimeEventDroppedOutsideASessionGoesOutOnceInTheNext() {
+		RacingPenguinApplication app = (RacingPenguinApplication) RuntimeEnvironment.getApplication();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+		AnalyticsManager.getInstance().logEventOnce("FirstRace"); // no session yet: dropped
+		app.getTracker().onActivityStart(screen);
+		app.getTracker().startSession();
+		AnalyticsManager.getInstance().logEventOnce("FirstRace");
+		AnalyticsManager.getInstance().logEventOnce("FirstRace");
+		app.getTracker().endSession();
+
+		assertEquals(Arrays.asList("event FirstRace"), sent());
 	}
 }

@@ -61,15 +61,15 @@ public class AnalyticsManager {
   }
 
   public void logEventOnce(String id) {
-    if (!prefs.getBoolean(id, false)) {
-      logEvent(id);
-      // The id is stored as a key in the "Analytics" preferences. It is set only if logEvent
-      // returns without throwing.
+    // The id is stored as a key in the "Analytics" preferences. It is set only if logEvent
+    // sent the event, so one dropped outside a session goes out at a later call.
+    if (!prefs.getBoolean(id, false) && logEvent(id)) {
       prefs.edit().putBoolean(id, true).commit();
     }
   }
 
-  public void logEvent(String id) {
+  /** Returns false when a backend refused the event (outside a session) and throwOnError is unset. */
+  public boolean logEvent(String id) {
     try {
       for (AnalyticsBackend b : backends) {
         b.logEvent(id);
@@ -78,7 +78,9 @@ public class AnalyticsManager {
       if (throwOnError) {
         throw e;
       }
+      return false;
     }
+    return true;
   }
 
   public void logEventWithParams(String id, Map<String, String> params) {
