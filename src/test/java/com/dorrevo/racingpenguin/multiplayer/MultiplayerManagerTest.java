@@ -210,7 +210,7 @@ public class MultiplayerManagerTest {
         Session.openActiveSession(activity, true, null);
         CountDownLatch pictures = holdPictures();
         Answers answers = new Answers();
-        new UserInfoRequest(new WeakReference<UserInfoListener>(answers), ANA, true, null, 300).start();
+        new UserInfoRequest(new WeakReference<UserInfoListener>(answers), ANA, true, null, 2000).start();
         Friend friend = (Friend) answers.poll(10, TimeUnit.SECONDS);
         assertEquals("Ana Lima", friend.getName());
         assertNull(friend.getPicture());
