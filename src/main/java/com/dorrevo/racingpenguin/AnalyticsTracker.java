@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The game's one tracker and error logger. Events go to AnalyticsManager inside the session the
- * screens open; errors and messages also go to the log. AnalyticsManager.init2 must have run.
+ * screens open; errors and messages also go to the log. AnalyticsManager.init must have run.
  */
 public class AnalyticsTracker {
 

@@ -44,7 +44,7 @@ public class RacingPenguinApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AnalyticsManager.init2(ANALYTICS_KEY, null, this, MainConfig.isDebug());
+		AnalyticsManager.init(ANALYTICS_KEY, null, this, MainConfig.isDebug());
 		tracker = new AnalyticsTracker(this);
 		gameDataManager = new GameDataManager(this, false);
 		PenguinRecommender.init(gameDataManager);

@@ -30,7 +30,7 @@ public class AnalyticsManager {
     this(flurryKey, ga, ctx, null, trw);
   }
 
-  public static void init2(String flurryKey, String ga, Context ctx, boolean trw) {
+  public static void init(String flurryKey, String ga, Context ctx, boolean trw) {
     if (ctx == null) {
       throw new IllegalArgumentException("context cannot be null");
     }
@@ -40,7 +40,7 @@ public class AnalyticsManager {
 
   public static AnalyticsManager getInstance() {
     if (instance == null) {
-      // Throws until init2 has set the instance.
+      // Throws until init has set the instance.
       throw new IllegalArgumentException("you must call init() first");
     }
     return instance;
