@@ -10,9 +10,9 @@ import java.util.Map;
  */
 interface AnalyticsBackend {
 
-  void startSession(Activity a);
+  void startSession(Activity activity);
 
-  void endSession(Activity a);
+  void endSession(Activity activity);
 
   void logEvent(String id);
 

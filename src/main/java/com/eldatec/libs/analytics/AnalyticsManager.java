@@ -19,23 +19,23 @@ public class AnalyticsManager {
   private SharedPreferences prefs;
   private boolean throwOnError;
 
-  private AnalyticsManager(String flurryKey, String ga, Context ctx, int[] hours, boolean trw) {
+  private AnalyticsManager(String flurryKey, String ga, Context ctx, int[] hours, boolean throwOnError) {
     backends.add(new FlurryAnalyticsBackend(flurryKey));
     prefs = ctx.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
     sessionTracker = new SessionTracker(ctx, this, hours);
-    this.throwOnError = trw;
+    this.throwOnError = throwOnError;
   }
   
-  private AnalyticsManager(String flurryKey, String ga, Context ctx, boolean trw) {
-    this(flurryKey, ga, ctx, null, trw);
+  private AnalyticsManager(String flurryKey, String ga, Context ctx, boolean throwOnError) {
+    this(flurryKey, ga, ctx, null, throwOnError);
   }
 
-  public static void init(String flurryKey, String ga, Context ctx, boolean trw) {
+  public static void init(String flurryKey, String ga, Context ctx, boolean throwOnError) {
     if (ctx == null) {
       throw new IllegalArgumentException("context cannot be null");
     }
     // Each call replaces any earlier instance. The old instance's backend sessions are not ended.
-    instance = new AnalyticsManager(flurryKey, ga, ctx, trw);
+    instance = new AnalyticsManager(flurryKey, ga, ctx, throwOnError);
   }
 
   public static AnalyticsManager getInstance() {
@@ -46,17 +46,17 @@ public class AnalyticsManager {
     return instance;
   }
 
-  public void startSession(Activity a) {
-    for (AnalyticsBackend b : backends) {
-      b.startSession(a);
+  public void startSession(Activity activity) {
+    for (AnalyticsBackend backend : backends) {
+      backend.startSession(activity);
     }
     // The tracker is told only after every backend has started its session.
     sessionTracker.onSessionStarted();
   }
 
-  public void endSession(Activity a) {
-    for (AnalyticsBackend b : backends) {
-      b.endSession(a);
+  public void endSession(Activity activity) {
+    for (AnalyticsBackend backend : backends) {
+      backend.endSession(activity);
     }
   }
 
@@ -71,8 +71,8 @@ public class AnalyticsManager {
   /** Returns false when a backend refused the event (outside a session) and throwOnError is unset. */
   public boolean logEvent(String id) {
     try {
-      for (AnalyticsBackend b : backends) {
-        b.logEvent(id);
+      for (AnalyticsBackend backend : backends) {
+        backend.logEvent(id);
       }
     } catch (IllegalStateException e) {
       if (throwOnError) {
@@ -85,8 +85,8 @@ public class AnalyticsManager {
 
   public void logEventWithParams(String id, Map<String, String> params) {
     try {
-      for (AnalyticsBackend b : backends) {
-        b.logEventWithParams(id, params);
+      for (AnalyticsBackend backend : backends) {
+        backend.logEventWithParams(id, params);
       }
     } catch (IllegalStateException e) {
       if (throwOnError) {

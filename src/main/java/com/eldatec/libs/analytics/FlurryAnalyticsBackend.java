@@ -15,22 +15,22 @@ class FlurryAnalyticsBackend implements AnalyticsBackend {
   private String flurryKey;
   private boolean sessionStarted;
 
-  public FlurryAnalyticsBackend(String fk) {
-    flurryKey = fk;
+  public FlurryAnalyticsBackend(String flurryKey) {
+    this.flurryKey = flurryKey;
     sessionStarted = false;
   }
 
   @Override
-  public void startSession(Activity a) {
+  public void startSession(Activity activity) {
     FlurryAgent.setUseHttps(true);
     // Passes the application context, so the agent is never handed the activity itself.
-    FlurryAgent.onStartSession(a.getApplicationContext(), flurryKey);
+    FlurryAgent.onStartSession(activity.getApplicationContext(), flurryKey);
     sessionStarted = true;
   }
   
   @Override
-  public void endSession(Activity a) {
-    FlurryAgent.onEndSession(a.getApplicationContext());
+  public void endSession(Activity activity) {
+    FlurryAgent.onEndSession(activity.getApplicationContext());
     sessionStarted = false;
   }
 
