@@ -8,9 +8,6 @@ import com.eldatec.audiomanager.AudioListener;
 import com.eldatec.audiomanager.AudioManager;
 import com.dorrevo.racingpenguin.free.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SoundManager {
 
 	public static final AudioDescriptor menuMusic = new AudioDescriptor(1, R.raw.musicamenu, AudioDescriptor.AudioType.MUSIC);
@@ -20,8 +17,6 @@ public class SoundManager {
 	public static final AudioDescriptor winMusic = new AudioDescriptor(5, R.raw.win2, AudioDescriptor.AudioType.MUSIC);
 	public static final AudioDescriptor gameOverMusic = new AudioDescriptor(6, R.raw.gameoverbaixo, AudioDescriptor.AudioType.MUSIC);
 
-	private static final List<Integer> activeIds = new ArrayList<Integer>();
-	
 	private AudioManager audioManager;
 	
 	private int currentId;
