@@ -59,8 +59,8 @@ public class SoundManager {
 	
 	/** Loads what the menus need: the menu music, and the race's fish and plum effects with it. */
 	public void load() {
-		playMenuMusic();
-		playFx();
+		loadMenuMusic();
+		loadFx();
 	}
 
 	/** Starts the menu music looping (once loaded), unless music is off in the settings. */
@@ -87,7 +87,7 @@ public class SoundManager {
 		audioManager.resume();
 	}
 
-	public void playMenuMusic() {
+	public void loadMenuMusic() {
 		audioManager.load(new AudioDescriptor[] { menuMusic });
 	}
 	
@@ -104,7 +104,7 @@ public class SoundManager {
 		}
 	}
 	
-	public void playWorldMusic() {
+	public void loadWorldMusic() {
 		audioManager.load(new AudioDescriptor[] { worldMusic });
 	}
 	
@@ -128,7 +128,7 @@ public class SoundManager {
 		}
 	}
 	
-	public void playFx() {
+	public void loadFx() {
 		audioManager.load(new AudioDescriptor[] { fishSound, plumSound });
 	}
 	
@@ -144,7 +144,7 @@ public class SoundManager {
 		audioManager.play(3, 1.0f, false);
 	}
 	
-	public void playWinMusic() {
+	public void loadWinMusic() {
 		audioManager.load(new AudioDescriptor[] { winMusic });
 	}
 	
@@ -161,7 +161,7 @@ public class SoundManager {
 		}
 	}
 	
-	public void playGameOverMusic() {
+	public void loadGameOverMusic() {
 		audioManager.load(new AudioDescriptor[] { gameOverMusic });
 	}
 	

@@ -973,8 +973,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         achievementManager.addListener(this);
         achievementManager.setDelegate(this);
 
-        audioPlayer.playWinMusic();
-        audioPlayer.playWorldMusic();
+        audioPlayer.loadWinMusic();
+        audioPlayer.loadWorldMusic();
         audioPlayer.loopWorldMusic();
         ((RacingPenguinApplication)getApplication()).getSoundManager().onHostResumed();
 

@@ -309,7 +309,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.tracker.playGameOverMusic();
+		this.tracker.loadGameOverMusic();
 		// This runs on every onStart, not only on creation. The stored counters advance each time
 		// this screen becomes visible again, for example after coming back from another app.
 		showRewardOffer(this);
