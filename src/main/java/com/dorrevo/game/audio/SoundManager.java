@@ -148,7 +148,7 @@ public class SoundManager {
 		audioManager.load(new AudioDescriptor[] { winMusic });
 	}
 	
-	public void loopWinMusic() {
+	public void playWinMusicOnce() {
 		audioManager.play(5, 1.0f, false);
 		
 		currentId = 5;
@@ -165,7 +165,7 @@ public class SoundManager {
 		audioManager.load(new AudioDescriptor[] { gameOverMusic });
 	}
 	
-	public void loopGameOverMusic() {
+	public void playGameOverMusicOnce() {
 		audioManager.play(6, 1.0f, false);
 		
 		currentId = 6;

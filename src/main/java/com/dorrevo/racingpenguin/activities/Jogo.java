@@ -681,7 +681,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             if (Penguin.PenguinType.KIDS.equals(profile.getSelectedPenguin()) ||
                     raceTime < this.levelTimes[world - 1][level - 1][0]) {
                 findViewById(R.id.cleared_layout).setVisibility(View.VISIBLE);
-                audioPlayer.loopWinMusic();
+                audioPlayer.playWinMusicOnce();
             }
 
             showBanner(clearedAdContainer);

@@ -319,7 +319,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	public void onResume() {
 		super.onResume();
 		FeatureFlags.resumeBanner();
-		this.tracker.loopGameOverMusic();
+		this.tracker.playGameOverMusicOnce();
 	}
 	
 	@Override
