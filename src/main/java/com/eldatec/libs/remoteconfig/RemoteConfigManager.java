@@ -540,12 +540,12 @@ public class RemoteConfigManager
         }
         // Drops the trailing separator. There is always at least DEFAULT_GROUP, so the builder is
         // never empty.
-        String shownGroups = s.substring(0, s.length() - " ".length());
+        String joinedGroups = s.substring(0, s.length() - " ".length());
 
         prefs.edit()
               .putString("rcd", config)
               .putString("lav", version)
-              .putString("vgtr", shownGroups)
+              .putString("vgtr", joinedGroups)
               .putLong("lut", System.currentTimeMillis()).apply();
     }
 
