@@ -1,7 +1,7 @@
 package com.dorrevo.racingpenguin.achievements;
 
 /**
- * Callback passed the achievement; registered through AchievementObserver2.subscribe.
+ * Callback passed the achievement; registered through AchievementDisplay.showAchievement.
  */
 public interface AchievementListener {
     void onAchievement(Achievement achievement);

@@ -199,11 +199,11 @@ public class AchievementManager implements AchievementObserver {
         this.delegate = delegate;
     }
 
-    public void addListener(AchievementObserver2 observer) {
+    public void addListener(AchievementDisplay observer) {
         notifier.addListener(observer);
     }
 
-    public void removeListener(AchievementObserver2 observer) {
+    public void removeListener(AchievementDisplay observer) {
         notifier.removeListener(observer);
     }
 

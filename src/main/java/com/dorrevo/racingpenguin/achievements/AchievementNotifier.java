@@ -10,10 +10,10 @@ import java.util.List;
  * goes away during the banner never reports it). Achievements wait while no screen is registered.
  */
 class AchievementNotifier {
-    private final List<AchievementObserver2> listeners = new ArrayList<AchievementObserver2>();
+    private final List<AchievementDisplay> listeners = new ArrayList<AchievementDisplay>();
     private final LinkedList<Achievement> pending = new LinkedList<Achievement>();
     private boolean showing;
-    private AchievementObserver2 showingOn;
+    private AchievementDisplay showingOn;
 
     private final AchievementListener doneListener = new AchievementListener() {
         @Override
@@ -29,7 +29,7 @@ class AchievementNotifier {
     }
 
     /** A screen added again moves to the end, so it is the one that shows the banners. */
-    void addListener(AchievementObserver2 listener) {
+    void addListener(AchievementDisplay listener) {
         synchronized (this) {
             listeners.remove(listener);
             listeners.add(listener);
@@ -40,7 +40,7 @@ class AchievementNotifier {
         showNext();
     }
 
-    synchronized void removeListener(AchievementObserver2 listener) {
+    synchronized void removeListener(AchievementDisplay listener) {
         listeners.remove(listener);
     }
 
@@ -53,7 +53,7 @@ class AchievementNotifier {
 
     private void showNext() {
         Achievement next;
-        AchievementObserver2 target;
+        AchievementDisplay target;
         synchronized (this) {
             if (showing || pending.isEmpty() || listeners.isEmpty()) {
                 return;
@@ -63,6 +63,6 @@ class AchievementNotifier {
             target = listeners.get(listeners.size() - 1);
             showingOn = target;
         }
-        target.subscribe(next, doneListener);
+        target.showAchievement(next, doneListener);
     }
 }

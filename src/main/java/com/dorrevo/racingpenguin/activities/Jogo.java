@@ -31,7 +31,7 @@ import com.dorrevo.racingpenguin.achievements.AchievementGroup;
 import com.dorrevo.racingpenguin.achievements.AchievementGroupListener;
 import com.dorrevo.racingpenguin.achievements.AchievementListener;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
-import com.dorrevo.racingpenguin.achievements.AchievementObserver2;
+import com.dorrevo.racingpenguin.achievements.AchievementDisplay;
 import com.dorrevo.racingpenguin.config.RemoteConfigSettings;
 import com.dorrevo.racingpenguin.b.BaseDialog;
 import com.dorrevo.racingpenguin.b.GenericDialog;
@@ -58,7 +58,7 @@ import java.util.Locale;
  * The race screen. It runs single-player levels and multiplayer turns, grades times against
  * levelTimes, and shows achievement and unlock dialogs.
  */
-public class Jogo extends BaseActivity implements AchievementGroupListener, AchievementObserver2 {
+public class Jogo extends BaseActivity implements AchievementGroupListener, AchievementDisplay {
 
     public static int instanceCount = 0;
 
@@ -1187,7 +1187,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     }
 
     @Override
-    public void subscribe(final Achievement achievement, final AchievementListener callback) {
+    public void showAchievement(final Achievement achievement, final AchievementListener callback) {
         // Any achievement notification also holds back the rating and unlock dialogs.
         dialogShown = true;
         runOnUiThread(new Runnable() {

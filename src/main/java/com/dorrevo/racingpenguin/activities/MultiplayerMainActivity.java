@@ -35,7 +35,7 @@ import com.dorrevo.racingpenguin.achievements.AchievementGroup;
 import com.dorrevo.racingpenguin.achievements.AchievementGroupListener;
 import com.dorrevo.racingpenguin.achievements.AchievementListener;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
-import com.dorrevo.racingpenguin.achievements.AchievementObserver2;
+import com.dorrevo.racingpenguin.achievements.AchievementDisplay;
 import com.dorrevo.racingpenguin.b.FindGameDialog;
 import com.dorrevo.racingpenguin.b.GenericDialog;
 import com.dorrevo.racingpenguin.b.InputDialog;
@@ -62,7 +62,7 @@ import com.dorrevo.topfacebook.manager.TopFacebookManager;
 import java.util.Comparator;
 import java.util.List;
 
-public class MultiplayerMainActivity extends BaseActivity implements AchievementGroupListener, AchievementObserver2, MultiplayerGamesListener, MultiplayerSessionListener {
+public class MultiplayerMainActivity extends BaseActivity implements AchievementGroupListener, AchievementDisplay, MultiplayerGamesListener, MultiplayerSessionListener {
     /**
      * Per-row state kept in the view's tag. An empty id and a count of -1 never match a real game
      * and item count, so a new row is always bound.
@@ -863,7 +863,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
                 // Added on every resume and removed in onPause, so achievement events reach this
                 // screen only while it is in front.
-                sessionManager.addListener((AchievementObserver2)this);
+                sessionManager.addListener((AchievementDisplay)this);
                 sessionManager.setDelegate(this);
                 this.updateAchievements();
                 this.updateFacebookButton();
@@ -1626,7 +1626,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     }
 
     @Override
-    public void subscribe(final Achievement achievement, final AchievementListener listener) {
+    public void showAchievement(final Achievement achievement, final AchievementListener listener) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

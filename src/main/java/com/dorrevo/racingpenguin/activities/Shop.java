@@ -19,7 +19,7 @@ import com.dorrevo.racingpenguin.achievements.AchievementGroup;
 import com.dorrevo.racingpenguin.achievements.AchievementGroupListener;
 import com.dorrevo.racingpenguin.achievements.AchievementListener;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
-import com.dorrevo.racingpenguin.achievements.AchievementObserver2;
+import com.dorrevo.racingpenguin.achievements.AchievementDisplay;
 import com.dorrevo.racingpenguin.b.GenericDialog;
 import com.dorrevo.racingpenguin.b.PenguinUnlockDialog;
 import com.dorrevo.racingpenguin.free.R;
@@ -42,7 +42,7 @@ import java.io.StreamCorruptedException;
  * notifications and a dialog when an achievement group completes.
  */
 public class Shop extends BaseBillingActivity
-		implements AchievementGroupListener, AchievementObserver2 {
+		implements AchievementGroupListener, AchievementDisplay {
 
 	private enum DialogsAvailable {
 		BIKE_UNLOCK, BILLING_UNAVAILABLE
@@ -292,7 +292,7 @@ public class Shop extends BaseBillingActivity
 
 		AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
 		// Subscribes on every resume so notifications from this manager reach this screen.
-		achievementManager.addListener((AchievementObserver2) this);
+		achievementManager.addListener((AchievementDisplay) this);
 		achievementManager.setDelegate(this);
 
 		// Star totals are pushed before the items are rebuilt, so item state reflects progress
@@ -526,7 +526,7 @@ public class Shop extends BaseBillingActivity
 	}
 
 	@Override
-	public void subscribe(final Achievement achievement, final AchievementListener achievementListener) {
+	public void showAchievement(final Achievement achievement, final AchievementListener achievementListener) {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

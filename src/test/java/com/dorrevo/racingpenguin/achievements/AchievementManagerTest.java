@@ -50,9 +50,9 @@ public class AchievementManagerTest {
 				groupsHandedOn.add(group.getId());
 			}
 		});
-		manager.addListener(new AchievementObserver2() {
+		manager.addListener(new AchievementDisplay() {
 			@Override
-			public void subscribe(Achievement achievement, AchievementListener done) {
+			public void showAchievement(Achievement achievement, AchievementListener done) {
 				banners.add(achievement.getDescription());
 				done.onAchievement(achievement);
 			}
