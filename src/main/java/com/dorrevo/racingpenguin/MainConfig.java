@@ -25,12 +25,12 @@ public final class MainConfig {
 	}
 
 	/** When on, multiplayer is switched off. */
-	public static boolean isFeatureTwoEnabled() {
+	public static boolean isMultiplayerDisabled() {
 		return false;
 	}
 
 	/** A "yes" to the rating prompt opens the store. */
-	public static boolean isFeatureThreeEnabled() {
+	public static boolean isStoreRatingEnabled() {
 		return true;
 	}
 

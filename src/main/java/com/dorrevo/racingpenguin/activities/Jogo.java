@@ -206,7 +206,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             // The answer is tracked before this check, so it is recorded even when the store is
             // not opened.
-            if (!MainConfig.isFeatureThreeEnabled()) {
+            if (!MainConfig.isStoreRatingEnabled()) {
                 return;
             }
 
@@ -1399,8 +1399,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             intent.putExtra("com.dorrevo.raicngpenguin.select", true);
             startActivityWithTransition(intent, R.anim.slide_left, R.anim.hold);
 
-            // The manager is flagged to resync only when feature two is off.
-            if (!MainConfig.isFeatureTwoEnabled()) {
+            // The manager is flagged to resync only while multiplayer is on.
+            if (!MainConfig.isMultiplayerDisabled()) {
                 ((RacingPenguinApplication)getApplication()).getMultiplayerManager().setRefreshNeeded(true);
             }
         }

@@ -776,8 +776,8 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With feature two enabled, the activity finishes before any layout or listener is set up.
-        if (MainConfig.isFeatureTwoEnabled()) {
+        // With multiplayer disabled, the activity finishes before any layout or listener is set up.
+        if (MainConfig.isMultiplayerDisabled()) {
             this.finish();
         } else {
             // A locked multiplayer sends the user to Inicio with a flag, and none of the list
@@ -1667,7 +1667,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             i.putExtra("com.dorrevo.racingpenguin.centerat", type.ordinal());
             i.putExtra("com.dorrevo.raicngpenguin.select", true);
             MultiplayerMainActivity.this.startActivityWithTransition(i, R.anim.slide_left, R.anim.hold);
-            if (!MainConfig.isFeatureTwoEnabled()) {
+            if (!MainConfig.isMultiplayerDisabled()) {
                 ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getMultiplayerManager().setRefreshNeeded(true);
             }
 
