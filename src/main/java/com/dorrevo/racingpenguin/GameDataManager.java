@@ -95,7 +95,7 @@ public class GameDataManager {
             } catch (NullPointerException e) {
                 // The data tree has no such element
                 // Create it here
-                shopNode.addChild(GameDataManager.this.createPenguinNode(penguinKey));
+                shopNode.addChild(createPenguinNode(penguinKey));
             }
             return locked;
         }
@@ -211,7 +211,7 @@ public class GameDataManager {
                 shopNode = dataRoot.getChild("Shop");
 
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 shopNode = dataRoot.getChild("Shop");
             }
         }
@@ -225,7 +225,7 @@ public class GameDataManager {
             } catch (NullPointerException e) {
                 // The data tree has no such element
                 // Create it here
-                shopNode.addChild(GameDataManager.this.createPenguinNode(penguinKey));
+                shopNode.addChild(createPenguinNode(penguinKey));
             }
         }
         // default penguin if none was selected
@@ -402,7 +402,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         // A missing Shop node or Stars value reads as 0.
         int stars = 0;
@@ -420,7 +420,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int superFish = 0;
         try {
@@ -437,7 +437,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int superFish = 0;
         try {
@@ -454,7 +454,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int stars = 0;
         try {
@@ -473,7 +473,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int stats = 0;
         try {
@@ -494,7 +494,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int totalStars = 0;
         for (int i = 1; i <= 5; i++)
@@ -507,7 +507,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         int totalStars = 0;
         for (int i = 1; i <= 8; i++)
@@ -571,7 +571,7 @@ public class GameDataManager {
         ObjectInputStream objectIn = null;
         CipherInputStream cis = null;
         try {
-            fis = (FileInputStream) context.openFileInput("RacingPenguin.swp");
+            fis = context.openFileInput("RacingPenguin.swp");
 
             Cipher decryptCipher = AesCipherProvider.getDecryptCipher(context);
             Cipher encryptCipher = AesCipherProvider.getEncryptCipher(context);
@@ -585,14 +585,14 @@ public class GameDataManager {
             }
 
             dataRoot = (DataNode) objectIn.readObject();
-            GameDataManager.this.onDataLoaded();
+            onDataLoaded();
         } catch (StreamCorruptedException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
             ((RacingPenguinApplication) context.getApplicationContext()).getLogger().trackError(getClass().getName(), "loadSaveFile", e);
         } catch (FileNotFoundException e) {
             // No save file yet: start from the default data
-            GameDataManager.this.createDefaultData();
+            createDefaultData();
         } catch (IOException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
@@ -661,7 +661,7 @@ public class GameDataManager {
             loadSaveFile();
 
             if (dataRoot == null)
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
         }
         DataNode worldNode = dataRoot.getChild("World_" + worldNum);
         DataNode levelNode = worldNode.getChild("Level_" + levelNum);
@@ -718,7 +718,7 @@ public class GameDataManager {
             try {
                 configNode = dataRoot.getChild("Config");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 configNode = dataRoot.getChild("Config");
             }
         }
@@ -770,7 +770,7 @@ public class GameDataManager {
             } catch (NullPointerException e) {
                 // The data tree has no such element
                 // Create it here
-                shopNode.addChild(GameDataManager.this.createPenguinNode(penguinKey));
+                shopNode.addChild(createPenguinNode(penguinKey));
             }
         }
         if (selectedPenguin != Penguin.PenguinType.REGULAR) {
@@ -818,7 +818,7 @@ public class GameDataManager {
             try {
                 shopNode = dataRoot.getChild("Shop");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 shopNode = dataRoot.getChild("Shop");
             }
         }
@@ -840,7 +840,7 @@ public class GameDataManager {
             try {
                 shopNode = dataRoot.getChild("Shop");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 shopNode = dataRoot.getChild("Shop");
             }
         }
@@ -862,7 +862,7 @@ public class GameDataManager {
             try {
                 shopNode = dataRoot.getChild("Shop");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 shopNode = dataRoot.getChild("Shop");
             }
         }
@@ -884,7 +884,7 @@ public class GameDataManager {
             try {
                 statsNode = dataRoot.getChild("Stats");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
         }
@@ -914,7 +914,7 @@ public class GameDataManager {
             try {
                 statsNode = dataRoot.getChild("Stats");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
             now = NtpClock.now().getTime();
@@ -936,7 +936,7 @@ public class GameDataManager {
             try {
                 statsNode = dataRoot.getChild("Stats");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
         }
@@ -964,7 +964,7 @@ public class GameDataManager {
             try {
                 statsNode = dataRoot.getChild("Stats");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
             days = 0;
@@ -987,7 +987,7 @@ public class GameDataManager {
             try {
                 statsNode = dataRoot.getChild("Stats");
             } catch (NullPointerException f) {
-                GameDataManager.this.createDefaultData();
+                createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
         }
@@ -1063,7 +1063,7 @@ public class GameDataManager {
         ObjectOutputStream objectOut = null;
         boolean success = true;
         try {
-            fos = (FileOutputStream) context.openFileOutput(
+            fos = context.openFileOutput(
                     useEncryption ? "RacingPenguin.tmp" : "RacingPenguin.temp", Context.MODE_PRIVATE);
 
             BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -1286,16 +1286,16 @@ public class GameDataManager {
      */
     private synchronized void createDefaultData() {
         dataRoot = new DataNode("RacingPenguinData");
-        DataNode shop = GameDataManager.this.createShopNode();
+        DataNode shop = createShopNode();
         dataRoot.addChild(shop);
-        DataNode config = GameDataManager.this.createConfigNode();
+        DataNode config = createConfigNode();
         dataRoot.addChild(config);
-        DataNode stats = GameDataManager.this.createStatsNode();
+        DataNode stats = createStatsNode();
         dataRoot.addChild(stats);
         // Five worlds of eight levels each. getTotalStars, countUnstarredLevels and
         // countLevelsUnderThreeStars loop over these same bounds.
         for (int i = 1; i <= 5; i++) {
-            DataNode worldNode = GameDataManager.this.createWorldNode("World_" + i);
+            DataNode worldNode = createWorldNode("World_" + i);
             dataRoot.addChild(worldNode);
         }
         unlockWorld(1);
@@ -1317,7 +1317,7 @@ public class GameDataManager {
     private synchronized DataNode createShopNode() {
         DataNode shopNode = new DataNode("Shop");
         for (String penguin : penguinTypesByKey.keySet()) {
-            shopNode.addChild(GameDataManager.this.createPenguinNode(penguin));
+            shopNode.addChild(createPenguinNode(penguin));
         }
         shopNode.putInteger("SuperFishes", 0);
         shopNode.putInteger("Stars", 0);
@@ -1348,7 +1348,7 @@ public class GameDataManager {
         worldNode.putBoolean("WorldLocked", !MainConfig.isAllUnlocked());
         worldNode.putInteger("WorldNumStars", 0);
         for (int i = 1; i <= 8; i++) {
-            DataNode levelNode = GameDataManager.this.createLevelNode("Level_" + i, i == 1);
+            DataNode levelNode = createLevelNode("Level_" + i, i == 1);
             worldNode.addChild(levelNode);
         }
         return worldNode;
