@@ -456,16 +456,16 @@ public class GameDataManager {
             if (dataRoot == null)
                 createDefaultData();
         }
-        int stars = 0;
+        int balance = 0;
         try {
             // Worked example: 2 super fishes, 4 gained and 5 used give 2 + 4 - 5 + 3 = 4. The
             // helpers are synchronized on this same object, and the lock is reentrant, so calling
             // them here can't deadlock.
-            stars = getSuperFishes() + getSuperFishesGained() - getFishesUsed() + 3;
+            balance = getSuperFishes() + getSuperFishesGained() - getFishesUsed() + 3;
         } catch (NullPointerException e) {
 
         }
-        return stars;
+        return balance;
     }
 
     public synchronized int getFishesUsed() {
@@ -475,14 +475,14 @@ public class GameDataManager {
             if (dataRoot == null)
                 createDefaultData();
         }
-        int stats = 0;
+        int fishesUsed = 0;
         try {
             DataNode statsNode = dataRoot.getChild("Stats");
-            stats = statsNode.getInteger("FishesUsed");
+            fishesUsed = statsNode.getInteger("FishesUsed");
         } catch (NullPointerException e) {
 
         }
-        return stats;
+        return fishesUsed;
     }
 
     /**
@@ -870,7 +870,7 @@ public class GameDataManager {
         saveDataAsync();
     }
 
-    public synchronized void setFishesUsed(int stars) {
+    public synchronized void setFishesUsed(int fishesUsed) {
         DataNode statsNode;
         try {
             statsNode = dataRoot.getChild("Stats");
@@ -888,7 +888,7 @@ public class GameDataManager {
                 statsNode = dataRoot.getChild("Stats");
             }
         }
-        statsNode.putInteger("FishesUsed", stars);
+        statsNode.putInteger("FishesUsed", fishesUsed);
         saveDataAsync();
     }
 
@@ -899,10 +899,10 @@ public class GameDataManager {
      */
     public synchronized long getLastTimePlayed() {
         DataNode statsNode;
-        long now = 0;
+        long lastTimePlayed = 0;
         try {
             statsNode = dataRoot.getChild("Stats");
-            now = statsNode.getLong("LastTimePlayed");
+            lastTimePlayed = statsNode.getLong("LastTimePlayed");
         } catch (NullPointerException e) {
             if (MainConfig.isDebug())
                 e.printStackTrace();
@@ -917,9 +917,9 @@ public class GameDataManager {
                 createDefaultData();
                 statsNode = dataRoot.getChild("Stats");
             }
-            now = NtpClock.now().getTime();
+            lastTimePlayed = NtpClock.now().getTime();
         }
-        return now;
+        return lastTimePlayed;
     }
 
     public synchronized void setLastTimePlayed(long time) {
