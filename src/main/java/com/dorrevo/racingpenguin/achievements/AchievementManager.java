@@ -398,7 +398,7 @@ public class AchievementManager implements AchievementObserver {
     public void save() {
         // Each save starts its own thread. Concurrent saves take the list lock in turn for the
         // write.
-        Thread checkThread = new Thread(new Runnable() {
+        Thread saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean success = true;
@@ -471,14 +471,14 @@ public class AchievementManager implements AchievementObserver {
                 }
             }
         });
-        checkThread.start();
+        saveThread.start();
     }
 
     /**
      * Loads the saved achievements status
      */
     private void load() {
-        Thread checkThread = new Thread(new Runnable() {
+        Thread loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (groupsLock) {
@@ -573,7 +573,7 @@ public class AchievementManager implements AchievementObserver {
                 }
             }
         });
-        checkThread.start();
+        loadThread.start();
     }
 
     /**
@@ -599,9 +599,9 @@ public class AchievementManager implements AchievementObserver {
     /**
      * Returns null for any id outside the nine group ids created in populateAchievements.
      */
-    public static Penguin.PenguinType getPenguinType(AchievementGroup achievement) {
+    public static Penguin.PenguinType getPenguinType(AchievementGroup group) {
         Penguin.PenguinType penguinType = null;
-        String id = achievement.getId();
+        String id = group.getId();
 
         if (id.equals("AchievGroupPenguinBear")) {
             penguinType = Penguin.PenguinType.BEAR;
