@@ -218,39 +218,39 @@ public class AchievementManager implements AchievementObserver {
 
         // Penguin Soldier Achievs
         achievement = new Achievement("AchievGetStars", 12, "Get %1$d stars", this);
-        AchievementGroup group1 = new AchievementGroup("AchievGroupPenguinSoldier");
-        group1.addAchievement(achievement);
-        this.achievementGroups.add(group1);
+        AchievementGroup soldierGroup = new AchievementGroup("AchievGroupPenguinSoldier");
+        soldierGroup.addAchievement(achievement);
+        this.achievementGroups.add(soldierGroup);
 
 
         // Penguin Ninja Achievs
         Achievement ninjaAchievement1 = new Achievement("AchievMultiplayerWins", 5, "Win %1$d games on multiplayer", "Has %1$d wins of %2$d necessary.", this);
         Achievement ninjaAchievement2 = new Achievement("AchievDorreVoPage", 1, "Like Top Free Games Page", this);
-        AchievementGroup group2 = new AchievementGroup("AchievGroupPenguinNinja");
-        group2.addAchievement(ninjaAchievement1);
-        group2.addAchievement(ninjaAchievement2);
-        this.achievementGroups.add(group2);
+        AchievementGroup ninjaGroup = new AchievementGroup("AchievGroupPenguinNinja");
+        ninjaGroup.addAchievement(ninjaAchievement1);
+        ninjaGroup.addAchievement(ninjaAchievement2);
+        this.achievementGroups.add(ninjaGroup);
 
 
         // Penguin Zombie Achievs
         achievement = new Achievement("AchievMultiplayerWins", 250, "Win %1$d games on multiplayer", "Has %1$d wins of %2$d necessary.", this);
-        AchievementGroup group3 = new AchievementGroup("AchievGroupPenguinZombie");
-        group3.addAchievement(achievement);
-        this.achievementGroups.add(group3);
+        AchievementGroup zombieGroup = new AchievementGroup("AchievGroupPenguinZombie");
+        zombieGroup.addAchievement(achievement);
+        this.achievementGroups.add(zombieGroup);
 
 
         // Penguin Viking Achievs
         achievement = new Achievement("AchievNumberFacebookFriends", 5, "Play with %1$d friends", this);
-        AchievementGroup group4 = new AchievementGroup("AchievGroupPenguinViking");
-        group4.addAchievement(achievement);
-        this.achievementGroups.add(group4);
+        AchievementGroup vikingGroup = new AchievementGroup("AchievGroupPenguinViking");
+        vikingGroup.addAchievement(achievement);
+        this.achievementGroups.add(vikingGroup);
 
 
         // Penguin Space Achievs
         achievement = new Achievement("AchievNumberFacebookFriends", 20, "Play with %1$d friends", this);
-        AchievementGroup group5 = new AchievementGroup("AchievGroupPenguinSpace");
-        group5.addAchievement(achievement);
-        this.achievementGroups.add(group5);
+        AchievementGroup spaceGroup = new AchievementGroup("AchievGroupPenguinSpace");
+        spaceGroup.addAchievement(achievement);
+        this.achievementGroups.add(spaceGroup);
 
 
         // Penguin Elvis Achievs
@@ -258,12 +258,12 @@ public class AchievementManager implements AchievementObserver {
         Achievement elvisAchievement2 = new Achievement("AchievAllStarsSahara", 24, "Get %1$d stars in Sahara", this);
         Achievement elvisAchievement3 = new Achievement("AchievAllStarsRio", 24, "Get %1$d stars in Brazil", this);
         Achievement elvisAchievement4 = new Achievement("AchievConsecutiveWins", 3, "Win %1$d consecutive races on multiplayer", this);
-        AchievementGroup group6 = new AchievementGroup("AchievGroupPenguinElvis");
-        group6.addAchievement(elvisAchievement1);
-        group6.addAchievement(elvisAchievement2);
-        group6.addAchievement(elvisAchievement3);
-        group6.addAchievement(elvisAchievement4);
-        this.achievementGroups.add(group6);
+        AchievementGroup elvisGroup = new AchievementGroup("AchievGroupPenguinElvis");
+        elvisGroup.addAchievement(elvisAchievement1);
+        elvisGroup.addAchievement(elvisAchievement2);
+        elvisGroup.addAchievement(elvisAchievement3);
+        elvisGroup.addAchievement(elvisAchievement4);
+        this.achievementGroups.add(elvisGroup);
 
 
         // Penguin Fire Fighter Achievs
@@ -271,12 +271,12 @@ public class AchievementManager implements AchievementObserver {
         Achievement fireAchievement2 = new Achievement("AchievAllStarsHawaii", 24, "Get %1$d stars in Hawaii", this);
         Achievement fireAchievement3 = new Achievement("AchievConsecutiveWins", 7, "Win %1$d consecutive races on multiplayer", this);
         Achievement fireAchievement4 = new Achievement("AchievBeatElvis", 1, "Beat an Elvis Penguin", this);
-        AchievementGroup group7 = new AchievementGroup("AchievGroupPenguinFireFighter");
-        group7.addAchievement(fireAchievement1);
-        group7.addAchievement(fireAchievement2);
-        group7.addAchievement(fireAchievement3);
-        group7.addAchievement(fireAchievement4);
-        this.achievementGroups.add(group7);
+        AchievementGroup fireFighterGroup = new AchievementGroup("AchievGroupPenguinFireFighter");
+        fireFighterGroup.addAchievement(fireAchievement1);
+        fireFighterGroup.addAchievement(fireAchievement2);
+        fireFighterGroup.addAchievement(fireAchievement3);
+        fireFighterGroup.addAchievement(fireAchievement4);
+        this.achievementGroups.add(fireFighterGroup);
 
 
         // Penguin Bear Achievs
@@ -284,13 +284,13 @@ public class AchievementManager implements AchievementObserver {
         Achievement bearAchievement2 = new Achievement("AchievBeatSpace", 1, "Beat a Space Penguin", this);
         Achievement bearAchievement3 = new Achievement("AchievBeatViking", 1, "Beat a Viking Penguin", this);
         Achievement bearAchievement4 = new Achievement("AchievBeatSuper", 1, "Beat a Super Penguin", this);
-        AchievementGroup group8 = new AchievementGroup("AchievGroupPenguinBear");
+        AchievementGroup bearGroup = new AchievementGroup("AchievGroupPenguinBear");
         // Achievements are stored in the order added, which here is Zombie, Viking, Super, Space.
-        group8.addAchievement(bearAchievement1);
-        group8.addAchievement(bearAchievement3);
-        group8.addAchievement(bearAchievement4);
-        group8.addAchievement(bearAchievement2);
-        this.achievementGroups.add(group8);
+        bearGroup.addAchievement(bearAchievement1);
+        bearGroup.addAchievement(bearAchievement3);
+        bearGroup.addAchievement(bearAchievement4);
+        bearGroup.addAchievement(bearAchievement2);
+        this.achievementGroups.add(bearGroup);
 
 
         // Penguin Punk Achievs
@@ -298,51 +298,51 @@ public class AchievementManager implements AchievementObserver {
         Achievement punkAchievement2 = new Achievement("AchievCreateGameRandom", 1, "Create a game with a random user", this);
         Achievement punkAchievement3 = new Achievement("AchievCreateGameSMS", 1, "Create a game sending a SMS", this);
         Achievement punkAchievement4 = new Achievement("AchievCreateGameEmail", 1, "Create a game sending an email", this);
-        AchievementGroup group9 = new AchievementGroup("AchievGroupPenguinPunk");
-        group9.addAchievement(punkAchievement1);
-        group9.addAchievement(punkAchievement2);
-        group9.addAchievement(punkAchievement3);
-        group9.addAchievement(punkAchievement4);
-        this.achievementGroups.add(group9);
+        AchievementGroup punkGroup = new AchievementGroup("AchievGroupPenguinPunk");
+        punkGroup.addAchievement(punkAchievement1);
+        punkGroup.addAchievement(punkAchievement2);
+        punkGroup.addAchievement(punkAchievement3);
+        punkGroup.addAchievement(punkAchievement4);
+        this.achievementGroups.add(punkGroup);
 
 
         //set up the hierarchy
-        group2.addRequiredGroup(group1);
-        group6.addRequiredGroup(group1);
-        group6.addRequiredGroup(group2);
-        group3.addRequiredGroup(group1);
-        group3.addRequiredGroup(group2);
-        group3.addRequiredGroup(group6);
-        group9.addRequiredGroup(group1);
-        group9.addRequiredGroup(group2);
-        group9.addRequiredGroup(group6);
-        group9.addRequiredGroup(group3);
-        group4.addRequiredGroup(group1);
-        group4.addRequiredGroup(group2);
-        group4.addRequiredGroup(group6);
-        group4.addRequiredGroup(group3);
-        group4.addRequiredGroup(group9);
-        group7.addRequiredGroup(group1);
-        group7.addRequiredGroup(group2);
-        group7.addRequiredGroup(group6);
-        group7.addRequiredGroup(group3);
-        group7.addRequiredGroup(group9);
-        group7.addRequiredGroup(group4);
-        group8.addRequiredGroup(group1);
-        group8.addRequiredGroup(group2);
-        group8.addRequiredGroup(group6);
-        group8.addRequiredGroup(group3);
-        group8.addRequiredGroup(group9);
-        group8.addRequiredGroup(group4);
-        group8.addRequiredGroup(group7);
-        group5.addRequiredGroup(group1);
-        group5.addRequiredGroup(group2);
-        group5.addRequiredGroup(group6);
-        group5.addRequiredGroup(group3);
-        group5.addRequiredGroup(group9);
-        group5.addRequiredGroup(group4);
-        group5.addRequiredGroup(group7);
-        group5.addRequiredGroup(group8);
+        ninjaGroup.addRequiredGroup(soldierGroup);
+        elvisGroup.addRequiredGroup(soldierGroup);
+        elvisGroup.addRequiredGroup(ninjaGroup);
+        zombieGroup.addRequiredGroup(soldierGroup);
+        zombieGroup.addRequiredGroup(ninjaGroup);
+        zombieGroup.addRequiredGroup(elvisGroup);
+        punkGroup.addRequiredGroup(soldierGroup);
+        punkGroup.addRequiredGroup(ninjaGroup);
+        punkGroup.addRequiredGroup(elvisGroup);
+        punkGroup.addRequiredGroup(zombieGroup);
+        vikingGroup.addRequiredGroup(soldierGroup);
+        vikingGroup.addRequiredGroup(ninjaGroup);
+        vikingGroup.addRequiredGroup(elvisGroup);
+        vikingGroup.addRequiredGroup(zombieGroup);
+        vikingGroup.addRequiredGroup(punkGroup);
+        fireFighterGroup.addRequiredGroup(soldierGroup);
+        fireFighterGroup.addRequiredGroup(ninjaGroup);
+        fireFighterGroup.addRequiredGroup(elvisGroup);
+        fireFighterGroup.addRequiredGroup(zombieGroup);
+        fireFighterGroup.addRequiredGroup(punkGroup);
+        fireFighterGroup.addRequiredGroup(vikingGroup);
+        bearGroup.addRequiredGroup(soldierGroup);
+        bearGroup.addRequiredGroup(ninjaGroup);
+        bearGroup.addRequiredGroup(elvisGroup);
+        bearGroup.addRequiredGroup(zombieGroup);
+        bearGroup.addRequiredGroup(punkGroup);
+        bearGroup.addRequiredGroup(vikingGroup);
+        bearGroup.addRequiredGroup(fireFighterGroup);
+        spaceGroup.addRequiredGroup(soldierGroup);
+        spaceGroup.addRequiredGroup(ninjaGroup);
+        spaceGroup.addRequiredGroup(elvisGroup);
+        spaceGroup.addRequiredGroup(zombieGroup);
+        spaceGroup.addRequiredGroup(punkGroup);
+        spaceGroup.addRequiredGroup(vikingGroup);
+        spaceGroup.addRequiredGroup(fireFighterGroup);
+        spaceGroup.addRequiredGroup(bearGroup);
 
         // Persists the fresh defaults so the next load reads them instead of rebuilding.
         this.save();
