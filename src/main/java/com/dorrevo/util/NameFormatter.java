@@ -9,8 +9,8 @@ public class NameFormatter {
             String[] words = name.split(" ");
             if (words.length > 1) {
                 // Keep the first word and the initial of the last word
-                String lastChar = "" + words[words.length - 1].charAt(0);
-                name = String.format("%s %s.", words[0], lastChar);
+                String lastInitial = "" + words[words.length - 1].charAt(0);
+                name = String.format("%s %s.", words[0], lastInitial);
             }
         }
 
