@@ -155,15 +155,15 @@ public class GameDataManager {
 
                 shopNode = dataRoot.getChild("Shop");
             }
-            Boolean noAdsUnlocked = false;
+            Boolean noAdsLocked = false;
             try {
-                noAdsUnlocked = shopNode.getBoolean("NoAdsUnlocked");
+                noAdsLocked = shopNode.getBoolean("NoAdsUnlocked");
             } catch (NullPointerException e) {
                 // If we never create the data, it's false by default
                 shopNode.putBoolean("NoAdsUnlocked", false);
                 saveDataAsync();
             }
-            locked = noAdsUnlocked;
+            locked = noAdsLocked;
         }
 
         return locked;
