@@ -516,30 +516,30 @@ public class AchievementManager implements AchievementObserver {
                         }
 
                         ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", ioError);
-                    } catch (ClassNotFoundException ioError) {
+                    } catch (ClassNotFoundException error) {
                         if (MainConfig.isDebugBuild()) {
-                            ioError.printStackTrace();
+                            error.printStackTrace();
                         }
 
-                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", ioError);
-                    } catch (ArrayIndexOutOfBoundsException ioError) {
+                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", error);
+                    } catch (ArrayIndexOutOfBoundsException error) {
                         if (MainConfig.isDebugBuild()) {
-                            ioError.printStackTrace();
+                            error.printStackTrace();
                         }
 
-                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", ioError);
-                    } catch (IndexOutOfBoundsException ioError) {
+                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", error);
+                    } catch (IndexOutOfBoundsException error) {
                         if (MainConfig.isDebugBuild()) {
-                            ioError.printStackTrace();
+                            error.printStackTrace();
                         }
 
-                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", ioError);
-                    } catch (IllegalArgumentException ioError) {
+                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", error);
+                    } catch (IllegalArgumentException error) {
                         if (MainConfig.isDebugBuild()) {
-                            ioError.printStackTrace();
+                            error.printStackTrace();
                         }
 
-                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", ioError);
+                        ((RacingPenguinApplication) appContext).getErrorTracker().trackError(getClass().getName(), "load", error);
                     } catch (Exception error) {
                         if (MainConfig.isDebugBuild()) {
                             error.printStackTrace();
