@@ -35,7 +35,7 @@ import com.dorrevo.racingpenguin.achievements.AchievementGroup;
 import com.dorrevo.racingpenguin.achievements.AchievementGroupListener;
 import com.dorrevo.racingpenguin.achievements.AchievementListener;
 import com.dorrevo.racingpenguin.achievements.AchievementManager;
-import com.dorrevo.racingpenguin.achievements.AchievementObserver2;
+import com.dorrevo.racingpenguin.achievements.AchievementDisplay;
 import com.dorrevo.racingpenguin.b.FindGameDialog;
 import com.dorrevo.racingpenguin.b.GenericDialog;
 import com.dorrevo.racingpenguin.b.InputDialog;
@@ -62,7 +62,7 @@ import com.dorrevo.topfacebook.manager.TopFacebookManager;
 import java.util.Comparator;
 import java.util.List;
 
-public class MultiplayerMainActivity extends BaseActivity implements AchievementGroupListener, AchievementObserver2, MultiplayerGamesListener, MultiplayerSessionListener {
+public class MultiplayerMainActivity extends BaseActivity implements AchievementGroupListener, AchievementDisplay, MultiplayerGamesListener, MultiplayerSessionListener {
     /**
      * Per-row state kept in the view's tag. An empty id and a count of -1 never match a real game
      * and item count, so a new row is always bound.
@@ -776,8 +776,8 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With feature two enabled, the activity finishes before any layout or listener is set up.
-        if (MainConfig.isFeatureTwoEnabled()) {
+        // With multiplayer disabled, the activity finishes before any layout or listener is set up.
+        if (MainConfig.isMultiplayerDisabled()) {
             this.finish();
         } else {
             // A locked multiplayer sends the user to Inicio with a flag, and none of the list
@@ -863,7 +863,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
                 AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
                 // Added on every resume and removed in onPause, so achievement events reach this
                 // screen only while it is in front.
-                sessionManager.addListener((AchievementObserver2)this);
+                sessionManager.addListener((AchievementDisplay)this);
                 sessionManager.setDelegate(this);
                 this.updateAchievements();
                 this.updateFacebookButton();
@@ -1626,7 +1626,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     }
 
     @Override
-    public void subscribe(final Achievement achievement, final AchievementListener listener) {
+    public void showAchievement(final Achievement achievement, final AchievementListener listener) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1667,7 +1667,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             i.putExtra("com.dorrevo.racingpenguin.centerat", type.ordinal());
             i.putExtra("com.dorrevo.raicngpenguin.select", true);
             MultiplayerMainActivity.this.startActivityWithTransition(i, R.anim.slide_left, R.anim.hold);
-            if (!MainConfig.isFeatureTwoEnabled()) {
+            if (!MainConfig.isMultiplayerDisabled()) {
                 ((RacingPenguinApplication)MultiplayerMainActivity.this.getApplication()).getMultiplayerManager().setRefreshNeeded(true);
             }
 
