@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
- public abstract class BaseBillingActivity extends BaseActivity2 {
+ public abstract class BaseBillingActivity extends BaseScreenActivity {
 	 
 	// used for communicating with in app billing API
 	protected BillingManager billingHelper;

@@ -7,7 +7,7 @@ import com.facebook.UiLifecycleHelper;
 import com.dorrevo.racingpenguin.MainConfig;
 import com.dorrevo.topfacebook.manager.TopFacebookManager;
 
-public abstract class FacebookActivity extends BaseActivity2 {
+public abstract class FacebookActivity extends BaseScreenActivity {
 	private UiLifecycleHelper facebookHelper;
 
 	// ==============================================================================================

@@ -13,7 +13,7 @@ import com.dorrevo.racingpenguin.b.GenericDialog;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.localnotification.LocalNotifications;
 
-public class Inicio extends BaseActivity2 {
+public class Inicio extends BaseScreenActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import com.dorrevo.racingpenguin.session.GameSession;
  * Comes between two races: shows an interstitial when one is ready, then opens the race with the
  * extras it was given (world, level, try number...). With no ad ready the race opens at once.
  */
-public class InterstitialActivity extends BaseActivity2 {
+public class InterstitialActivity extends BaseScreenActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

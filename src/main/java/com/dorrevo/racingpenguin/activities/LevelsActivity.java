@@ -24,7 +24,7 @@ import java.io.StreamCorruptedException;
  * Level picker for the world in WorldsActivity.selectedWorld: eight levels, three stars each, a
  * lock per level and a tap counter per level slot.
  */
-public class LevelsActivity extends BaseActivity2{
+public class LevelsActivity extends BaseScreenActivity{
 	public static int selectedLevel = 1;
 	private BannerContainerView adContainer;
 	private GameDataManager progress;

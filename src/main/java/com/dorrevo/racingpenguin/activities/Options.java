@@ -18,7 +18,7 @@ import com.dorrevo.racingpenguin.push.PushNotifications;
  * Settings screen: music and sound toggles are saved the moment they change, while push changes
  * take effect when the screen is paused.
  */
-public class Options extends BaseActivity2 {
+public class Options extends BaseScreenActivity {
     private RacingPenguinApplication app;
     private GameDataManager settings;
     /**

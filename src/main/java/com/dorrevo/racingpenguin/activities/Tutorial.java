@@ -9,7 +9,7 @@ import com.dorrevo.racingpenguin.free.R;
 /**
  * Tutorial screen that either leads into a game or just closes, depending on the toGame extra.
  */
-public class Tutorial extends BaseActivity2 {
+public class Tutorial extends BaseScreenActivity {
 
 	private boolean toGame = false;
 

@@ -22,7 +22,7 @@ import java.util.Locale;
  * Screen listing five worlds. Each world opens its levels when the player's total stars reach that
  * world's threshold; otherwise a dialog lists what is missing.
  */
-public class WorldsActivity extends BaseActivity2 {
+public class WorldsActivity extends BaseScreenActivity {
 
     /**
      * Set by openLevels just before LevelsActivity starts, so it holds the last world opened. It

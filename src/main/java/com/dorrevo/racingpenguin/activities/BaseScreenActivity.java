@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class BaseScreenActivity extends BaseActivity {
 
 	private boolean autoResumeEnabled = true;
 
