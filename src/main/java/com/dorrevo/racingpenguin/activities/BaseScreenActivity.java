@@ -30,8 +30,6 @@ public abstract class BaseScreenActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		RacingPenguinApplication application = (RacingPenguinApplication) getApplication();
-
 	}
 
 	@Override
@@ -51,8 +49,6 @@ public abstract class BaseScreenActivity extends BaseActivity {
 	}
 
 	protected void unloadResources() {
-		RacingPenguinApplication application = (RacingPenguinApplication) getApplication();
-
 		((RacingPenguinApplication) getApplication()).getSoundManager().release();
 	}
 }

@@ -106,8 +106,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		}
 	};
 	
-	void showRewardOffer(Context arg) {
-		final Context context = arg;
+	void showRewardOffer(Context context) {
 		
 		// The race counts the fishes used in the save data.
 		int fishesSpent = inventory.getFishesUsed();
@@ -264,7 +263,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 			// Written as a serialized int[] so that the readObject cast above gets the same type
 			// back.
 			oos = new ObjectOutputStream(fos);
-			oos.writeObject((int[])storedInts);
+			oos.writeObject(storedInts);
 			oos.flush();
 			oos.close();
 		} catch (IOException e) {
@@ -274,9 +273,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	
 	int randomIndex(int cnt)
 	{
-		int randomPer = new Random().nextInt(5);
-		
-		return randomPer;
+		return new Random().nextInt(5);
 	}
 	
 	/**

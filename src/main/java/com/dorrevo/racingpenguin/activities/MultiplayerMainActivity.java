@@ -825,7 +825,7 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
                 this.footerView = (TextView) this.getLayoutInflater().inflate(R.layout.multiplayer_main_listviewfooter, null);
 
-                this.emptyListView = (View) this.findViewById(R.id.MultiplayerMain_EmptyList);
+                this.emptyListView = this.findViewById(R.id.MultiplayerMain_EmptyList);
                 this.emptyListView.findViewById(R.id.MultiplayerMain_EmtpyList_NewGameButton).setOnClickListener(this.newGameClickListener);
 
                 TextView emptyText = (TextView) this.emptyListView.findViewById(R.id.MultiplayerMain_EmptyList_Text);

@@ -290,7 +290,7 @@ public class Shop extends BaseBillingActivity
 			e.printStackTrace();
 		}
 
-		AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
+		AchievementManager achievementManager = AchievementManager.getInstance(this);
 		// Subscribes on every resume so notifications from this manager reach this screen.
 		achievementManager.addListener((AchievementObserver2) this);
 		achievementManager.setDelegate(this);
@@ -307,7 +307,7 @@ public class Shop extends BaseBillingActivity
 	 */
 	private void syncStarAchievements() {
 		GameDataManager gameData = ((RacingPenguinApplication) getApplication()).getGameData();
-		AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
+		AchievementManager achievementManager = AchievementManager.getInstance(this);
 
 		achievementManager.reportProgress("AchievAllStarsAntarctic", gameData.getWorldStars(1));
 		achievementManager.reportProgress("AchievAllStarsSahara", gameData.getWorldStars(2));
@@ -333,7 +333,7 @@ public class Shop extends BaseBillingActivity
 			@Override
 			public void run() {
 
-				AchievementManager achievementManager = AchievementManager.getInstance((Context) Shop.this);
+				AchievementManager achievementManager = AchievementManager.getInstance(Shop.this);
 
 				Shop.this.setupItemView(R.id.Shop_Item_PenguinSoldier, Penguin.PenguinType.SOLDIER,
 						achievementManager.getGroupById("AchievGroupPenguinSoldier"));
@@ -416,7 +416,7 @@ public class Shop extends BaseBillingActivity
 			final ShopItemView itemView = (ShopItemView) this.findViewById(itemId);
 			ToggleButton selectItemButton = (ToggleButton) itemView.findViewById(R.id.ShopItem_SelectItem);
 
-			AchievementManager achievementManager = AchievementManager.getInstance((Context) this);
+			AchievementManager achievementManager = AchievementManager.getInstance(this);
 			GameDataManager gameData = ((RacingPenguinApplication) this.getApplication()).getGameData();
 
 			// Keeps the group and the lock state in step. An unlocked penguin gets its group
@@ -489,7 +489,7 @@ public class Shop extends BaseBillingActivity
 		intent.setData(Uri.parse("https://www.facebook.com/pages/Sample-Studio/100000000000000"));
 		this.startActivity(intent);
 
-		AchievementManager.getInstance((Context) this).completeAchievements("AchievDorreVoPage");
+		AchievementManager.getInstance(this).completeAchievements("AchievDorreVoPage");
 	}
 
 	@Override

@@ -59,12 +59,12 @@ public class ModeItemView extends RelativeLayout {
 		
 		// Both layouts must define every one of these ids. The setters below use the fields
 		// without null checks.
-		container = (View) findViewById(R.id.ModeView_Container);
-		unlockView = (View) findViewById(R.id.ModeView_Unlock);
+		container = findViewById(R.id.ModeView_Container);
+		unlockView = findViewById(R.id.ModeView_Unlock);
 		lockImage = (ImageView) findViewById(R.id.ModeView_Lock);
 		titleText = (TextView) findViewById(R.id.ModeView_Title);
 		penguinImage = (ImageView) findViewById(R.id.ModeView_Penguin_Image);
-		penguinBackground = (View) findViewById(R.id.ModeView_Penguin_Background);
+		penguinBackground = findViewById(R.id.ModeView_Penguin_Background);
 		
 		titleText.setTypeface( Typeface.createFromAsset(context.getAssets(), "DSMarkerFelt.ttf") );
 	}

@@ -64,7 +64,7 @@ public class ShopItemView extends RelativeLayout
 		nameView = (TextView)findViewById(R.id.ShopItem_Name);
 		imageView = (ImageView)findViewById(R.id.ShopItem_Image);
 		descriptionView = (TextView)findViewById(R.id.ShopItem_Description);
-		purchaseButton = (View)findViewById(R.id.ShopItem_PurchaseButton);
+		purchaseButton = findViewById(R.id.ShopItem_PurchaseButton);
 		selectButton = (ToggleButton)findViewById(R.id.ShopItem_SelectItem);
 		achievementsContainer = (ViewGroup)findViewById(R.id.ShopItem_Achievements);
 		likesContainer = (ViewGroup)findViewById(R.id.ShopItem_Likes);
