@@ -45,14 +45,14 @@ public class Inicio extends BaseScreenActivity {
         findViewById(R.id.inicialplay).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showOfferDialog();				
+				openWorlds();				
 			}
 		});
         
         findViewById(R.id.botaoneve).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				awardDailyBonus();
+				openOptions();
 			}
 		});
         
@@ -165,11 +165,11 @@ public class Inicio extends BaseScreenActivity {
 		dialog.show();
 	}
 
-	private void showOfferDialog(){
+	private void openWorlds(){
 		startActivityAndFinish(new Intent(this, WorldsActivity.class));
 	}
 
-	private void awardDailyBonus(){
+	private void openOptions(){
 		startActivityAndFinish(new Intent(this, Options.class));
 	}
 

@@ -152,14 +152,14 @@ public class LevelsActivity extends BaseScreenActivity{
 		// Both buttons only return to WorldsActivity, the same as the back action.
 		View.OnClickListener moreClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				awardDailyBonus();
+				openWorlds();
 			}
 		};
 		
 		findViewById(R.id.btn_level_more).setOnClickListener(moreClickListener);
 		findViewById(R.id.btn_level_back).setOnClickListener(moreClickListener);
 		
-		showOfferDialog();
+		refreshLevels();
 
 		View level1 = findViewById(R.id.btn_level_1);
 		View level2 = findViewById(R.id.btn_level_2);
@@ -300,7 +300,7 @@ public class LevelsActivity extends BaseScreenActivity{
 
 	@Override
 	protected void goBack() {
-		awardDailyBonus();
+		openWorlds();
 	}
 
 	@Override public void onPause() {
@@ -325,7 +325,7 @@ public class LevelsActivity extends BaseScreenActivity{
 		super.onResume();
 		FeatureFlags.resumeBanner();
 		// Runs again on resume, so stars earned in a level show on return.
-		showOfferDialog();
+		refreshLevels();
 	}
 
 	@Override public void onDestroy() {
@@ -337,7 +337,7 @@ public class LevelsActivity extends BaseScreenActivity{
 	/**
 	 * Redraws each level's stars, its lock and the world total.
 	 */
-	private void showOfferDialog() {
+	private void refreshLevels() {
 		for(int w = 0; w < 8; w++){
 			for(int i = 0; i < 3; i++){
 				
@@ -373,7 +373,7 @@ public class LevelsActivity extends BaseScreenActivity{
 
 
 
-	private void awardDailyBonus() {
+	private void openWorlds() {
 		Intent i = new Intent(this, WorldsActivity.class);
 		startActivityAndFinish(i);
 	}

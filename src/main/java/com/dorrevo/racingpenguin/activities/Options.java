@@ -93,7 +93,7 @@ public class Options extends BaseScreenActivity {
         findViewById(R.id.settings_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                awardDailyBonus();
+                openHelp();
             }
         });
 
@@ -107,12 +107,12 @@ public class Options extends BaseScreenActivity {
         });
         // Account button visibility is set only here, when the screen is created; the method is
         // public so it can be rerun.
-        this.showOfferDialog();
+        this.updateAccountButton();
     }
 
 
     // The account button is only shown when signed in to multiplayer with a non-empty user id
-    public void showOfferDialog()
+    public void updateAccountButton()
     {
     	MultiplayerManager m = this.app.getMultiplayerManager();
     	if(m.isLoggedIn() && m.getUserId() != null && !"".equals(m.getUserId()))
@@ -162,7 +162,7 @@ public class Options extends BaseScreenActivity {
     /**
      * Opens the tutorial with "toGame" false.
      */
-    private void awardDailyBonus() {
+    private void openHelp() {
         Intent intent = new Intent(this, Tutorial.class);
         intent.putExtra("toGame", false);
         startActivity(intent);

@@ -26,7 +26,7 @@ public class Tutorial extends BaseScreenActivity {
 			this.findViewById(R.id.tutorial_play).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Tutorial.this.showOfferDialog();
+					Tutorial.this.startGame();
 				}
 			});
 		} else {
@@ -61,7 +61,7 @@ public class Tutorial extends BaseScreenActivity {
 	@Override
 	protected void goBack() {
 		if (this.toGame) {
-			this.showOfferDialog();
+			this.startGame();
 		} else {
 			this.finish();
 		}
@@ -71,7 +71,7 @@ public class Tutorial extends BaseScreenActivity {
 	 * Starts Jogo at phase 1 of WorldsActivity.selectedWorld, finishes this screen, then unloads
 	 * resources.
 	 */
-	private void showOfferDialog() {
+	private void startGame() {
 		Intent intent = new Intent(this, Jogo.class);
 		intent.putExtra("com.dorrevo.bikerace.PhaseSelected", 1);
 		intent.putExtra("com.dorrevo.bikerace.WorldSelected", WorldsActivity.selectedWorld);
