@@ -435,7 +435,7 @@ public class RaceRenderer {
 			public void run() {
 				if (!finished) {
 					game.setupStartPrompt();
-					game.awardDailyBonus();
+					game.showRaceControls();
 				}
 			}
 		});
@@ -868,7 +868,7 @@ public class RaceRenderer {
 				public void run() {
 					// Frames drawn before the UI thread runs this post it again: the result is shown once.
 					if (!game.raceStarted) {
-						game.showOfferDialog();
+						game.showRaceResult();
 					}
 				}
 			});

@@ -101,7 +101,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     private final View.OnClickListener resumeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            resumeAds();
+            hideBanner();
             resumeGame();
         }
     };
@@ -427,12 +427,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         findViewById(R.id.paused_multi_btn_suicide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Long.MIN_VALUE as the start makes the subtraction in showOfferDialog wrap
+                // Long.MIN_VALUE as the start makes the subtraction in showRaceResult wrap
                 // around, so for any non-negative RaceRenderer.finishTime the race time comes out
                 // negative and computeResult reads it as a race that was not finished.
                 startTime = Long.MIN_VALUE;
                 findViewById(R.id.paused_layout).setVisibility(View.GONE);
-                showOfferDialog();
+                showRaceResult();
             }
         });
 
@@ -546,7 +546,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     }
 
-    public void showOfferDialog() {
+    public void showRaceResult() {
         raceStarted = true;
         endTime = RaceRenderer.finishTime;
         // Both ends are in milliseconds and the time spent paused is taken out. For example, end
@@ -601,7 +601,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         Intent intent = new Intent(Jogo.this, Jogo.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
                         intent.putExtra("com.dorrevo.bikerace.MultiplayerGameId", multiplayerGameId);
-                        resumeAds();
+                        hideBanner();
                         startActivity(intent);
                     }
                 });
@@ -613,7 +613,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         Intent intent = new Intent(Jogo.this, Jogo.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
                         intent.putExtra("com.dorrevo.bikerace.MultiplayerGameId", multiplayerGameId);
-                        resumeAds();
+                        hideBanner();
                         startActivity(intent);
                     }
                 });
@@ -635,7 +635,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 multiplayerResultView.setPlayOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        resumeAds();
+                        hideBanner();
                         // A first turn has nothing left to play here, so it goes back to the
                         // multiplayer screen. Otherwise this activity restarts with the same game
                         // id.
@@ -952,7 +952,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     public void onResume() {
         super.onResume();
 
-        resumeAds();
+        hideBanner();
 
         this.gameView.onResume();
 
@@ -984,12 +984,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         if (gameType == GameType.MULTI_PLAYER && multiPlayerState != MultiPlayerState.WATCHING && multiPlayerState != MultiPlayerState.NOT_MULTIPLAYER) {
             multiplayerTries++;
             if (multiplayerTries > 1) {
-                showOfferDialog();
+                showRaceResult();
             }
         }
     }
 
-    public void awardDailyBonus() {
+    public void showRaceControls() {
         // Runs in single player, or in multiplayer only before the race has started.
         if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
             return;
@@ -1027,7 +1027,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     }
 
     public void setupStartPrompt() {
-        // Uses the same guard as awardDailyBonus: it runs for single player, or for multiplayer
+        // Uses the same guard as showRaceControls: it runs for single player, or for multiplayer
         // before the race starts.
         if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
             return;
@@ -1118,7 +1118,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             // In WATCHING state, pausing skips the pause menu and goes straight to the result
             // view.
             if (gameType == GameType.MULTI_PLAYER && multiPlayerState == MultiPlayerState.WATCHING) {
-                showOfferDialog();
+                showRaceResult();
             }
 
             showBanner(pausedAdContainer);
@@ -1386,7 +1386,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         gameSession.refreshBanner();
     }
 
-    private void resumeAds() {
+    private void hideBanner() {
         gameSession.hideBanner();
     }
 
