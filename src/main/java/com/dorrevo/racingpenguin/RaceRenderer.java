@@ -616,10 +616,10 @@ public class RaceRenderer {
 		if (raceActive) {
 			// Race time excludes pauses.
 			raceMillis = nowMillis - game.startTime - game.pausedDuration;
-			if (!game.raceStarted && (
+			if (!game.raceOver && (
 					game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
 							game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_FIRST)) {
-				game.multiplayerRandom.recordFrame(mainPenguin, raceMillis / 1000f);
+				game.multiplayerStats.recordFrame(mainPenguin, raceMillis / 1000f);
 			}
 			if (game.multiPlayerState == Jogo.MultiPlayerState.PLAYING_AGAINST ||
 					game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
@@ -783,9 +783,9 @@ public class RaceRenderer {
 					failIntent.putExtra("com.dorrevo.bikerace.WorldSelected", game.world);
 					game.elapsedSeconds = (float) (raceMillis / 1000.0f);
 					game.multiplayerSession =
-							game.multiplayerRandom.createSession(mainPenguin, game.elapsedSeconds);
+							game.multiplayerStats.createSession(mainPenguin, game.elapsedSeconds);
 					game.startActivityAndFinish(failIntent);
-					game.raceStarted = true;
+					game.raceOver = true;
 					finished = true;
 					raceActive = false;
 				} else {
@@ -862,12 +862,12 @@ public class RaceRenderer {
 		GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, backgroundUvs);
 		GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, screenQuad);
 		GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
-		if (finished && !game.raceStarted) {
+		if (finished && !game.raceOver) {
 			game.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Frames drawn before the UI thread runs this post it again: the result is shown once.
-					if (!game.raceStarted) {
+					if (!game.raceOver) {
 						game.showRaceResult();
 					}
 				}

@@ -69,15 +69,15 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     public GLSurfaceView gameView;
     public MultiplayerSession multiplayerSession;
     public MultiplayerData multiplayerData;
-    public MultiplayerStats multiplayerRandom;
+    public MultiplayerStats multiplayerStats;
     public long startTime;
     public long endTime;
     public long raceTime;
     public long pauseStartTime;
     public long pausedDuration;
     protected AchievementGroup unlockedGroup;
-    public boolean raceStarted;
-    public boolean musicEnabled;
+    public boolean raceOver;
+    public boolean soundEffectsAllowed;
     int starsEarned;
     Context context;
 
@@ -88,13 +88,13 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     private GameDataManager profile;
     private TextView pressToStartText;
-    private boolean raceFinished;
+    private boolean racePaused;
 
     public SoundManager audioPlayer;
     private String multiplayerGameId;
     private MultiplayerManager multiplayerManager;
 
-    private boolean wasMultiplayerStarted;
+    private boolean musicAllowed;
 
     private int multiplayerTries = 0;
 
@@ -349,10 +349,10 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         audioPlayer = ((RacingPenguinApplication)getApplicationContext()).getSoundManager();
 
         this.context = this;
-        this.raceStarted = false;
+        this.raceOver = false;
 
-        wasMultiplayerStarted = profile.isMusicAllowed();
-        musicEnabled = profile.isSoundEffectsAllowed();
+        musicAllowed = profile.isMusicAllowed();
+        soundEffectsAllowed = profile.isSoundEffectsAllowed();
 
         multiplayerTries = 0;
         // The prompt count persists across launches. A missing or unreadable file leaves it at 0,
@@ -383,7 +383,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         pausedDuration = 0;
         pauseStartTime = 0;
 
-        raceFinished = false;
+        racePaused = false;
         this.gameView = new GameSurfaceView(this, this);
 
         // define some useful areas on the screen
@@ -542,12 +542,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             elapsedSeconds = 0.0F;
         }
 
-        multiplayerRandom = new MultiplayerStats();
+        multiplayerStats = new MultiplayerStats();
 
     }
 
     public void showRaceResult() {
-        raceStarted = true;
+        raceOver = true;
         endTime = RaceRenderer.finishTime;
         // Both ends are in milliseconds and the time spent paused is taken out. For example, end
         // 30000, start 10000 and 3500 paused gives 16500 ms.
@@ -618,15 +618,15 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                     }
                 });
             } else {
-                // The replay is built and submitted while holding the lock on multiplayerRandom.
-                synchronized (multiplayerRandom) {
+                // The replay is built and submitted while holding the lock on multiplayerStats.
+                synchronized (multiplayerStats) {
                     // If the stored game now points at a different world or level than the one
                     // just raced, the turn is submitted with the level that was actually played.
                     if (multiplayerData.getWorld() == world && multiplayerData.getLevel() == level) {
-                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
+                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerStats.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()));
                     } else {
-                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
+                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerStats.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()), world, level);
                     }
 
@@ -857,14 +857,14 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
                     try {
 
-                        boolean isFeatureNine = false;
+                        boolean showInterstitial = false;
                         try {
-                            isFeatureNine = gameSession.shouldShowInterstitial();
+                            showInterstitial = gameSession.shouldShowInterstitial();
                         } catch (Exception e) {
                             Log.d("Game", "next", e);
                         }
 
-                        if (isFeatureNine) {
+                        if (showInterstitial) {
                             startInterstitial(false);
                         } else {
                             // Level 8 is the last one in a world, so clearing it returns to the
@@ -958,7 +958,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
         // Coming back from the store clears the flag and lets the race be started again.
         if (profile.isRatingGone()) {
-            raceStarted = false;
+            raceOver = false;
             profile.setRatingGone(false);
         }
 
@@ -966,7 +966,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         findViewById(R.id.multiplayer_result).setVisibility(View.GONE);
         findViewById(R.id.paused_layout).setVisibility(View.GONE);
 
-        raceFinished = false;
+        racePaused = false;
         RaceRenderer.raceActive = false;
 
         AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
@@ -990,8 +990,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     }
 
     public void showRaceControls() {
-        // Runs in single player, or in multiplayer only before the race has started.
-        if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
+        // Runs in single player, or in multiplayer only while the race is not over.
+        if (!(gameType == GameType.SINGLE_PLAYER || (!raceOver && gameType == GameType.MULTI_PLAYER))) {
             return;
         }
 
@@ -1028,8 +1028,8 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     public void setupStartPrompt() {
         // Uses the same guard as showRaceControls: it runs for single player, or for multiplayer
-        // before the race starts.
-        if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
+        // while the race is not over.
+        if (!(gameType == GameType.SINGLE_PLAYER || (!raceOver && gameType == GameType.MULTI_PLAYER))) {
             return;
         }
 
@@ -1059,7 +1059,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 // toggle acceleration. Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     RaceRenderer.mainPenguin.onGround = true;
-                    if(RaceRenderer.raceActive || raceFinished)
+                    if(RaceRenderer.raceActive || racePaused)
                         return false;
 
                     // the first touch starts the race clock
@@ -1079,7 +1079,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     @Override
     public void onStart() {
         super.onStart();
-        raceStarted = false;
+        raceOver = false;
     }
 
     @Override
@@ -1103,11 +1103,11 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     private void pauseGame() {
         if(!RaceRenderer.finished) {
             // A pause is only timed when the clock has started and the race is running.
-            // raceFinished then stops the next touch from restarting the clock.
+            // racePaused then stops the next touch from restarting the clock.
             if (startTime != 0 && RaceRenderer.raceActive) {
                 RaceRenderer.raceActive = false;
                 pauseStartTime = System.currentTimeMillis();
-                raceFinished = true;
+                racePaused = true;
             }
 
             // Watching a result has no pause menu.
@@ -1135,7 +1135,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         if (startTime != 0 && !RaceRenderer.raceActive && pauseStartTime != 0) {
             RaceRenderer.raceActive = true;
             pausedDuration += System.currentTimeMillis() - pauseStartTime;
-            raceFinished = false;
+            racePaused = false;
         }
 
         findViewById(R.id.paused_layout).setVisibility(View.GONE);
