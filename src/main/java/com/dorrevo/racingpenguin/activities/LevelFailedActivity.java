@@ -32,7 +32,7 @@ import java.util.Random;
 public class LevelFailedActivity extends BaseBillingActivity {
 	
 	private GameDataManager		inventory;
-	private SoundManager		tracker;
+	private SoundManager		soundManager;
 	private int					phaseNumber;
 	private int					worldNumber;
 	private BannerContainerView	adContainer;
@@ -50,7 +50,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		this.phaseNumber = getIntent().getIntExtra("com.dorrevo.bikerace.PhaseSelected", LevelsActivity.selectedLevel);
 		this.worldNumber = getIntent().getIntExtra("com.dorrevo.bikerace.WorldSelected", WorldsActivity.selectedWorld);
 		((RacingPenguinApplication)getApplication()).getAnalytics().trackLevelFailed(this.worldNumber, this.phaseNumber);
-		this.tracker = ((RacingPenguinApplication) getApplication()).getSoundManager();
+		this.soundManager = ((RacingPenguinApplication) getApplication()).getSoundManager();
         
 		this.inventory = ((RacingPenguinApplication)getApplicationContext()).getGameDataManager();
         
@@ -306,7 +306,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.tracker.playGameOverMusic();
+		this.soundManager.playGameOverMusic();
 		// This runs on every onStart, not only on creation. The stored counters advance each time
 		// this screen becomes visible again, for example after coming back from another app.
 		showRewardOffer(this);
@@ -316,13 +316,13 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	public void onResume() {
 		super.onResume();
 		FeatureFlags.resumeBanner();
-		this.tracker.loopGameOverMusic();
+		this.soundManager.loopGameOverMusic();
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.tracker.stopGameOverMusic();
+		this.soundManager.stopGameOverMusic();
 	}
 	
 	@Override

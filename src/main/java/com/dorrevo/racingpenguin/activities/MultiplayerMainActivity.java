@@ -160,17 +160,17 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
 
                 // SINGLE is tested first, so a lone row is never styled TOP. Example: with 3
                 // games, positions 0, 1 and 2 get TOP, MIDDLE and BOTTOM.
-                MultiplayerGameItemView.Position position2 = MultiplayerGameItemView.Position.MIDDLE;
+                MultiplayerGameItemView.Position rowPosition = MultiplayerGameItemView.Position.MIDDLE;
                 int count = this.getCount();
                 if (count == 1) {
-                    position2 = MultiplayerGameItemView.Position.SINGLE;
+                    rowPosition = MultiplayerGameItemView.Position.SINGLE;
                 } else if (position == 0) {
-                    position2 = MultiplayerGameItemView.Position.TOP;
+                    rowPosition = MultiplayerGameItemView.Position.TOP;
                 } else if (position + 1 == count) {
-                    position2 = MultiplayerGameItemView.Position.BOTTOM;
+                    rowPosition = MultiplayerGameItemView.Position.BOTTOM;
                 }
 
-                result.bind(game, position2, MultiplayerMainActivity.this.multiplayerManager);
+                result.bind(game, rowPosition, MultiplayerMainActivity.this.multiplayerManager);
 
                 // avatarLoaded is reset here and only set true once a picture has been applied, so
                 // a load that never completes is retried on the next bind.
@@ -860,11 +860,11 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             // Everything below runs only when no redirect was started.
             if (!ActivityGuard.redirectIfNeeded(this, com.dorrevo.racingpenguin.activities.MultiplayerMainActivity.class)) {
                 ((RacingPenguinApplication)this.getApplication()).getErrorReporter().startSession();
-                AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
+                AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
                 // Added on every resume and removed in onPause, so achievement events reach this
                 // screen only while it is in front.
-                sessionManager.addListener((AchievementObserver2)this);
-                sessionManager.setDelegate(this);
+                achievementManager.addListener(this);
+                achievementManager.setDelegate(this);
                 this.updateAchievements();
                 this.updateFacebookButton();
 
@@ -921,8 +921,8 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
     public void onPause() {
         try {
             super.onPause();
-            AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
-            sessionManager.removeListener(this);
+            AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
+            achievementManager.removeListener(this);
 
             // Facebook request cancellation runs on its own thread instead of the UI thread.
             Thread t = new Thread(new Runnable() {
@@ -1114,12 +1114,12 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
             // Any return from the mail app counts, whatever resultCode says. The email share is
             // recorded only while its achievement is still pending.
             if (requestCode == SendLinkReturnCodes.EMAIL.ordinal()) {
-                AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
+                AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
 
-                if (sessionManager.getPendingAchievements("AchievCreateGameEmail").size() > 0) {
+                if (achievementManager.getPendingAchievements("AchievCreateGameEmail").size() > 0) {
                     RacingPenguinApplication app = (RacingPenguinApplication) this.getApplication();
                     app.getUserData().incrementPendingEmail();
-                    sessionManager.completeAchievements("AchievCreateGameEmail");
+                    achievementManager.completeAchievements("AchievCreateGameEmail");
                 }
             }
         } catch (Exception e) {
@@ -1689,11 +1689,11 @@ public class MultiplayerMainActivity extends BaseActivity implements Achievement
      * Reports the current consecutive-win and multiplayer-win totals to the achievement manager.
      */
     private void updateAchievements() {
-        AchievementManager sessionManager = AchievementManager.getInstance(this.getApplicationContext());
+        AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
 
-        sessionManager.reportProgress("AchievConsecutiveWins", ((RacingPenguinApplication)this.getApplicationContext()).getUserData().getMultiplayerConsecutiveWins());
-        sessionManager.reportProgress("AchievMultiplayerWins", this.multiplayerManager.getMultiplayerWins());
-        sessionManager.reportProgress("AchievNumberFacebookFriends", this.multiplayerManager.getFacebookFriendCount());
+        achievementManager.reportProgress("AchievConsecutiveWins", ((RacingPenguinApplication)this.getApplicationContext()).getUserData().getMultiplayerConsecutiveWins());
+        achievementManager.reportProgress("AchievMultiplayerWins", this.multiplayerManager.getMultiplayerWins());
+        achievementManager.reportProgress("AchievNumberFacebookFriends", this.multiplayerManager.getFacebookFriendCount());
     }
 
     private void openFacebookUsersList() {

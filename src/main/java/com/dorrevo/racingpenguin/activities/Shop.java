@@ -292,7 +292,7 @@ public class Shop extends BaseBillingActivity
 
 		AchievementManager achievementManager = AchievementManager.getInstance(this);
 		// Subscribes on every resume so notifications from this manager reach this screen.
-		achievementManager.addListener((AchievementObserver2) this);
+		achievementManager.addListener(this);
 		achievementManager.setDelegate(this);
 
 		// Star totals are pushed before the items are rebuilt, so item state reflects progress
