@@ -107,13 +107,13 @@ public class ShopItemConsumableView extends RelativeLayout {
 
 		// These indices are positions in the ShopItemConsumableView styleable array and must
 		// follow its order. A missing string reads as null and a missing resource reads as 0.
-		this.titleText = a.getString(6);
-		this.descriptionText = a.getString(5);
-		this.imageResId = a.getResourceId(4, 0);
-		this.extraButtonResId = a.getResourceId(0, 0);
-		this.buyButton1Background = a.getResourceId(1, 0);
-		this.buyButton2Background = a.getResourceId(2, 0);
-		this.buyButton3Background = a.getResourceId(3, 0);
+		this.titleText = a.getString(R.styleable.ShopItemConsumableView_consumableTitle);
+		this.descriptionText = a.getString(R.styleable.ShopItemConsumableView_consumableDescription);
+		this.imageResId = a.getResourceId(R.styleable.ShopItemConsumableView_consumableImage, 0);
+		this.extraButtonResId = a.getResourceId(R.styleable.ShopItemConsumableView_extraButtonImage, 0);
+		this.buyButton1Background = a.getResourceId(R.styleable.ShopItemConsumableView_buyButton1Background, 0);
+		this.buyButton2Background = a.getResourceId(R.styleable.ShopItemConsumableView_buyButton2Background, 0);
+		this.buyButton3Background = a.getResourceId(R.styleable.ShopItemConsumableView_buyButton3Background, 0);
 		
 		// Every value has been copied into a field by this point, so nothing reads from the typed
 		// array after it is recycled.

@@ -227,14 +227,14 @@ public class ShopItemView extends RelativeLayout
 	private void loadAttributes(AttributeSet attrs)
 	{
 		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShopItemView);
-		itemId = array.getString(0);
-		itemName = array.getString(1);
-		lockedImageResId = array.getResourceId(2, 0);
-		unlockedImageResId = array.getResourceId(3, 0);
-		description = array.getString(4);
-		purchasable = array.getBoolean(5, true);
-		selectable = array.getBoolean(6, false);
-		hideDetails = array.getBoolean(7, true);
+		itemId = array.getString(R.styleable.ShopItemView_itemId);
+		itemName = array.getString(R.styleable.ShopItemView_itemName);
+		lockedImageResId = array.getResourceId(R.styleable.ShopItemView_lockedImage, 0);
+		unlockedImageResId = array.getResourceId(R.styleable.ShopItemView_unlockedImage, 0);
+		description = array.getString(R.styleable.ShopItemView_itemDescription);
+		purchasable = array.getBoolean(R.styleable.ShopItemView_purchasable, true);
+		selectable = array.getBoolean(R.styleable.ShopItemView_selectable, false);
+		hideDetails = array.getBoolean(R.styleable.ShopItemView_hideDetails, true);
 		// The TypedArray has to be handed back once read.
 		array.recycle();
 	}
