@@ -26,7 +26,7 @@ public class AchievementNotificationView extends RelativeLayout
 	 * The container must be a ViewGroup; the view is attached to it here, before any message is
 	 * set.
 	 */
-	protected AchievementNotificationView(Context context, View container, AchievementListener da_listener)
+	protected AchievementNotificationView(Context context, View container, AchievementListener listener)
 	{
 		super(context);
 		
@@ -36,16 +36,16 @@ public class AchievementNotificationView extends RelativeLayout
 		this.container = (ViewGroup)container;
 		this.container.addView(this);
 		
-		this.listener = da_listener;
+		this.listener = listener;
 	}
 	
 	/**
 	 * The view passed in becomes the parent of the banner.
 	 */
-	public static void show(View view, Achievement achievement, AchievementListener da_listener)
+	public static void show(View view, Achievement achievement, AchievementListener listener)
 	{
 		Context context = view.getContext();
-		AchievementNotificationView notificationView = new AchievementNotificationView(context, view, da_listener);
+		AchievementNotificationView notificationView = new AchievementNotificationView(context, view, listener);
 		notificationView.showMessage(achievement.getDescription());
 	}
 	
@@ -76,7 +76,7 @@ public class AchievementNotificationView extends RelativeLayout
 	{
 
 		@Override
-		public void onAnimationEnd(Animation arg0)
+		public void onAnimationEnd(Animation animation)
 		{
 			ViewGroup parent = (ViewGroup)AchievementNotificationView.this.getParent();
 			if(parent != null)

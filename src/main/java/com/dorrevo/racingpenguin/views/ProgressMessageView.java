@@ -27,7 +27,7 @@ public class ProgressMessageView extends RelativeLayout {
 		initView(context);
 	}
 	
-	public ProgressMessageView(Context context, AttributeSet attrs, int depStyleAttr) {
+	public ProgressMessageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		this(context);
 	}
 	

@@ -80,7 +80,7 @@ public class ShopItemConsumableView extends RelativeLayout {
 		buyButton3.setBackgroundResource(buyButton3Background);
 	}
 	
-	public ShopItemConsumableView(Context context, AttributeSet attrs, int depStyleAttr) {
+	public ShopItemConsumableView(Context context, AttributeSet attrs, int defStyleAttr) {
 		this(context, attrs);
 	}
 	
