@@ -821,11 +821,11 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             final OfferManager offerManager = OfferManager.getInstance();
             if (offerManager.hasOffer()) {
-                String val = offerManager.getOfferDescription();
+                String description = offerManager.getOfferDescription();
                 String title = offerManager.getOfferTitle();
                 final String offerId = offerManager.getOfferId();
 
-                new GenericDialog(this, title + "\n" + val,
+                new GenericDialog(this, title + "\n" + description,
                         "Get it!",
                         "No, thanks",
                         new GenericDialog.ButtonCallback() {

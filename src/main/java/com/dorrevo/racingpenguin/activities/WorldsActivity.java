@@ -168,14 +168,14 @@ public class WorldsActivity extends BaseScreenActivity {
      * Compares the player's total stars, not the stars earned in this world. Both bounds are
      * inclusive: 30 needed with 30 owned opens the world.
      */
-    private void selectWorld(final int worldNumber, final int starsNeededForWorld, final int globalStarsNeeded) {
-        final int currentWorldStars = this.playerData.getTotalStars();
-        final int globalStars = this.playerData.getMultiplayerTotalWins();
+    private void selectWorld(final int worldNumber, final int starsNeededForWorld, final int multiplayerWinsNeeded) {
+        final int totalStars = this.playerData.getTotalStars();
+        final int multiplayerWins = this.playerData.getMultiplayerTotalWins();
 
-        if (currentWorldStars >= starsNeededForWorld && globalStars >= globalStarsNeeded) {
+        if (totalStars >= starsNeededForWorld && multiplayerWins >= multiplayerWinsNeeded) {
             openLevels(worldNumber);
         } else {
-            showLockedMessage(context, starsNeededForWorld, currentWorldStars, globalStarsNeeded, globalStars);
+            showLockedMessage(context, starsNeededForWorld, totalStars, multiplayerWinsNeeded, multiplayerWins);
         }
     }
 
