@@ -13,7 +13,7 @@ import com.dorrevo.racingpenguin.b.GenericDialog;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.localnotification.LocalNotifications;
 
-public class Inicio extends BaseActivity2 {
+public class Inicio extends BaseScreenActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,14 +45,14 @@ public class Inicio extends BaseActivity2 {
         findViewById(R.id.inicialplay).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showOfferDialog();				
+				openWorlds();				
 			}
 		});
         
         findViewById(R.id.botaoneve).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				awardDailyBonus();
+				openOptions();
 			}
 		});
         
@@ -165,11 +165,11 @@ public class Inicio extends BaseActivity2 {
 		dialog.show();
 	}
 
-	private void showOfferDialog(){
+	private void openWorlds(){
 		startActivityAndFinish(new Intent(this, WorldsActivity.class));
 	}
 
-	private void awardDailyBonus(){
+	private void openOptions(){
 		startActivityAndFinish(new Intent(this, Options.class));
 	}
 

@@ -69,15 +69,15 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     public GLSurfaceView gameView;
     public MultiplayerSession multiplayerSession;
     public MultiplayerData multiplayerData;
-    public MultiplayerStats multiplayerRandom;
+    public MultiplayerStats multiplayerStats;
     public long startTime;
     public long endTime;
     public long raceTime;
     public long pauseStartTime;
     public long pausedDuration;
     protected AchievementGroup unlockedGroup;
-    public boolean raceStarted;
-    public boolean musicEnabled;
+    public boolean raceOver;
+    public boolean soundEffectsAllowed;
     int starsEarned;
     Context context;
 
@@ -88,20 +88,20 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
     private GameDataManager profile;
     private TextView pressToStartText;
-    private boolean raceFinished;
+    private boolean racePaused;
 
     public SoundManager audioPlayer;
     private String multiplayerGameId;
     private MultiplayerManager multiplayerManager;
 
-    private boolean wasMultiplayerStarted;
+    private boolean musicAllowed;
 
     private int multiplayerTries = 0;
 
     private final View.OnClickListener resumeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            resumeAds();
+            hideBanner();
             resumeGame();
         }
     };
@@ -349,10 +349,10 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         audioPlayer = ((RacingPenguinApplication)getApplicationContext()).getSoundManager();
 
         this.context = this;
-        this.raceStarted = false;
+        this.raceOver = false;
 
-        wasMultiplayerStarted = profile.isMusicAllowed();
-        musicEnabled = profile.isSoundEffectsAllowed();
+        musicAllowed = profile.isMusicAllowed();
+        soundEffectsAllowed = profile.isSoundEffectsAllowed();
 
         multiplayerTries = 0;
         // The prompt count persists across launches. A missing or unreadable file leaves it at 0,
@@ -383,7 +383,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         pausedDuration = 0;
         pauseStartTime = 0;
 
-        raceFinished = false;
+        racePaused = false;
         this.gameView = new GameSurfaceView(this, this);
 
         // define some useful areas on the screen
@@ -427,12 +427,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         findViewById(R.id.paused_multi_btn_suicide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Long.MIN_VALUE as the start makes the subtraction in showOfferDialog wrap
+                // Long.MIN_VALUE as the start makes the subtraction in showRaceResult wrap
                 // around, so for any non-negative RaceRenderer.finishTime the race time comes out
                 // negative and computeResult reads it as a race that was not finished.
                 startTime = Long.MIN_VALUE;
                 findViewById(R.id.paused_layout).setVisibility(View.GONE);
-                showOfferDialog();
+                showRaceResult();
             }
         });
 
@@ -542,12 +542,12 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             elapsedSeconds = 0.0F;
         }
 
-        multiplayerRandom = new MultiplayerStats();
+        multiplayerStats = new MultiplayerStats();
 
     }
 
-    public void showOfferDialog() {
-        raceStarted = true;
+    public void showRaceResult() {
+        raceOver = true;
         endTime = RaceRenderer.finishTime;
         // Both ends are in milliseconds and the time spent paused is taken out. For example, end
         // 30000, start 10000 and 3500 paused gives 16500 ms.
@@ -601,7 +601,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         Intent intent = new Intent(Jogo.this, Jogo.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
                         intent.putExtra("com.dorrevo.bikerace.MultiplayerGameId", multiplayerGameId);
-                        resumeAds();
+                        hideBanner();
                         startActivity(intent);
                     }
                 });
@@ -613,20 +613,20 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         Intent intent = new Intent(Jogo.this, Jogo.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.topfreegame.bikerace.IsMultiplayer", true);
                         intent.putExtra("com.dorrevo.bikerace.MultiplayerGameId", multiplayerGameId);
-                        resumeAds();
+                        hideBanner();
                         startActivity(intent);
                     }
                 });
             } else {
-                // The replay is built and submitted while holding the lock on multiplayerRandom.
-                synchronized (multiplayerRandom) {
+                // The replay is built and submitted while holding the lock on multiplayerStats.
+                synchronized (multiplayerStats) {
                     // If the stored game now points at a different world or level than the one
                     // just raced, the turn is submitted with the level that was actually played.
                     if (multiplayerData.getWorld() == world && multiplayerData.getLevel() == level) {
-                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
+                        multiplayerData.submitTurn(profile.getSelectedPenguin(), myTime, multiplayerStats.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()));
                     } else {
-                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerRandom.buildReplay(RaceRenderer.mainPenguin, myTime), "",
+                        multiplayerData.submitTurnForLevel(profile.getSelectedPenguin(), myTime, multiplayerStats.buildReplay(RaceRenderer.mainPenguin, myTime), "",
                                 NameFormatter.abbreviateName(multiplayerManager.getUserName()), world, level);
                     }
 
@@ -635,7 +635,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 multiplayerResultView.setPlayOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        resumeAds();
+                        hideBanner();
                         // A first turn has nothing left to play here, so it goes back to the
                         // multiplayer screen. Otherwise this activity restarts with the same game
                         // id.
@@ -821,11 +821,11 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
             final OfferManager offerManager = OfferManager.getInstance();
             if (offerManager.hasOffer()) {
-                String val = offerManager.getOfferDescription();
+                String description = offerManager.getOfferDescription();
                 String title = offerManager.getOfferTitle();
                 final String offerId = offerManager.getOfferId();
 
-                new GenericDialog(this, title + "\n" + val,
+                new GenericDialog(this, title + "\n" + description,
                         "Get it!",
                         "No, thanks",
                         new GenericDialog.ButtonCallback() {
@@ -857,14 +857,14 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
 
                     try {
 
-                        boolean isFeatureNine = false;
+                        boolean showInterstitial = false;
                         try {
-                            isFeatureNine = gameSession.shouldShowInterstitial();
+                            showInterstitial = gameSession.shouldShowInterstitial();
                         } catch (Exception e) {
                             Log.d("Game", "next", e);
                         }
 
-                        if (isFeatureNine) {
+                        if (showInterstitial) {
                             startInterstitial(false);
                         } else {
                             // Level 8 is the last one in a world, so clearing it returns to the
@@ -952,13 +952,13 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     public void onResume() {
         super.onResume();
 
-        resumeAds();
+        hideBanner();
 
         this.gameView.onResume();
 
         // Coming back from the store clears the flag and lets the race be started again.
         if (profile.isRatingGone()) {
-            raceStarted = false;
+            raceOver = false;
             profile.setRatingGone(false);
         }
 
@@ -966,7 +966,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         findViewById(R.id.multiplayer_result).setVisibility(View.GONE);
         findViewById(R.id.paused_layout).setVisibility(View.GONE);
 
-        raceFinished = false;
+        racePaused = false;
         RaceRenderer.raceActive = false;
 
         AchievementManager achievementManager = AchievementManager.getInstance(this.getApplicationContext());
@@ -984,14 +984,14 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         if (gameType == GameType.MULTI_PLAYER && multiPlayerState != MultiPlayerState.WATCHING && multiPlayerState != MultiPlayerState.NOT_MULTIPLAYER) {
             multiplayerTries++;
             if (multiplayerTries > 1) {
-                showOfferDialog();
+                showRaceResult();
             }
         }
     }
 
-    public void awardDailyBonus() {
-        // Runs in single player, or in multiplayer only before the race has started.
-        if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
+    public void showRaceControls() {
+        // Runs in single player, or in multiplayer only while the race is not over.
+        if (!(gameType == GameType.SINGLE_PLAYER || (!raceOver && gameType == GameType.MULTI_PLAYER))) {
             return;
         }
 
@@ -1027,9 +1027,9 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     }
 
     public void setupStartPrompt() {
-        // Uses the same guard as awardDailyBonus: it runs for single player, or for multiplayer
-        // before the race starts.
-        if (!(gameType == GameType.SINGLE_PLAYER || (!raceStarted && gameType == GameType.MULTI_PLAYER))) {
+        // Uses the same guard as showRaceControls: it runs for single player, or for multiplayer
+        // while the race is not over.
+        if (!(gameType == GameType.SINGLE_PLAYER || (!raceOver && gameType == GameType.MULTI_PLAYER))) {
             return;
         }
 
@@ -1059,7 +1059,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 // toggle acceleration. Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     RaceRenderer.mainPenguin.onGround = true;
-                    if(RaceRenderer.raceActive || raceFinished)
+                    if(RaceRenderer.raceActive || racePaused)
                         return false;
 
                     // the first touch starts the race clock
@@ -1079,7 +1079,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     @Override
     public void onStart() {
         super.onStart();
-        raceStarted = false;
+        raceOver = false;
     }
 
     @Override
@@ -1103,11 +1103,11 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
     private void pauseGame() {
         if(!RaceRenderer.finished) {
             // A pause is only timed when the clock has started and the race is running.
-            // raceFinished then stops the next touch from restarting the clock.
+            // racePaused then stops the next touch from restarting the clock.
             if (startTime != 0 && RaceRenderer.raceActive) {
                 RaceRenderer.raceActive = false;
                 pauseStartTime = System.currentTimeMillis();
-                raceFinished = true;
+                racePaused = true;
             }
 
             // Watching a result has no pause menu.
@@ -1118,7 +1118,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
             // In WATCHING state, pausing skips the pause menu and goes straight to the result
             // view.
             if (gameType == GameType.MULTI_PLAYER && multiPlayerState == MultiPlayerState.WATCHING) {
-                showOfferDialog();
+                showRaceResult();
             }
 
             showBanner(pausedAdContainer);
@@ -1135,7 +1135,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         if (startTime != 0 && !RaceRenderer.raceActive && pauseStartTime != 0) {
             RaceRenderer.raceActive = true;
             pausedDuration += System.currentTimeMillis() - pauseStartTime;
-            raceFinished = false;
+            racePaused = false;
         }
 
         findViewById(R.id.paused_layout).setVisibility(View.GONE);
@@ -1386,7 +1386,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
         gameSession.refreshBanner();
     }
 
-    private void resumeAds() {
+    private void hideBanner() {
         gameSession.hideBanner();
     }
 

@@ -32,7 +32,7 @@ import java.util.Random;
 public class LevelFailedActivity extends BaseBillingActivity {
 	
 	private GameDataManager		inventory;
-	private SoundManager		tracker;
+	private SoundManager		soundManager;
 	private int					phaseNumber;
 	private int					worldNumber;
 	private BannerContainerView	adContainer;
@@ -50,7 +50,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		this.phaseNumber = getIntent().getIntExtra("com.dorrevo.bikerace.PhaseSelected", LevelsActivity.selectedLevel);
 		this.worldNumber = getIntent().getIntExtra("com.dorrevo.bikerace.WorldSelected", WorldsActivity.selectedWorld);
 		((RacingPenguinApplication)getApplication()).getAnalytics().trackLevelFailed(this.worldNumber, this.phaseNumber);
-		this.tracker = ((RacingPenguinApplication) getApplication()).getSoundManager();
+		this.soundManager = ((RacingPenguinApplication) getApplication()).getSoundManager();
         
 		this.inventory = ((RacingPenguinApplication)getApplicationContext()).getGameDataManager();
         
@@ -106,8 +106,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 		}
 	};
 	
-	void showRewardOffer(Context arg) {
-		final Context context = arg;
+	void showRewardOffer(Context context) {
 		
 		// The race counts the fishes used in the save data.
 		int fishesSpent = inventory.getFishesUsed();
@@ -264,7 +263,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 			// Written as a serialized int[] so that the readObject cast above gets the same type
 			// back.
 			oos = new ObjectOutputStream(fos);
-			oos.writeObject((int[])storedInts);
+			oos.writeObject(storedInts);
 			oos.flush();
 			oos.close();
 		} catch (IOException e) {
@@ -274,9 +273,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	
 	int randomIndex(int cnt)
 	{
-		int randomPer = new Random().nextInt(5);
-		
-		return randomPer;
+		return new Random().nextInt(5);
 	}
 	
 	/**
@@ -309,7 +306,7 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.tracker.loadGameOverMusic();
+		this.soundManager.loadGameOverMusic();
 		// This runs on every onStart, not only on creation. The stored counters advance each time
 		// this screen becomes visible again, for example after coming back from another app.
 		showRewardOffer(this);
@@ -319,13 +316,13 @@ public class LevelFailedActivity extends BaseBillingActivity {
 	public void onResume() {
 		super.onResume();
 		FeatureFlags.resumeBanner();
-		this.tracker.playGameOverMusicOnce();
+		this.soundManager.playGameOverMusicOnce();
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.tracker.stopGameOverMusic();
+		this.soundManager.stopGameOverMusic();
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ import com.dorrevo.racingpenguin.push.PushNotifications;
  * Settings screen: music and sound toggles are saved the moment they change, while push changes
  * take effect when the screen is paused.
  */
-public class Options extends BaseActivity2 {
+public class Options extends BaseScreenActivity {
     private RacingPenguinApplication app;
     private GameDataManager settings;
     /**
@@ -93,7 +93,7 @@ public class Options extends BaseActivity2 {
         findViewById(R.id.settings_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                awardDailyBonus();
+                openHelp();
             }
         });
 
@@ -107,12 +107,12 @@ public class Options extends BaseActivity2 {
         });
         // Account button visibility is set only here, when the screen is created; the method is
         // public so it can be rerun.
-        this.showOfferDialog();
+        this.updateAccountButton();
     }
 
 
     // The account button is only shown when signed in to multiplayer with a non-empty user id
-    public void showOfferDialog()
+    public void updateAccountButton()
     {
     	MultiplayerManager m = this.app.getMultiplayerManager();
     	if(m.isLoggedIn() && m.getUserId() != null && !"".equals(m.getUserId()))
@@ -162,7 +162,7 @@ public class Options extends BaseActivity2 {
     /**
      * Opens the tutorial with "toGame" false.
      */
-    private void awardDailyBonus() {
+    private void openHelp() {
         Intent intent = new Intent(this, Tutorial.class);
         intent.putExtra("toGame", false);
         startActivity(intent);

@@ -9,7 +9,7 @@ import com.dorrevo.racingpenguin.free.R;
 /**
  * Tutorial screen that either leads into a game or just closes, depending on the toGame extra.
  */
-public class Tutorial extends BaseActivity2 {
+public class Tutorial extends BaseScreenActivity {
 
 	private boolean toGame = false;
 
@@ -26,7 +26,7 @@ public class Tutorial extends BaseActivity2 {
 			this.findViewById(R.id.tutorial_play).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Tutorial.this.showOfferDialog();
+					Tutorial.this.startGame();
 				}
 			});
 		} else {
@@ -61,7 +61,7 @@ public class Tutorial extends BaseActivity2 {
 	@Override
 	protected void goBack() {
 		if (this.toGame) {
-			this.showOfferDialog();
+			this.startGame();
 		} else {
 			this.finish();
 		}
@@ -71,7 +71,7 @@ public class Tutorial extends BaseActivity2 {
 	 * Starts Jogo at phase 1 of WorldsActivity.selectedWorld, finishes this screen, then unloads
 	 * resources.
 	 */
-	private void showOfferDialog() {
+	private void startGame() {
 		Intent intent = new Intent(this, Jogo.class);
 		intent.putExtra("com.dorrevo.bikerace.PhaseSelected", 1);
 		intent.putExtra("com.dorrevo.bikerace.WorldSelected", WorldsActivity.selectedWorld);

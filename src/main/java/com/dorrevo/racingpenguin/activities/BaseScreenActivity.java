@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class BaseScreenActivity extends BaseActivity {
 
 	private boolean autoResumeEnabled = true;
 
@@ -30,8 +30,6 @@ public abstract class BaseActivity2 extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		RacingPenguinApplication application = (RacingPenguinApplication) getApplication();
-
 	}
 
 	@Override
@@ -51,8 +49,6 @@ public abstract class BaseActivity2 extends BaseActivity {
 	}
 
 	protected void unloadResources() {
-		RacingPenguinApplication application = (RacingPenguinApplication) getApplication();
-
 		((RacingPenguinApplication) getApplication()).getSoundManager().release();
 	}
 }
