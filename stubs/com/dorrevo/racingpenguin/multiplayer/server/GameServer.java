@@ -401,6 +401,6 @@ public final class GameServer {
     }
 
     private static JSONObject run(Run run) throws JSONException {
-        return new JSONObject().put("penguin", run.penguin).put("time", (double) run.time).put("replay", run.replay);
+        return new JSONObject().put("penguin", run.penguin).put("time", run.time).put("replay", run.replay);
     }
 }
