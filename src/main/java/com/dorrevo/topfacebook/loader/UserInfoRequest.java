@@ -28,7 +28,7 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 	 * Held weakly; every delivery checks both the reference and its referent for null.
 	 */
 	private WeakReference<UserInfoListener> listener;
-	private boolean useCache;
+	private boolean loadPhoto;
 	private boolean awaitingPhoto;
 	private boolean loading;
 	private boolean isSelf;
@@ -127,21 +127,21 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 	
 	/**
 	 * A request to load an user information on Facebook Graph.
-	 * If useCache is set, the image of the user is also requested to {@link ImageLoader} 
+	 * If loadPhoto is set, the image of the user is also requested to {@link ImageLoader} 
 	 * 
 	 * @param listener A listener for the result of this request. To prevent leak, use a {@link WeakReference}
 	 * @param userPath The path for the user on the Facebook Graph that will be used to request
-	 * @param useCache Indicate if the image of the user should be requested to {@link ImageLoader}
+	 * @param loadPhoto Indicate if the image of the user should be requested to {@link ImageLoader}
 	 * @param photo The photo delivered if no other one is loaded
 	 * @param timeoutMillis A timeout if the request is still loading.
 	 */
-	public UserInfoRequest(WeakReference<UserInfoListener> listener, String userPath, boolean useCache, Bitmap photo, long timeoutMillis)
+	public UserInfoRequest(WeakReference<UserInfoListener> listener, String userPath, boolean loadPhoto, Bitmap photo, long timeoutMillis)
 	{
 		this.listener = listener;
 		this.photo = photo;
 		this.userPath = userPath;
 		this.timeoutMillis = timeoutMillis;
-		this.useCache = useCache;
+		this.loadPhoto = loadPhoto;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 			this.timeoutMillis);
 			
 			// Wait for the photo only if it is requested to the image loader
-			this.awaitingPhoto = this.useCache;
+			this.awaitingPhoto = this.loadPhoto;
 			this.loading = true;
 			
 			// Start loading the user friend's information
@@ -232,7 +232,7 @@ public class UserInfoRequest extends Releasable implements BitmapListener {
 			requestUserInfo(userPath);
 			
 			// Start loading the image of the user if needed
-			if (this.useCache)
+			if (this.loadPhoto)
 			{
 				// The user path also serves as the image key.
 				ImageRequest iRequest = new ImageRequest(this, this.userPath, this.timeoutMillis);
