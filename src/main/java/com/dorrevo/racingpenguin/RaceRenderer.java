@@ -591,13 +591,13 @@ public class RaceRenderer {
 		checkpoints = terrain.getCheckpoints();
 		// The physics constants come from these terrain getters. gravity and groundAccel are
 		// divided by the unit scale squared, so 20 over scale 2 gives 5.
-		gravity = terrain.getStartX() / (terrain.getUnitScale() * terrain.getUnitScale());
-		groundAccel = terrain.getStartY() / (terrain.getUnitScale() * terrain.getUnitScale());
-		curvature = terrain.getStepX();
-		layerCount = terrain.getLayers();
-		dragFactor = terrain.getMinHeight();
-		slopeDamping = terrain.getMaxSlope();
-		lookAhead = terrain.getEndX();
+		gravity = terrain.getGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
+		groundAccel = terrain.getFlightGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
+		curvature = terrain.getCurvature();
+		layerCount = terrain.getWavePeriod();
+		dragFactor = terrain.getHorizontalDrag();
+		slopeDamping = terrain.getRisingDrag();
+		lookAhead = terrain.getLookAhead();
 		// A per-frame weight chosen so that after 60·lookAhead frames the old height keeps 5%
 		// weight. For example, lookAhead 1.5 gives 90 frames and about 0.0327. It counts frames,
 		// not seconds. With lookAhead 0 the weight is 1 and there is no smoothing.

@@ -9,12 +9,10 @@ import java.util.Random;
  * (start), 2i+1 (middle) and 2i+2 (end) of xs/ys; weights holds one wave amplitude per segment
  * (read in world 5 only).
  * <p>
- * RaceRenderer.loadTrack reads several getters as physics constants, not geometry: getStartX and
- * getStartY are the gravity while pressing and in free flight (both divided by getUnitScale()
- * squared), getStepX the segment curvature (never 0), getLayers the wave period in seconds (never
- * 0), getMinHeight the horizontal drag, getMaxSlope the drag on rising speed and getEndX the
- * camera look-ahead in seconds. getAmplitudeY, getStepScale and getAmplitudeRandom shape
- * generate().
+ * RaceRenderer.loadTrack reads several getters as physics constants, not geometry: getGravity and
+ * getFlightGravity (both divided by getUnitScale() squared), getCurvature (never 0), getWavePeriod
+ * (never 0), getHorizontalDrag, getRisingDrag and getLookAhead. getAmplitudeY, getStepScale and
+ * getAmplitudeRandom shape generate().
  */
 public abstract class Terrain {
 
@@ -90,37 +88,37 @@ public abstract class Terrain {
     }
 
     /** Gravity while pressing. */
-    public float getStartX() {
+    public float getGravity() {
         return -20;
     }
 
     /** Gravity in free flight. */
-    public float getStartY() {
+    public float getFlightGravity() {
         return -2.5f;
     }
 
     /** Camera look-ahead in seconds. */
-    public float getEndX() {
+    public float getLookAhead() {
         return 1.5f;
     }
 
     /** Segment curvature. */
-    public float getStepX() {
+    public float getCurvature() {
         return 0.5f;
     }
 
     /** Wave period in seconds. */
-    public int getLayers() {
+    public int getWavePeriod() {
         return 1;
     }
 
     /** Horizontal drag. */
-    public float getMinHeight() {
+    public float getHorizontalDrag() {
         return HORIZONTAL_DRAG;
     }
 
     /** Drag on rising speed. */
-    public float getMaxSlope() {
+    public float getRisingDrag() {
         return RISING_DRAG;
     }
 

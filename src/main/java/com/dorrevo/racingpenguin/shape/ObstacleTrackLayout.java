@@ -137,7 +137,7 @@ public class ObstacleTrackLayout extends Terrain {
 	}
 	
 	@Override
-	public float getStepX()
+	public float getCurvature()
 	{
 		return 0.01f;
 	}

@@ -30,20 +30,20 @@ public class SmoothCurve extends Terrain
     }
 
     @Override
-    public float getStepX()
+    public float getCurvature()
     {
         return 0.2f;
     }
 
     @Override
-    public float getMinHeight()
+    public float getHorizontalDrag()
     {
-        return super.getMinHeight() / 1.8f;
+        return super.getHorizontalDrag() / 1.8f;
     }
 
     @Override
-    public float getMaxSlope()
+    public float getRisingDrag()
     {
-        return super.getMaxSlope() / 1.2f;
+        return super.getRisingDrag() / 1.2f;
     }
 }

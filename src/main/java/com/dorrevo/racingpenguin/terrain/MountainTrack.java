@@ -92,7 +92,7 @@ public class MountainTrack extends BaseTrack {
     }
 
     @Override
-    public float getStepX() {
+    public float getCurvature() {
         return 0.1f;
     }
 

@@ -94,7 +94,7 @@ public class RampTerrain extends BaseTrack {
 	}
 	
 	@Override
-	public float getStepX() {
+	public float getCurvature() {
 		return 0.1f;
 	}
 }

@@ -24,7 +24,7 @@ public class CurveTerrain extends Terrain
 	}
 	
 	@Override
-	public float getStepX() {
+	public float getCurvature() {
 		return 0.1f;
 	}
 	

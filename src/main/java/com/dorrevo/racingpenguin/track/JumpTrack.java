@@ -42,7 +42,7 @@ public class JumpTrack extends Terrain {
 	}
 	
 	@Override
-	public float getStepX() {
+	public float getCurvature() {
 		return 0.1f;
 	}
 

@@ -36,7 +36,7 @@ public class RollerTrack extends Terrain {
 	}
 	
 	@Override
-	public float getStepX() {
+	public float getCurvature() {
 		return 0.1f;
 	}
 

@@ -12,7 +12,7 @@ public class TrackLayout extends Terrain {
 	}
 
 	@Override
-	public float getStepX() {
+	public float getCurvature() {
 		return 0.1f;
 	}
 

@@ -141,7 +141,7 @@ public class TrackLayoutOne extends Terrain {
     }
 
     @Override
-    public float getStepX() {
+    public float getCurvature() {
         return 0.1f;
     }
 }

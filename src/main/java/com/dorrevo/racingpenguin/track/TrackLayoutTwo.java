@@ -134,7 +134,7 @@ public class TrackLayoutTwo extends Terrain {
     }
 
     @Override
-    public float getStepX() {
+    public float getCurvature() {
         return 0.1f;
     }
 

@@ -30,7 +30,7 @@ public abstract class BaseTrackPreset extends Terrain {
     }
 
     @Override
-    public int getLayers() {
+    public int getWavePeriod() {
         return 2;
     }
 }

@@ -37,8 +37,8 @@ public class ConstantTrackPreset extends BaseTrackPreset {
     }
 
     @Override
-    public int getLayers() {
-        // One layer instead of the base preset's 2.
+    public int getWavePeriod() {
+        // A wave period of 1 instead of the base preset's 2.
         return 1;
     }
 }

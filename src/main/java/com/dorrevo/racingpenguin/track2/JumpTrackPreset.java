@@ -233,8 +233,8 @@ public class JumpTrackPreset extends BaseTrackPreset {
     }
 
     @Override
-    public int getLayers() {
-        // One layer, overriding the base preset's 2.
+    public int getWavePeriod() {
+        // A wave period of 1, overriding the base preset's 2.
         return 1;
     }
 }

@@ -11,7 +11,7 @@ public class TrackLayoutOne extends BaseTrackPreset {
     }
 
     @Override
-    public float getStepX()
+    public float getCurvature()
     {
         return 0.1f;
     }
@@ -23,7 +23,7 @@ public class TrackLayoutOne extends BaseTrackPreset {
     }
 
     @Override
-    public int getLayers() {
+    public int getWavePeriod() {
         return 1;
     }
 

@@ -11,7 +11,7 @@ public class TrackLayoutTwo extends BaseTrackPreset {
     }
 
     @Override
-    public float getStepX()
+    public float getCurvature()
     {
         return 0.1f;
     }

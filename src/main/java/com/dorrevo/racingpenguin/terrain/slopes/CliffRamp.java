@@ -3,7 +3,7 @@ package com.dorrevo.racingpenguin.terrain.slopes;
 import com.dorrevo.racingpenguin.Terrain;
 
 /**
- * Same derived limits as SpringRamp (a quarter of min height, max slope / 1.5); differs in segment
+ * Same derived drags as SpringRamp (a quarter of horizontal drag, rising drag / 1.5); differs in segment
  * count, Y amplitude 2 and random amplitude 1.
  */
 public class CliffRamp extends Terrain
@@ -42,31 +42,31 @@ public class CliffRamp extends Terrain
     }
 
     @Override
-    public float getStartX()
+    public float getGravity()
     {
         return -50f;
     }
 
     @Override
-    public float getStartY()
+    public float getFlightGravity()
     {
         return -5f;
     }
 
     @Override
-    public float getMinHeight()
+    public float getHorizontalDrag()
     {
-        return super.getMinHeight() / 4.0f;
+        return super.getHorizontalDrag() / 4.0f;
     }
 
     @Override
-    public float getMaxSlope()
+    public float getRisingDrag()
     {
-        return super.getMaxSlope() / 1.5f;
+        return super.getRisingDrag() / 1.5f;
     }
 
     @Override
-    public float getEndX()
+    public float getLookAhead()
     {
         return 1f;
     }

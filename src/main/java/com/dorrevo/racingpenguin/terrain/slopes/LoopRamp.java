@@ -20,23 +20,23 @@ public class LoopRamp extends Terrain
     }
 
     /**
-     * Start is moved to (-50, -5) and end X to 1; SteepRamp, SpringRamp and CliffRamp use the same
+     * Gravity -50, flight gravity -5 and look-ahead 1; SteepRamp, SpringRamp and CliffRamp use the same
      * three values.
      */
     @Override
-    public float getStartX()
+    public float getGravity()
     {
         return -50f;
     }
 
     @Override
-    public float getStartY()
+    public float getFlightGravity()
     {
         return -5f;
     }
 
     @Override
-    public float getEndX()
+    public float getLookAhead()
     {
         return 1f;
     }

@@ -3,8 +3,8 @@ package com.dorrevo.racingpenguin.terrain.slopes;
 import com.dorrevo.racingpenguin.Terrain;
 
 /**
- * Minimum height is a quarter of the base and max slope is the base divided by 1.5, so a base
- * slope of 3 gives 2.
+ * Horizontal drag is a quarter of the base and rising drag is the base divided by 1.5, so a base
+ * rising drag of 3 gives 2.
  */
 public class SpringRamp extends Terrain
 {
@@ -46,31 +46,31 @@ public class SpringRamp extends Terrain
     }
 
     @Override
-    public float getStartX()
+    public float getGravity()
     {
         return -50f;
     }
 
     @Override
-    public float getStartY()
+    public float getFlightGravity()
     {
         return -5f;
     }
 
     @Override
-    public float getMinHeight()
+    public float getHorizontalDrag()
     {
-        return super.getMinHeight() / 4.0f;
+        return super.getHorizontalDrag() / 4.0f;
     }
 
     @Override
-    public float getMaxSlope()
+    public float getRisingDrag()
     {
-        return super.getMaxSlope() / 1.5f;
+        return super.getRisingDrag() / 1.5f;
     }
 
     @Override
-    public float getEndX()
+    public float getLookAhead()
     {
         return 1f;
     }

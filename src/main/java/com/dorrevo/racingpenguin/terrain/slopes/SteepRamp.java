@@ -26,29 +26,29 @@ public class SteepRamp extends Terrain
     }
 
     @Override
-    public float getStartX()
+    public float getGravity()
     {
         return -50f;
     }
 
     @Override
-    public float getStartY()
+    public float getFlightGravity()
     {
         return -5f;
     }
 
     /**
-     * A third of the base minimum height, so a base of 3 gives 1; it is derived so that base
+     * A third of the base horizontal drag, so a base of 3 gives 1; it is derived so that base
      * changes carry through.
      */
     @Override
-    public float getMinHeight()
+    public float getHorizontalDrag()
     {
-        return super.getMinHeight() / 3.0f;
+        return super.getHorizontalDrag() / 3.0f;
     }
 
     @Override
-    public float getEndX()
+    public float getLookAhead()
     {
         return 1f;
     }
