@@ -45,7 +45,7 @@ public class RaceRenderer {
 	static float spriteSize = 1.75f;
 	static float gravity = -20;
 	static float deltaTime = 1 / 60.0f;
-	static float groundAccel = -2.5f;
+	static float flightGravity = -2.5f;
 	static float curvature = 0.5f;
 	static long lastFrameTime = 0;
 	static Boolean targetVisible = false;
@@ -91,7 +91,7 @@ public class RaceRenderer {
 	float left, right, top, bottom;
 	static int checkpointIndex;
 	// Terrain wave animation
-	private static int layerCount;
+	private static int wavePeriod;
 	private long nowMillis;
 	private IntBuffer indexVbo = IntBuffer.allocate(1);
 	private int indexCount = 0;
@@ -107,7 +107,7 @@ public class RaceRenderer {
 	private FloatBuffer[] checkpointBufs;
 	private float prevTime;
 	private float dragFactor;
-	private float slopeDamping;
+	private float risingDrag;
 	private float resetSpeed = 1f;
 	private float prevEnergy;
 	private float smoothX;
@@ -589,14 +589,14 @@ public class RaceRenderer {
 		terrainXs[segmentCount * 2] = (1 * 8) + terrainXs[segmentCount * 2 - 1];
 		checkpointCount = terrain.getPointCount();
 		checkpoints = terrain.getCheckpoints();
-		// The physics constants come from these terrain getters. gravity and groundAccel are
+		// The physics constants come from these terrain getters. gravity and flightGravity are
 		// divided by the unit scale squared, so 20 over scale 2 gives 5.
 		gravity = terrain.getGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
-		groundAccel = terrain.getFlightGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
+		flightGravity = terrain.getFlightGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
 		curvature = terrain.getCurvature();
-		layerCount = terrain.getWavePeriod();
+		wavePeriod = terrain.getWavePeriod();
 		dragFactor = terrain.getHorizontalDrag();
-		slopeDamping = terrain.getRisingDrag();
+		risingDrag = terrain.getRisingDrag();
 		lookAhead = terrain.getLookAhead();
 		// A per-frame weight chosen so that after 60·lookAhead frames the old height keeps 5%
 		// weight. For example, lookAhead 1.5 gives 90 frames and about 0.0327. It counts frames,
@@ -685,12 +685,12 @@ public class RaceRenderer {
 				}
 				// The acceleration depends on contact. On the ground going down it is gravity ×
 				// kidsSpeedMult (1.2 for kids). On the ground going up it is gravity × 0.7. In the
-				// air it is groundAccel / superSpeedMult (1.3 for super).
+				// air it is flightGravity / superSpeedMult (1.3 for super).
 				currentGravity = mainPenguin.onGround ? (mainPenguin.velocity.vertical < 0
 						? kidsSpeedMult *
 						gravity
 						: gravity * .7f)
-						: groundAccel / superSpeedMult;
+						: flightGravity / superSpeedMult;
 				// Energy per unit mass before this step, v² / 2 - currentGravity * y. It is kept
 				// for the comparison after a landing.
 				prevEnergy =
@@ -738,12 +738,12 @@ public class RaceRenderer {
 				} else if (groundDistance > 0.089999996f) {
 					mainPenguin.flipped = false;
 				}
-				// Quadratic drag on rising speed only, with factor 1 - dt·|v|·slopeDamping. For
-				// example, v 2, dt 1/60 and slopeDamping 0.3 give 0.99. Once dt·|v|·slopeDamping
+				// Quadratic drag on rising speed only, with factor 1 - dt·|v|·risingDrag. For
+				// example, v 2, dt 1/60 and risingDrag 0.3 give 0.99. Once dt·|v|·risingDrag
 				// passes 1, the factor turns negative.
 				if (mainPenguin.velocity.vertical > 0) {
 					mainPenguin.velocity.vertical *=
-							(1 - deltaTime * Math.abs(mainPenguin.velocity.vertical) * slopeDamping);
+							(1 - deltaTime * Math.abs(mainPenguin.velocity.vertical) * risingDrag);
 				}
 				// The same quadratic drag applies to horizontal speed with dragFactor; super
 				// penguins get none.
@@ -810,7 +810,7 @@ public class RaceRenderer {
 					mainPenguin.velocity.horizontal = 0;
 				}
 				float sampleTime = (raceMillis / 1000.0f);
-				double waveFrequency = 2 * Math.PI / layerCount;
+				double waveFrequency = 2 * Math.PI / wavePeriod;
 				// A zero time is replaced by a tiny one, and a zero sample reuses prevTime, so the
 				// first frame adds almost no offset.
 				if (prevTime == 0) {
@@ -821,7 +821,7 @@ public class RaceRenderer {
 				}
 				// The weight follows a raised cosine over the surface: 0 at j = 2, 1 at j = 42 and
 				// 0 at j = 82. So segment ends and the bottom corner 82 never move. The time
-				// factor sin(t·2π / layerCount) repeats every layerCount seconds.
+				// factor sin(t·2π / wavePeriod) repeats every wavePeriod seconds.
 				for (int i = 2; i < 83; i++) {
 					prevWave[i] = ((1 - Math.cos((i - 2.0) / 80.0 * 2 * Math.PI)) / 2 *
 							Math.sin(prevTime * waveFrequency));
