@@ -40,7 +40,7 @@ public class Penguin {
 	public Vector2 velocity = new Vector2(0, 0);
 	public boolean flipped;
 	/** Set while the player holds the screen (the penguin dives). */
-	public boolean onGround;
+	public boolean accelerating;
 
 	/** The direction of travel in degrees, counter-clockwise from the x axis. */
 	public float getAngle() {

@@ -683,10 +683,10 @@ public class RaceRenderer {
 					bgActive = 0;
 					plumCount = 0;
 				}
-				// The acceleration depends on contact. On the ground going down it is gravity ×
-				// kidsSpeedMult (1.2 for kids). On the ground going up it is gravity × 0.7. In the
-				// air it is flightGravity / superSpeedMult (1.3 for super).
-				currentGravity = mainPenguin.onGround ? (mainPenguin.velocity.vertical < 0
+				// The acceleration depends on the hold. Held going down it is gravity ×
+				// kidsSpeedMult (1.2 for kids). Held going up it is gravity × 0.7. Released it
+				// is flightGravity / superSpeedMult (1.3 for super).
+				currentGravity = mainPenguin.accelerating ? (mainPenguin.velocity.vertical < 0
 						? kidsSpeedMult *
 						gravity
 						: gravity * .7f)
@@ -1539,9 +1539,9 @@ public class RaceRenderer {
 		if (playerFrame > 8) {
 			playerFrame = 1;
 		}
-		// Choose frame based on flipped/onGround/animation counter
+		// Choose frame based on flipped/accelerating/animation counter
 		if (mainPenguin.flipped) {
-			if (mainPenguin.onGround) {
+			if (mainPenguin.accelerating) {
 				playerUvs = ownUvB;
 				playerVerts = ownVertsB;
 			} else {
@@ -1554,7 +1554,7 @@ public class RaceRenderer {
 				}
 			}
 		} else {
-			if (mainPenguin.onGround) {
+			if (mainPenguin.accelerating) {
 				playerUvs = ownUvC;
 				playerVerts = ownVertsC;
 			} else {
@@ -1578,7 +1578,7 @@ public class RaceRenderer {
 			ghostFrame = 1;
 		}
 		if (ghostPenguin.flipped) {
-			if (ghostPenguin.onGround) {
+			if (ghostPenguin.accelerating) {
 				ghostUvs = ownUvB;
 				ghostVerts = ownVertsB;
 			} else {
@@ -1591,7 +1591,7 @@ public class RaceRenderer {
 				}
 			}
 		} else {
-			if (ghostPenguin.onGround) {
+			if (ghostPenguin.accelerating) {
 				ghostUvs = ownUvC;
 				ghostVerts = ownVertsC;
 			} else {
@@ -1612,7 +1612,7 @@ public class RaceRenderer {
 			opponentFrame = 1;
 		}
 		if (opponentPenguin.flipped) {
-			if (opponentPenguin.onGround) {
+			if (opponentPenguin.accelerating) {
 				opponentUvs = opponentUvB;
 				opponentVerts = opponentVertsB;
 			} else {
@@ -1625,7 +1625,7 @@ public class RaceRenderer {
 				}
 			}
 		} else {
-			if (opponentPenguin.onGround) {
+			if (opponentPenguin.accelerating) {
 				opponentUvs = opponentUvC;
 				opponentVerts = opponentVertsC;
 			} else {

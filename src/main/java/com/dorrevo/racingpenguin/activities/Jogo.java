@@ -452,7 +452,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 // nothing is left.
                 if (profile.getFishBalance() > 0) {
                     RaceRenderer.plumRequested = true;
-                    RaceRenderer.mainPenguin.onGround = false;
+                    RaceRenderer.mainPenguin.accelerating = false;
                     profile.setFishesUsed(profile.getFishesUsed() + 1);
 
                 }
@@ -1058,7 +1058,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                 // The first touch both accelerates and starts the race clock. Later touches only
                 // toggle acceleration. Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RaceRenderer.mainPenguin.onGround = true;
+                    RaceRenderer.mainPenguin.accelerating = true;
                     if(RaceRenderer.raceActive || raceFinished)
                         return false;
 
@@ -1069,7 +1069,7 @@ public class Jogo extends BaseActivity implements AchievementGroupListener, Achi
                         pressToStartText.setVisibility(View.GONE);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    RaceRenderer.mainPenguin.onGround = false;
+                    RaceRenderer.mainPenguin.accelerating = false;
                 }
                 return false;
             }

@@ -9,12 +9,12 @@ import java.util.List;
 
 /**
  * A recorded run: the penguin's frames in time order, each with its time in seconds, position,
- * velocity, flipped and onGround. As a replay string it is the frames' floats in Base64.
+ * velocity, flipped and accelerating. As a replay string it is the frames' floats in Base64.
  */
 public class MultiplayerSession {
 	static final int FRAME_SIZE = 7;
 
-	/** FRAME_SIZE floats per frame: t, x, y, vx, vy, flipped (0/1), onGround (0/1). */
+	/** FRAME_SIZE floats per frame: t, x, y, vx, vy, flipped (0/1), accelerating (0/1). */
 	private final float[] frames;
 
 	MultiplayerSession(List<float[]> frameList) {
@@ -30,7 +30,7 @@ public class MultiplayerSession {
 
 	static float[] frame(Penguin p, float t) {
 		return new float[] {t, p.position.horizontal, p.position.vertical, p.velocity.horizontal, p.velocity.vertical,
-				p.flipped ? 1 : 0, p.onGround ? 1 : 0};
+				p.flipped ? 1 : 0, p.accelerating ? 1 : 0};
 	}
 
 	/** A null or broken replay gives a session with no frames. */
@@ -83,6 +83,6 @@ public class MultiplayerSession {
 		target.velocity.vertical = frames[a + 4] + (frames[b + 4] - frames[a + 4]) * f;
 		int flags = f < 1 ? a : b;
 		target.flipped = frames[flags + 5] != 0;
-		target.onGround = frames[flags + 6] != 0;
+		target.accelerating = frames[flags + 6] != 0;
 	}
 }

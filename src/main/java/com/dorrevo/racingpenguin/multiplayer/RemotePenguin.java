@@ -23,7 +23,7 @@ public class RemotePenguin {
 		this.timeScale = elapsedSeconds > 0 && duration > 0 ? duration / elapsedSeconds : 1f;
 	}
 
-	/** Sets the target's position, velocity, flipped and onGround to the run's at race time t. */
+	/** Sets the target's position, velocity, flipped and accelerating to the run's at race time t. */
 	public void update(float t, Penguin target) {
 		session.apply(t * timeScale, target);
 	}

@@ -182,7 +182,7 @@ public class MultiplayerManagerTest {
             assertEquals(penguin.position.vertical, target.position.vertical, 0.01f);
             assertEquals(penguin.velocity.horizontal, target.velocity.horizontal, 0.01f);
             assertEquals(penguin.flipped, target.flipped);
-            assertEquals(penguin.onGround, target.onGround);
+            assertEquals(penguin.accelerating, target.accelerating);
         }
         // Sent with a time twice as long, the same run plays at half the pace.
         new RemotePenguin(stats.buildReplay(penguin, 2f), 4f).update(2.6f, target);
@@ -333,6 +333,6 @@ public class MultiplayerManagerTest {
         penguin.velocity.horizontal = 3f;
         penguin.velocity.vertical = -0.25f;
         penguin.flipped = t < 1f;
-        penguin.onGround = t >= 1f;
+        penguin.accelerating = t >= 1f;
     }
 }
