@@ -16,10 +16,10 @@ import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.multiplayer.RemotePenguin;
 import com.dorrevo.racingpenguin.trackset.AntarcticTrack;
-import com.dorrevo.racingpenguin.trackset.FirstTrackSet;
 import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
-import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
-import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
+import com.dorrevo.racingpenguin.trackset.RainbowTrack;
+import com.dorrevo.racingpenguin.trackset.RioTrack;
+import com.dorrevo.racingpenguin.trackset.SaharaTrack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -559,15 +559,15 @@ public class RaceRenderer {
 			terrain = trackSet1.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld1;
 		} else if (game.world == 2) {
-			ThirdTrackSet trackSet3 = new ThirdTrackSet();
+			SaharaTrack trackSet3 = new SaharaTrack();
 			terrain = trackSet3.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld2;
 		} else if (game.world == 3) {
-			FirstTrackSet trackSet0 = new FirstTrackSet();
+			RioTrack trackSet0 = new RioTrack();
 			terrain = trackSet0.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld3;
 		} else if (game.world == 4) {
-			SecondTrackSet trackSet2 = new SecondTrackSet();
+			RainbowTrack trackSet2 = new RainbowTrack();
 			terrain = trackSet2.getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld4;
 		} else if (game.world == 5) {

@@ -13,7 +13,7 @@ import com.dorrevo.racingpenguin.multiplayer.MultiplayerManager;
 import com.dorrevo.racingpenguin.multiplayer.server.GameServer;
 import com.dorrevo.racingpenguin.play.GameDriver;
 import com.dorrevo.racingpenguin.play.ShadowRaceSurfaceView;
-import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
+import com.dorrevo.racingpenguin.trackset.RainbowTrack;
 import com.dorrevo.util.Vector2;
 
 import org.json.JSONObject;
@@ -95,10 +95,10 @@ public class RaceTest {
 
     @Test
     public void theChosenLevelLoadsAndBackPausesItWithItsClockStoppedAndPlayGoesOn() {
-        // As ChooseModeActivity starts it: world 4 (SecondTrackSet), level 3.
+        // As ChooseModeActivity starts it: world 4 (RainbowTrack), level 3.
         GameDriver game = new GameDriver().start(new Intent(app, Jogo.class).putExtra(WORLD, 4).putExtra(PHASE, 3));
         Jogo jogo = (Jogo) game.waitFor(0.1).top();
-        Terrain expected = new SecondTrackSet().getTerrain(2);
+        Terrain expected = new RainbowTrack().getTerrain(2);
         int n = expected.getSegmentCount();
         assertEquals(n, RaceRenderer.segmentCount);
         assertEquals(expected.xs[2 * n - 2], RaceRenderer.terrainXs[2 * n - 2], 0f);

@@ -1,10 +1,10 @@
 package com.dorrevo.racingpenguin;
 
 import com.dorrevo.racingpenguin.trackset.AntarcticTrack;
-import com.dorrevo.racingpenguin.trackset.FirstTrackSet;
 import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
-import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
-import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
+import com.dorrevo.racingpenguin.trackset.RainbowTrack;
+import com.dorrevo.racingpenguin.trackset.RioTrack;
+import com.dorrevo.racingpenguin.trackset.SaharaTrack;
 import com.dorrevo.util.Vector2;
 
 import org.junit.Test;
@@ -20,8 +20,8 @@ public class TrackSetsTest {
      */
     @Test
     public void everyLevelHasADrawableTrackWithOrderedFish() {
-        TerrainManager[] worlds = {new AntarcticTrack(), new ThirdTrackSet(), new FirstTrackSet(),
-                new SecondTrackSet(), new HawaiiTrack()};
+        TerrainManager[] worlds = {new AntarcticTrack(), new SaharaTrack(), new RioTrack(),
+                new RainbowTrack(), new HawaiiTrack()};
         for (int w = 0; w < worlds.length; w++) {
             for (int level = 0; level < 8; level++) {
                 String where = "world " + (w + 1) + " level " + (level + 1);
@@ -53,7 +53,7 @@ public class TrackSetsTest {
      */
     @Test
     public void theHillsTracksSecondHalfOpensWithTheFirstHalfsHumpAndDrop() {
-        Terrain hills = new FirstTrackSet().getTerrain(2);
+        Terrain hills = new RioTrack().getTerrain(2);
         for (int i = 1; i <= 4; i++) {
             assertEquals("x" + i, hills.xs[i] - hills.xs[i - 1], hills.xs[36 + i] - hills.xs[35 + i], 1e-4f);
             assertEquals("y" + i, hills.ys[i] - hills.ys[i - 1], hills.ys[36 + i] - hills.ys[35 + i], 1e-4f);

@@ -14,9 +14,9 @@ import com.dorrevo.racingpenguin.shape.ZigzagTrackLayout;
 import java.util.List;
 
 /**
- * Supplies the terrains of the third track set.
+ * Supplies the terrains of world 2, Sahara.
  */
-public class ThirdTrackSet extends TerrainManager {
+public class SaharaTrack extends TerrainManager {
 
 	@Override
 	public void buildTerrains(List<Terrain> terrainList) {

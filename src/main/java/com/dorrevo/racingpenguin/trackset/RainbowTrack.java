@@ -14,9 +14,9 @@ import com.dorrevo.racingpenguin.terrain.slopes.SteepRamp;
 import java.util.List;
 
 /**
- * Supplies the terrains of the second track set.
+ * Supplies the terrains of world 4, Rainbow.
  */
-public class SecondTrackSet extends TerrainManager {
+public class RainbowTrack extends TerrainManager {
 
     @Override
     public void buildTerrains(List<Terrain> terrainList) {

@@ -14,9 +14,9 @@ import com.dorrevo.racingpenguin.track.TrackLayoutTwo;
 import java.util.List;
 
 /**
- * Supplies the terrains of the first track set.
+ * Supplies the terrains of world 3, Rio (Brazil).
  */
-public class FirstTrackSet extends TerrainManager {
+public class RioTrack extends TerrainManager {
 
     @Override
     public void buildTerrains(List<Terrain> terrainList) {
