@@ -555,24 +555,19 @@ public class RaceRenderer {
 			game.world = 1;
 		}
 		if (game.world == 1) {
-			AntarcticTrack trackSet1 = new AntarcticTrack();
-			terrain = trackSet1.getTerrain(game.level - 1);
+			terrain = new AntarcticTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld1;
 		} else if (game.world == 2) {
-			SaharaTrack trackSet3 = new SaharaTrack();
-			terrain = trackSet3.getTerrain(game.level - 1);
+			terrain = new SaharaTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld2;
 		} else if (game.world == 3) {
-			RioTrack trackSet0 = new RioTrack();
-			terrain = trackSet0.getTerrain(game.level - 1);
+			terrain = new RioTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld3;
 		} else if (game.world == 4) {
-			RainbowTrack trackSet2 = new RainbowTrack();
-			terrain = trackSet2.getTerrain(game.level - 1);
+			terrain = new RainbowTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld4;
 		} else if (game.world == 5) {
-			HawaiiTrack trackSet4 = new HawaiiTrack();
-			terrain = trackSet4.getTerrain(game.level - 1);
+			terrain = new HawaiiTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld5;
 		}
 		segmentCount = terrain.getSegmentCount();
