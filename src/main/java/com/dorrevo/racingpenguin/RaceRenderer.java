@@ -1366,7 +1366,7 @@ public class RaceRenderer {
 	}
 
 	/**
-	 * Binary search for the bracket that holds val. It works on ascending arrays (where reversed
+	 * Binary search for the bracket that holds val. It works on ascending arrays (where ascending
 	 * is true) and on descending ones. It returns left with val between xs[left] and xs[left + 1].
 	 * For example, {0, 2, 4, 6} with val 3, start 0 and end 3 gives 1. A val below the range
 	 * returns start, and one above it returns end - 1. Both forms of pos are the floor of the
@@ -1375,11 +1375,11 @@ public class RaceRenderer {
 	static int findIndex(float xs[], float val, int start, int end) {
 		int left = start;
 		int right = end;
-		boolean reversed = xs[left] < xs[right];
+		boolean ascending = xs[left] < xs[right];
 		while ((right - left) > 1) {
 			int pos = ((right - left) % 2) == 0 ? (right + left) / 2 : (right + left - 1) / 2;
-			boolean isGreater = val < xs[pos];
-			if (isGreater == reversed) {
+			boolean below = val < xs[pos];
+			if (below == ascending) {
 				// Search bottom half.
 				right = pos;
 			} else {
@@ -1397,11 +1397,11 @@ public class RaceRenderer {
 	static int findIndex(Vector2[] xs, float val, int start, int end) {
 		int left = start;
 		int right = end;
-		boolean reversed = xs[left].horizontal < xs[right].horizontal;
+		boolean ascending = xs[left].horizontal < xs[right].horizontal;
 		while ((right - left) > 1) {
 			int pos = ((right - left) % 2) == 0 ? (right + left) / 2 : (right + left - 1) / 2;
-			boolean isGreater = val < xs[pos].horizontal;
-			if (isGreater == reversed) {
+			boolean below = val < xs[pos].horizontal;
+			if (below == ascending) {
 				// Search bottom half.
 				right = pos;
 			} else {
