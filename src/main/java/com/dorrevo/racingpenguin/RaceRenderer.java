@@ -325,7 +325,7 @@ public class RaceRenderer {
 		dustBufs = new FloatBuffer[cloudCount];
 		for (int i = 0; i < bgCount; i++) {
 			// A row from x -1.2 leftward in 3/50 steps, to about -4.14, all at y -2.
-			float bgX = -1.2f - ((float) (i % bgPerRow) * 3.0f / bgPerRow);
+			float bgX = -1.2f - ((i % bgPerRow) * 3.0f / bgPerRow);
 			float bgY = -2;
 			bgPositions[i] = new Vector2(bgX, bgY);
 			bgBufs[i] = createQuadBuffer(bgSpriteUv, bgPositions[i], bgScale);
@@ -340,7 +340,7 @@ public class RaceRenderer {
 			// i / 50 runs 0..3 for 200 clouds, one offset per ring, so cloudCount must stay within
 			// 50 × plumOffsets.length.
 			plumOffsets[i / 50] = 0;
-			float angle = (float) (6.28318f * i / cloudsPerRing);
+			float angle = 6.28318f * i / cloudsPerRing;
 			dustBufs[i] = createQuadBuffer(bgSpriteUv,
 					new Vector2((float) (plumOffsets[i / 50] * Math.sin(angle)),
 							(float) (plumOffsets[i / 50] * Math.cos(angle))), bgScale);
@@ -659,7 +659,7 @@ public class RaceRenderer {
 					bgActive = 1;
 					plumCount++;
 					for (int i = 0; i < bgCount; i++) {
-						bgTargetX = -1.2f - ((float) (i % bgPerRow) * 3.0f / bgPerRow);
+						bgTargetX = -1.2f - ((i % bgPerRow) * 3.0f / bgPerRow);
 						bgTargetY = -2;
 						bgPositions[i].horizontal = (bgTargetX);
 						bgPositions[i].vertical = (bgTargetY);
@@ -776,7 +776,7 @@ public class RaceRenderer {
 									terrainXs[segmentCount * 2 + 1 - finishOffset]));
 					failIntent.putExtra("com.dorrevo.bikerace.PhaseSelected", game.level);
 					failIntent.putExtra("com.dorrevo.bikerace.WorldSelected", game.world);
-					game.elapsedSeconds = (float) (raceMillis / 1000.0f);
+					game.elapsedSeconds = raceMillis / 1000.0f;
 					game.multiplayerSession =
 							game.multiplayerRandom.createSession(mainPenguin, game.elapsedSeconds);
 					game.startActivityAndFinish(failIntent);
@@ -798,7 +798,7 @@ public class RaceRenderer {
 			// The bar's centre moves from -0.1 towards the player's mark as raceMillis nears the
 			// level time.
 			updateQuad(progressBar, progressBarUvPts, new Vector2(
-					(float) (0.1f * -1 + (raceMillis) / game.levelTimes[game.world - 1][game.level - 1][0] *
+					(0.1f * -1 + (raceMillis) / game.levelTimes[game.world - 1][game.level - 1][0] *
 							(progressPos.horizontal * aspectRatio - 0.1f * -1)) / aspectRatio, -.9f), 1);
 			if (game.world == 5) { // Hawaii
 				if (mainPenguin.velocity.horizontal < 0) {
@@ -809,7 +809,7 @@ public class RaceRenderer {
 				// A zero time is replaced by a tiny one, and a zero sample reuses prevTime, so the
 				// first frame adds almost no offset.
 				if (prevTime == 0) {
-					prevTime = (float) 0.00001f;
+					prevTime = 0.00001f;
 				}
 				if (sampleTime == 0) {
 					sampleTime = prevTime;
@@ -879,19 +879,19 @@ public class RaceRenderer {
 			GLES11.glScalef(1 / zoom, 1 / zoom, 1);
 			// At zoom 1 this equals the else branch's translation, so the view does not jump at
 			// the switch.
-			GLES11.glTranslatef((float) -(zoom - 1), -(zoom + cameraY), 0);
+			GLES11.glTranslatef(-(zoom - 1), -(zoom + cameraY), 0);
 		} else {
 			zoom = 1;
-			GLES11.glTranslatef(0, (float) -cameraY - 1, 0);
+			GLES11.glTranslatef(0, -cameraY - 1, 0);
 		}
 		GLES11.glPushMatrix();
 		if (magicPenguin) {
 			// Gives a lagging camera: smoothX moves 10% of the way to the penguin each frame. The
 			// sprite is drawn at x - smoothX, so it keeps its place in the world.
 			smoothX = (1 - lerpFactor) * smoothX + lerpFactor * mainPenguin.position.horizontal;
-			GLES11.glTranslatef(-smoothX + (float) -1, 0, 0);
+			GLES11.glTranslatef(-smoothX - 1, 0, 0);
 		} else {
-			GLES11.glTranslatef(-mainPenguin.position.horizontal + (float) -1, 0, 0);
+			GLES11.glTranslatef(-mainPenguin.position.horizontal - 1, 0, 0);
 		}
 		if (game.world == 5) { // Hawaii
 			GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, trackVerts);
@@ -1349,7 +1349,7 @@ public class RaceRenderer {
 		Vector2.normalize(slopeDir);
 		slopeNormal.horizontal = slopeDir.horizontal;
 		slopeNormal.vertical = slopeDir.vertical;
-		Vector2.rotate(slopeNormal, Float.valueOf(1.570796f));
+		Vector2.rotate(slopeNormal, 1.570796f);
 		// Signed distance of the penguin from the line through thisCurve[sidx], measured along
 		// slopeNormal.
 		groundDistance = Vector2.dot(slopeNormal,
@@ -1432,7 +1432,7 @@ public class RaceRenderer {
 		// This is the share of the width that lies between the middle and the end. For example,
 		// start x 0, middle 4 and end 10 give 0.6. The first loop then covers i = 2..49 (i < 49.8)
 		// and the second covers i = 50..81.
-		float segmentProgress = (float) ((p2.horizontal - p1.horizontal) / (p2.horizontal - p0.horizontal));
+		float segmentProgress = (p2.horizontal - p1.horizontal) / (p2.horizontal - p0.horizontal);
 		int i;
 		// From the end point back to the middle point
 		for (i = 2; i < (segmentSize + 3) * segmentProgress; i++) {
