@@ -95,7 +95,7 @@ public class RaceRenderer {
 	private long nowMillis;
 	private IntBuffer indexVbo = IntBuffer.allocate(1);
 	private int indexCount = 0;
-	private FloatBuffer ownVertsC;
+	private FloatBuffer ownGroundVerts;
 	private FloatBuffer playerUvs;
 	private FloatBuffer playerVerts;
 	private FloatBuffer opponentUvs;
@@ -213,21 +213,21 @@ public class RaceRenderer {
 	float goalTime;
 	private FloatBuffer[] bgBufs; // background elements
 	private FloatBuffer[] dustBufs;
-	private FloatBuffer ownVertsA;
-	private FloatBuffer ownVertsB;
-	private FloatBuffer ownVertsD;
-	private FloatBuffer ownVertsE;
+	private FloatBuffer ownFlippedAirVerts;
+	private FloatBuffer ownFlippedGroundVerts;
+	private FloatBuffer ownAirFirstVerts;
+	private FloatBuffer ownAirSecondVerts;
 	private FloatBuffer bgUvs;
-	private FloatBuffer opponentVertsA;
-	private FloatBuffer opponentVertsB;
-	private FloatBuffer opponentVertsC;
-	private FloatBuffer opponentVertsD;
-	private FloatBuffer opponentVertsE;
-	private FloatBuffer opponentUvD;
-	private FloatBuffer opponentUvA;
-	private FloatBuffer opponentUvB;
-	private FloatBuffer opponentUvC;
-	private FloatBuffer opponentUvE;
+	private FloatBuffer opponentFlippedAirVerts;
+	private FloatBuffer opponentFlippedGroundVerts;
+	private FloatBuffer opponentGroundVerts;
+	private FloatBuffer opponentAirFirstVerts;
+	private FloatBuffer opponentAirSecondVerts;
+	private FloatBuffer opponentAirFirstUvs;
+	private FloatBuffer opponentFlippedAirUvs;
+	private FloatBuffer opponentFlippedGroundUvs;
+	private FloatBuffer opponentGroundUvs;
+	private FloatBuffer opponentAirSecondUvs;
 	private RemotePenguin opponent;
 	private FloatBuffer opponentMarker;
 	private FloatBuffer opponentMarkerUvs;
@@ -240,11 +240,11 @@ public class RaceRenderer {
 	private FloatBuffer progressBarUvs;
 	private FloatBuffer playerMarkerUvs;
 	private FloatBuffer finishMarkerUvs;
-	private FloatBuffer ownUvD;
-	private FloatBuffer ownUvA;
-	private FloatBuffer ownUvB;
-	private FloatBuffer ownUvC;
-	private FloatBuffer ownUvE;
+	private FloatBuffer ownAirFirstUvs;
+	private FloatBuffer ownFlippedAirUvs;
+	private FloatBuffer ownFlippedGroundUvs;
+	private FloatBuffer ownGroundUvs;
+	private FloatBuffer ownAirSecondUvs;
 	private FloatBuffer backgroundUvs;
 	private FloatBuffer animBuf6;
 	private FloatBuffer animBuf5;
@@ -346,11 +346,11 @@ public class RaceRenderer {
 							(float) (plumOffsets[i / 50] * Math.cos(angle))), bgScale);
 		}
 		// ownShapes is set by loadPenguinTexture above, so these lines must follow it.
-		ownVertsD = createSpriteBuffer(ownShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsA = createSpriteBuffer(ownShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsB = createSpriteBuffer(ownShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsC = createSpriteBuffer(ownShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsE = createSpriteBuffer(ownShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownAirFirstVerts = createSpriteBuffer(ownShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownFlippedAirVerts = createSpriteBuffer(ownShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownFlippedGroundVerts = createSpriteBuffer(ownShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownGroundVerts = createSpriteBuffer(ownShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownAirSecondVerts = createSpriteBuffer(ownShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
 		if (game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			// loads ghost texture
 			mainPenguin = ghostPenguin;
@@ -362,16 +362,16 @@ public class RaceRenderer {
 					new RemotePenguin(game.multiplayerData.getOpponentReplay(),
 							game.multiplayerData.getOpponentTime());
 			loadPenguinTexture(game.multiplayerData.getOpponentPenguin(), false);
-			opponentVertsD = createSpriteBuffer(opponentShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsA = createSpriteBuffer(opponentShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsB = createSpriteBuffer(opponentShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsC = createSpriteBuffer(opponentShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsE = createSpriteBuffer(opponentShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentUvD = toFloatBuffer(opponentShapes.airFirst);
-			opponentUvA = toFloatBuffer(opponentShapes.flippedAir);
-			opponentUvB = toFloatBuffer(opponentShapes.flippedGround);
-			opponentUvC = toFloatBuffer(opponentShapes.ground);
-			opponentUvE = toFloatBuffer(opponentShapes.airSecond);
+			opponentAirFirstVerts = createSpriteBuffer(opponentShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentFlippedAirVerts = createSpriteBuffer(opponentShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentFlippedGroundVerts = createSpriteBuffer(opponentShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentGroundVerts = createSpriteBuffer(opponentShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentAirSecondVerts = createSpriteBuffer(opponentShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentAirFirstUvs = toFloatBuffer(opponentShapes.airFirst);
+			opponentFlippedAirUvs = toFloatBuffer(opponentShapes.flippedAir);
+			opponentFlippedGroundUvs = toFloatBuffer(opponentShapes.flippedGround);
+			opponentGroundUvs = toFloatBuffer(opponentShapes.ground);
+			opponentAirSecondUvs = toFloatBuffer(opponentShapes.airSecond);
 			opponentMarker = createQuadBuffer(markerUvPts, new Vector2(0.4f, -0.9f), 1);
 			opponentMarkerUvs = toFloatBuffer(markerUvPts);
 		}
@@ -395,11 +395,11 @@ public class RaceRenderer {
 		finishMarker = createQuadBuffer(finishMarkerUvPts, new Vector2(0.9f / aspectRatio, -.9f), 1);
 		trackVerts = toFloatBuffer(xyCoords);
 		trackUvs = toFloatBuffer(uvCoords);
-		ownUvD = toFloatBuffer(ownShapes.airFirst);
-		ownUvA = toFloatBuffer(ownShapes.flippedAir);
-		ownUvB = toFloatBuffer(ownShapes.flippedGround);
-		ownUvC = toFloatBuffer(ownShapes.ground);
-		ownUvE = toFloatBuffer(ownShapes.airSecond);
+		ownAirFirstUvs = toFloatBuffer(ownShapes.airFirst);
+		ownFlippedAirUvs = toFloatBuffer(ownShapes.flippedAir);
+		ownFlippedGroundUvs = toFloatBuffer(ownShapes.flippedGround);
+		ownGroundUvs = toFloatBuffer(ownShapes.ground);
+		ownAirSecondUvs = toFloatBuffer(ownShapes.airSecond);
 		bgUvs = toFloatBuffer(bgSpriteUv);
 		progressBarUvs = toFloatBuffer(progressBarUvPts);
 		playerMarkerUvs = toFloatBuffer(markerUvPts);
@@ -1526,8 +1526,8 @@ public class RaceRenderer {
 	}
 
 	/**
-	 * Cycles playerFrame through 1..8. Upright in the air, frames 1..4 use the D buffers and 5..8
-	 * use the E buffers.
+	 * Cycles playerFrame through 1..8. Upright and not held, frames 1..4 use the air-first buffers
+	 * and 5..8 the air-second ones.
 	 */
 	void animatePlayer() {
 		playerFrame++;
@@ -1537,28 +1537,28 @@ public class RaceRenderer {
 		// Choose frame based on flipped/accelerating/animation counter
 		if (mainPenguin.flipped) {
 			if (mainPenguin.accelerating) {
-				playerUvs = ownUvB;
-				playerVerts = ownVertsB;
+				playerUvs = ownFlippedGroundUvs;
+				playerVerts = ownFlippedGroundVerts;
 			} else {
 				if (playerFrame <= 8) {
-					playerUvs = ownUvA;
-					playerVerts = ownVertsA;
+					playerUvs = ownFlippedAirUvs;
+					playerVerts = ownFlippedAirVerts;
 				} else {
-					playerUvs = ownUvB;
-					playerVerts = ownVertsB;
+					playerUvs = ownFlippedGroundUvs;
+					playerVerts = ownFlippedGroundVerts;
 				}
 			}
 		} else {
 			if (mainPenguin.accelerating) {
-				playerUvs = ownUvC;
-				playerVerts = ownVertsC;
+				playerUvs = ownGroundUvs;
+				playerVerts = ownGroundVerts;
 			} else {
 				if (playerFrame <= 4) {
-					playerUvs = ownUvD;
-					playerVerts = ownVertsD;
+					playerUvs = ownAirFirstUvs;
+					playerVerts = ownAirFirstVerts;
 				} else {
-					playerUvs = ownUvE;
-					playerVerts = ownVertsE;
+					playerUvs = ownAirSecondUvs;
+					playerVerts = ownAirSecondVerts;
 				}
 			}
 		}
@@ -1574,28 +1574,28 @@ public class RaceRenderer {
 		}
 		if (ghostPenguin.flipped) {
 			if (ghostPenguin.accelerating) {
-				ghostUvs = ownUvB;
-				ghostVerts = ownVertsB;
+				ghostUvs = ownFlippedGroundUvs;
+				ghostVerts = ownFlippedGroundVerts;
 			} else {
 				if (ghostFrame <= 8) {
-					ghostUvs = ownUvA;
-					ghostVerts = ownVertsA;
+					ghostUvs = ownFlippedAirUvs;
+					ghostVerts = ownFlippedAirVerts;
 				} else {
-					ghostUvs = ownUvB;
-					ghostVerts = ownVertsB;
+					ghostUvs = ownFlippedGroundUvs;
+					ghostVerts = ownFlippedGroundVerts;
 				}
 			}
 		} else {
 			if (ghostPenguin.accelerating) {
-				ghostUvs = ownUvC;
-				ghostVerts = ownVertsC;
+				ghostUvs = ownGroundUvs;
+				ghostVerts = ownGroundVerts;
 			} else {
 				if (ghostFrame <= 4) {
-					ghostUvs = ownUvD;
-					ghostVerts = ownVertsD;
+					ghostUvs = ownAirFirstUvs;
+					ghostVerts = ownAirFirstVerts;
 				} else {
-					ghostUvs = ownUvE;
-					ghostVerts = ownVertsE;
+					ghostUvs = ownAirSecondUvs;
+					ghostVerts = ownAirSecondVerts;
 				}
 			}
 		}
@@ -1608,28 +1608,28 @@ public class RaceRenderer {
 		}
 		if (opponentPenguin.flipped) {
 			if (opponentPenguin.accelerating) {
-				opponentUvs = opponentUvB;
-				opponentVerts = opponentVertsB;
+				opponentUvs = opponentFlippedGroundUvs;
+				opponentVerts = opponentFlippedGroundVerts;
 			} else {
 				if (opponentFrame <= 8) {
-					opponentUvs = opponentUvA;
-					opponentVerts = opponentVertsA;
+					opponentUvs = opponentFlippedAirUvs;
+					opponentVerts = opponentFlippedAirVerts;
 				} else {
-					opponentUvs = opponentUvB;
-					opponentVerts = opponentVertsB;
+					opponentUvs = opponentFlippedGroundUvs;
+					opponentVerts = opponentFlippedGroundVerts;
 				}
 			}
 		} else {
 			if (opponentPenguin.accelerating) {
-				opponentUvs = opponentUvC;
-				opponentVerts = opponentVertsC;
+				opponentUvs = opponentGroundUvs;
+				opponentVerts = opponentGroundVerts;
 			} else {
 				if (opponentFrame <= 4) {
-					opponentUvs = opponentUvD;
-					opponentVerts = opponentVertsD;
+					opponentUvs = opponentAirFirstUvs;
+					opponentVerts = opponentAirFirstVerts;
 				} else {
-					opponentUvs = opponentUvE;
-					opponentVerts = opponentVertsE;
+					opponentUvs = opponentAirSecondUvs;
+					opponentVerts = opponentAirSecondVerts;
 				}
 			}
 		}
