@@ -337,13 +337,13 @@ public class RaceRenderer {
 			dustVelocities[i] = new Vector2(velX, velY);
 		}
 		for (int i = 0; i < cloudCount; i++) {
-			// i / 50 runs 0..3 for 200 clouds, one offset per ring, so cloudCount must stay within
-			// 50 × plumOffsets.length.
-			plumOffsets[i / 50] = 0;
+			// i / cloudsPerRing runs 0..3 for 200 clouds, one offset per ring, so cloudCount must
+			// stay within cloudsPerRing × plumOffsets.length.
+			plumOffsets[i / cloudsPerRing] = 0;
 			float angle = 6.28318f * i / cloudsPerRing;
 			dustBufs[i] = createQuadBuffer(bgSpriteUv,
-					new Vector2((float) (plumOffsets[i / 50] * Math.sin(angle)),
-							(float) (plumOffsets[i / 50] * Math.cos(angle))), bgScale);
+					new Vector2((float) (plumOffsets[i / cloudsPerRing] * Math.sin(angle)),
+							(float) (plumOffsets[i / cloudsPerRing] * Math.cos(angle))), bgScale);
 		}
 		// ownShapes is set by loadPenguinTexture above, so these lines must follow it.
 		ownAirFirstVerts = createSpriteBuffer(ownShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
@@ -1049,10 +1049,10 @@ public class RaceRenderer {
 			// Quads shrink by 6 per unit of spread and vanish at an offset of 25/6 ≈ 4.17, about
 			// 2.1 s at plumSpeed 2.
 			dustRadius = (cloudRadiusMax -
-					6 * plumOffsets[i / 50]) > 0 ? cloudRadiusMax - 6 * plumOffsets[i / 50] : 0;
+					6 * plumOffsets[i / cloudsPerRing]) > 0 ? cloudRadiusMax - 6 * plumOffsets[i / cloudsPerRing] : 0;
 			updateQuad(dustBufs[i], animUv6,
-					new Vector2((float) (plumOffsets[i / 50] * Math.sin(dustAngle)),
-							(float) (plumOffsets[i / 50] * Math.cos(dustAngle))), dustRadius);
+					new Vector2((float) (plumOffsets[i / cloudsPerRing] * Math.sin(dustAngle)),
+							(float) (plumOffsets[i / cloudsPerRing] * Math.cos(dustAngle))), dustRadius);
 			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, animBuf6);
 			GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, dustBufs[i]);
 			GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
