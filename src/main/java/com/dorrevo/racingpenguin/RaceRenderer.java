@@ -1452,9 +1452,9 @@ public class RaceRenderer {
 			out[i] = new Vector2(x_new, (float) y_new);
 			// Texture u runs between terrainUvs[2] and terrainUvs[0] across the strip, while v
 			// stays at terrainUvs[3].
-			float uv_height =
+			float u =
 					terrainUvs[2] + (terrainUvs[0] - terrainUvs[2]) * (i - 2) / (segmentSize - 1);
-			uvs[i] = new Vector2(uv_height, terrainUvs[3]);
+			uvs[i] = new Vector2(u, terrainUvs[3]);
 		}
 		// From the middle point to the start point
 		for (; i < segmentSize + 2; i++) {
@@ -1469,9 +1469,9 @@ public class RaceRenderer {
 					(p1.vertical - p0.vertical) / 2 * (1 - Math.cos((x - p0.horizontal) * 3.141592 /
 							(p1.horizontal - p0.horizontal)));
 			out[i] = new Vector2(x_new, (float) y_new);
-			float uv_height =
+			float u =
 					terrainUvs[2] + (terrainUvs[0] - terrainUvs[2]) * (i - 2) / (segmentSize - 1);
-			uvs[i] = new Vector2(uv_height, terrainUvs[3]);
+			uvs[i] = new Vector2(u, terrainUvs[3]);
 		}
 	}
 
