@@ -16,10 +16,10 @@ import com.dorrevo.racingpenguin.activities.RacingPenguinApplication;
 import com.dorrevo.racingpenguin.free.R;
 import com.dorrevo.racingpenguin.multiplayer.RemotePenguin;
 import com.dorrevo.racingpenguin.trackset.AntarcticTrack;
-import com.dorrevo.racingpenguin.trackset.FirstTrackSet;
 import com.dorrevo.racingpenguin.trackset.HawaiiTrack;
-import com.dorrevo.racingpenguin.trackset.SecondTrackSet;
-import com.dorrevo.racingpenguin.trackset.ThirdTrackSet;
+import com.dorrevo.racingpenguin.trackset.RainbowTrack;
+import com.dorrevo.racingpenguin.trackset.RioTrack;
+import com.dorrevo.racingpenguin.trackset.SaharaTrack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class RaceRenderer {
 	static float spriteSize = 1.75f;
 	static float gravity = -20;
 	static float deltaTime = 1 / 60.0f;
-	static float groundAccel = -2.5f;
+	static float flightGravity = -2.5f;
 	static float curvature = 0.5f;
 	static long lastFrameTime = 0;
 	static Boolean targetVisible = false;
@@ -91,11 +91,11 @@ public class RaceRenderer {
 	float left, right, top, bottom;
 	static int checkpointIndex;
 	// Terrain wave animation
-	private static int layerCount;
+	private static int wavePeriod;
 	private long nowMillis;
 	private IntBuffer indexVbo = IntBuffer.allocate(1);
 	private int indexCount = 0;
-	private FloatBuffer ownVertsC;
+	private FloatBuffer ownGroundVerts;
 	private FloatBuffer playerUvs;
 	private FloatBuffer playerVerts;
 	private FloatBuffer opponentUvs;
@@ -107,7 +107,7 @@ public class RaceRenderer {
 	private FloatBuffer[] checkpointBufs;
 	private float prevTime;
 	private float dragFactor;
-	private float slopeDamping;
+	private float risingDrag;
 	private float resetSpeed = 1f;
 	private float prevEnergy;
 	private float smoothX;
@@ -213,21 +213,21 @@ public class RaceRenderer {
 	float goalTime;
 	private FloatBuffer[] bgBufs; // background elements
 	private FloatBuffer[] dustBufs;
-	private FloatBuffer ownVertsA;
-	private FloatBuffer ownVertsB;
-	private FloatBuffer ownVertsD;
-	private FloatBuffer ownVertsE;
+	private FloatBuffer ownFlippedAirVerts;
+	private FloatBuffer ownFlippedGroundVerts;
+	private FloatBuffer ownAirFirstVerts;
+	private FloatBuffer ownAirSecondVerts;
 	private FloatBuffer bgUvs;
-	private FloatBuffer opponentVertsA;
-	private FloatBuffer opponentVertsB;
-	private FloatBuffer opponentVertsC;
-	private FloatBuffer opponentVertsD;
-	private FloatBuffer opponentVertsE;
-	private FloatBuffer opponentUvD;
-	private FloatBuffer opponentUvA;
-	private FloatBuffer opponentUvB;
-	private FloatBuffer opponentUvC;
-	private FloatBuffer opponentUvE;
+	private FloatBuffer opponentFlippedAirVerts;
+	private FloatBuffer opponentFlippedGroundVerts;
+	private FloatBuffer opponentGroundVerts;
+	private FloatBuffer opponentAirFirstVerts;
+	private FloatBuffer opponentAirSecondVerts;
+	private FloatBuffer opponentAirFirstUvs;
+	private FloatBuffer opponentFlippedAirUvs;
+	private FloatBuffer opponentFlippedGroundUvs;
+	private FloatBuffer opponentGroundUvs;
+	private FloatBuffer opponentAirSecondUvs;
 	private RemotePenguin opponent;
 	private FloatBuffer opponentMarker;
 	private FloatBuffer opponentMarkerUvs;
@@ -240,11 +240,11 @@ public class RaceRenderer {
 	private FloatBuffer progressBarUvs;
 	private FloatBuffer playerMarkerUvs;
 	private FloatBuffer finishMarkerUvs;
-	private FloatBuffer ownUvD;
-	private FloatBuffer ownUvA;
-	private FloatBuffer ownUvB;
-	private FloatBuffer ownUvC;
-	private FloatBuffer ownUvE;
+	private FloatBuffer ownAirFirstUvs;
+	private FloatBuffer ownFlippedAirUvs;
+	private FloatBuffer ownFlippedGroundUvs;
+	private FloatBuffer ownGroundUvs;
+	private FloatBuffer ownAirSecondUvs;
 	private FloatBuffer backgroundUvs;
 	private FloatBuffer animBuf6;
 	private FloatBuffer animBuf5;
@@ -325,7 +325,7 @@ public class RaceRenderer {
 		dustBufs = new FloatBuffer[cloudCount];
 		for (int i = 0; i < bgCount; i++) {
 			// A row from x -1.2 leftward in 3/50 steps, to about -4.14, all at y -2.
-			float bgX = -1.2f - ((float) (i % bgPerRow) * 3.0f / bgPerRow);
+			float bgX = -1.2f - ((i % bgPerRow) * 3.0f / bgPerRow);
 			float bgY = -2;
 			bgPositions[i] = new Vector2(bgX, bgY);
 			bgBufs[i] = createQuadBuffer(bgSpriteUv, bgPositions[i], bgScale);
@@ -337,20 +337,20 @@ public class RaceRenderer {
 			dustVelocities[i] = new Vector2(velX, velY);
 		}
 		for (int i = 0; i < cloudCount; i++) {
-			// i / 50 runs 0..3 for 200 clouds, one offset per ring, so cloudCount must stay within
-			// 50 × plumOffsets.length.
-			plumOffsets[i / 50] = 0;
-			float angle = (float) (6.28318f * i / cloudsPerRing);
+			// i / cloudsPerRing runs 0..3 for 200 clouds, one offset per ring, so cloudCount must
+			// stay within cloudsPerRing × plumOffsets.length.
+			plumOffsets[i / cloudsPerRing] = 0;
+			float angle = 6.28318f * i / cloudsPerRing;
 			dustBufs[i] = createQuadBuffer(bgSpriteUv,
-					new Vector2((float) (plumOffsets[i / 50] * Math.sin(angle)),
-							(float) (plumOffsets[i / 50] * Math.cos(angle))), bgScale);
+					new Vector2((float) (plumOffsets[i / cloudsPerRing] * Math.sin(angle)),
+							(float) (plumOffsets[i / cloudsPerRing] * Math.cos(angle))), bgScale);
 		}
 		// ownShapes is set by loadPenguinTexture above, so these lines must follow it.
-		ownVertsD = createSpriteBuffer(ownShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsA = createSpriteBuffer(ownShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsB = createSpriteBuffer(ownShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsC = createSpriteBuffer(ownShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
-		ownVertsE = createSpriteBuffer(ownShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownAirFirstVerts = createSpriteBuffer(ownShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownFlippedAirVerts = createSpriteBuffer(ownShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownFlippedGroundVerts = createSpriteBuffer(ownShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownGroundVerts = createSpriteBuffer(ownShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
+		ownAirSecondVerts = createSpriteBuffer(ownShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
 		if (game.multiPlayerState == Jogo.MultiPlayerState.WATCHING) {
 			// loads ghost texture
 			mainPenguin = ghostPenguin;
@@ -362,16 +362,16 @@ public class RaceRenderer {
 					new RemotePenguin(game.multiplayerData.getOpponentReplay(),
 							game.multiplayerData.getOpponentTime());
 			loadPenguinTexture(game.multiplayerData.getOpponentPenguin(), false);
-			opponentVertsD = createSpriteBuffer(opponentShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsA = createSpriteBuffer(opponentShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsB = createSpriteBuffer(opponentShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsC = createSpriteBuffer(opponentShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentVertsE = createSpriteBuffer(opponentShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
-			opponentUvD = toFloatBuffer(opponentShapes.airFirst);
-			opponentUvA = toFloatBuffer(opponentShapes.flippedAir);
-			opponentUvB = toFloatBuffer(opponentShapes.flippedGround);
-			opponentUvC = toFloatBuffer(opponentShapes.ground);
-			opponentUvE = toFloatBuffer(opponentShapes.airSecond);
+			opponentAirFirstVerts = createSpriteBuffer(opponentShapes.airFirst, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentFlippedAirVerts = createSpriteBuffer(opponentShapes.flippedAir, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentFlippedGroundVerts = createSpriteBuffer(opponentShapes.flippedGround, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentGroundVerts = createSpriteBuffer(opponentShapes.ground, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentAirSecondVerts = createSpriteBuffer(opponentShapes.airSecond, new Vector2(0, 0), spriteSize, .25f, .5f);
+			opponentAirFirstUvs = toFloatBuffer(opponentShapes.airFirst);
+			opponentFlippedAirUvs = toFloatBuffer(opponentShapes.flippedAir);
+			opponentFlippedGroundUvs = toFloatBuffer(opponentShapes.flippedGround);
+			opponentGroundUvs = toFloatBuffer(opponentShapes.ground);
+			opponentAirSecondUvs = toFloatBuffer(opponentShapes.airSecond);
 			opponentMarker = createQuadBuffer(markerUvPts, new Vector2(0.4f, -0.9f), 1);
 			opponentMarkerUvs = toFloatBuffer(markerUvPts);
 		}
@@ -395,11 +395,11 @@ public class RaceRenderer {
 		finishMarker = createQuadBuffer(finishMarkerUvPts, new Vector2(0.9f / aspectRatio, -.9f), 1);
 		trackVerts = toFloatBuffer(xyCoords);
 		trackUvs = toFloatBuffer(uvCoords);
-		ownUvD = toFloatBuffer(ownShapes.airFirst);
-		ownUvA = toFloatBuffer(ownShapes.flippedAir);
-		ownUvB = toFloatBuffer(ownShapes.flippedGround);
-		ownUvC = toFloatBuffer(ownShapes.ground);
-		ownUvE = toFloatBuffer(ownShapes.airSecond);
+		ownAirFirstUvs = toFloatBuffer(ownShapes.airFirst);
+		ownFlippedAirUvs = toFloatBuffer(ownShapes.flippedAir);
+		ownFlippedGroundUvs = toFloatBuffer(ownShapes.flippedGround);
+		ownGroundUvs = toFloatBuffer(ownShapes.ground);
+		ownAirSecondUvs = toFloatBuffer(ownShapes.airSecond);
 		bgUvs = toFloatBuffer(bgSpriteUv);
 		progressBarUvs = toFloatBuffer(progressBarUvPts);
 		playerMarkerUvs = toFloatBuffer(markerUvPts);
@@ -555,24 +555,19 @@ public class RaceRenderer {
 			game.world = 1;
 		}
 		if (game.world == 1) {
-			AntarcticTrack trackSet1 = new AntarcticTrack();
-			terrain = trackSet1.getTerrain(game.level - 1);
+			terrain = new AntarcticTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld1;
 		} else if (game.world == 2) {
-			ThirdTrackSet trackSet3 = new ThirdTrackSet();
-			terrain = trackSet3.getTerrain(game.level - 1);
+			terrain = new SaharaTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld2;
 		} else if (game.world == 3) {
-			FirstTrackSet trackSet0 = new FirstTrackSet();
-			terrain = trackSet0.getTerrain(game.level - 1);
+			terrain = new RioTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld3;
 		} else if (game.world == 4) {
-			SecondTrackSet trackSet2 = new SecondTrackSet();
-			terrain = trackSet2.getTerrain(game.level - 1);
+			terrain = new RainbowTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld4;
 		} else if (game.world == 5) {
-			HawaiiTrack trackSet4 = new HawaiiTrack();
-			terrain = trackSet4.getTerrain(game.level - 1);
+			terrain = new HawaiiTrack().getTerrain(game.level - 1);
 			this.terrainUvs = uvsWorld5;
 		}
 		segmentCount = terrain.getSegmentCount();
@@ -589,15 +584,15 @@ public class RaceRenderer {
 		terrainXs[segmentCount * 2] = (1 * 8) + terrainXs[segmentCount * 2 - 1];
 		checkpointCount = terrain.getPointCount();
 		checkpoints = terrain.getCheckpoints();
-		// The physics constants come from these terrain getters. gravity and groundAccel are
+		// The physics constants come from these terrain getters. gravity and flightGravity are
 		// divided by the unit scale squared, so 20 over scale 2 gives 5.
-		gravity = terrain.getStartX() / (terrain.getUnitScale() * terrain.getUnitScale());
-		groundAccel = terrain.getStartY() / (terrain.getUnitScale() * terrain.getUnitScale());
-		curvature = terrain.getStepX();
-		layerCount = terrain.getLayers();
-		dragFactor = terrain.getMinHeight();
-		slopeDamping = terrain.getMaxSlope();
-		lookAhead = terrain.getEndX();
+		gravity = terrain.getGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
+		flightGravity = terrain.getFlightGravity() / (terrain.getUnitScale() * terrain.getUnitScale());
+		curvature = terrain.getCurvature();
+		wavePeriod = terrain.getWavePeriod();
+		dragFactor = terrain.getHorizontalDrag();
+		risingDrag = terrain.getRisingDrag();
+		lookAhead = terrain.getLookAhead();
 		// A per-frame weight chosen so that after 60·lookAhead frames the old height keeps 5%
 		// weight. For example, lookAhead 1.5 gives 90 frames and about 0.0327. It counts frames,
 		// not seconds. With lookAhead 0 the weight is 1 and there is no smoothing.
@@ -664,7 +659,7 @@ public class RaceRenderer {
 					bgActive = 1;
 					plumCount++;
 					for (int i = 0; i < bgCount; i++) {
-						bgTargetX = -1.2f - ((float) (i % bgPerRow) * 3.0f / bgPerRow);
+						bgTargetX = -1.2f - ((i % bgPerRow) * 3.0f / bgPerRow);
 						bgTargetY = -2;
 						bgPositions[i].horizontal = (bgTargetX);
 						bgPositions[i].vertical = (bgTargetY);
@@ -683,14 +678,14 @@ public class RaceRenderer {
 					bgActive = 0;
 					plumCount = 0;
 				}
-				// The acceleration depends on contact. On the ground going down it is gravity ×
-				// kidsSpeedMult (1.2 for kids). On the ground going up it is gravity × 0.7. In the
-				// air it is groundAccel / superSpeedMult (1.3 for super).
-				currentGravity = mainPenguin.onGround ? (mainPenguin.velocity.vertical < 0
+				// The acceleration depends on the hold. Held going down it is gravity ×
+				// kidsSpeedMult (1.2 for kids). Held going up it is gravity × 0.7. Released it
+				// is flightGravity / superSpeedMult (1.3 for super).
+				currentGravity = mainPenguin.accelerating ? (mainPenguin.velocity.vertical < 0
 						? kidsSpeedMult *
 						gravity
 						: gravity * .7f)
-						: groundAccel / superSpeedMult;
+						: flightGravity / superSpeedMult;
 				// Energy per unit mass before this step, v² / 2 - currentGravity * y. It is kept
 				// for the comparison after a landing.
 				prevEnergy =
@@ -738,12 +733,12 @@ public class RaceRenderer {
 				} else if (groundDistance > 0.089999996f) {
 					mainPenguin.flipped = false;
 				}
-				// Quadratic drag on rising speed only, with factor 1 - dt·|v|·slopeDamping. For
-				// example, v 2, dt 1/60 and slopeDamping 0.3 give 0.99. Once dt·|v|·slopeDamping
+				// Quadratic drag on rising speed only, with factor 1 - dt·|v|·risingDrag. For
+				// example, v 2, dt 1/60 and risingDrag 0.3 give 0.99. Once dt·|v|·risingDrag
 				// passes 1, the factor turns negative.
 				if (mainPenguin.velocity.vertical > 0) {
 					mainPenguin.velocity.vertical *=
-							(1 - deltaTime * Math.abs(mainPenguin.velocity.vertical) * slopeDamping);
+							(1 - deltaTime * Math.abs(mainPenguin.velocity.vertical) * risingDrag);
 				}
 				// The same quadratic drag applies to horizontal speed with dragFactor; super
 				// penguins get none.
@@ -781,7 +776,7 @@ public class RaceRenderer {
 									terrainXs[segmentCount * 2 + 1 - finishOffset]));
 					failIntent.putExtra("com.dorrevo.bikerace.PhaseSelected", game.level);
 					failIntent.putExtra("com.dorrevo.bikerace.WorldSelected", game.world);
-					game.elapsedSeconds = (float) (raceMillis / 1000.0f);
+					game.elapsedSeconds = raceMillis / 1000.0f;
 					game.multiplayerSession =
 							game.multiplayerStats.createSession(mainPenguin, game.elapsedSeconds);
 					game.startActivityAndFinish(failIntent);
@@ -803,25 +798,25 @@ public class RaceRenderer {
 			// The bar's centre moves from -0.1 towards the player's mark as raceMillis nears the
 			// level time.
 			updateQuad(progressBar, progressBarUvPts, new Vector2(
-					(float) (0.1f * -1 + (raceMillis) / game.levelTimes[game.world - 1][game.level - 1][0] *
+					(0.1f * -1 + (raceMillis) / game.levelTimes[game.world - 1][game.level - 1][0] *
 							(progressPos.horizontal * aspectRatio - 0.1f * -1)) / aspectRatio, -.9f), 1);
 			if (game.world == 5) { // Hawaii
 				if (mainPenguin.velocity.horizontal < 0) {
 					mainPenguin.velocity.horizontal = 0;
 				}
 				float sampleTime = (raceMillis / 1000.0f);
-				double waveFrequency = 2 * Math.PI / layerCount;
+				double waveFrequency = 2 * Math.PI / wavePeriod;
 				// A zero time is replaced by a tiny one, and a zero sample reuses prevTime, so the
 				// first frame adds almost no offset.
 				if (prevTime == 0) {
-					prevTime = (float) 0.00001f;
+					prevTime = 0.00001f;
 				}
 				if (sampleTime == 0) {
 					sampleTime = prevTime;
 				}
 				// The weight follows a raised cosine over the surface: 0 at j = 2, 1 at j = 42 and
 				// 0 at j = 82. So segment ends and the bottom corner 82 never move. The time
-				// factor sin(t·2π / layerCount) repeats every layerCount seconds.
+				// factor sin(t·2π / wavePeriod) repeats every wavePeriod seconds.
 				for (int i = 2; i < 83; i++) {
 					prevWave[i] = ((1 - Math.cos((i - 2.0) / 80.0 * 2 * Math.PI)) / 2 *
 							Math.sin(prevTime * waveFrequency));
@@ -884,19 +879,19 @@ public class RaceRenderer {
 			GLES11.glScalef(1 / zoom, 1 / zoom, 1);
 			// At zoom 1 this equals the else branch's translation, so the view does not jump at
 			// the switch.
-			GLES11.glTranslatef((float) -(zoom - 1), -(zoom + cameraY), 0);
+			GLES11.glTranslatef(-(zoom - 1), -(zoom + cameraY), 0);
 		} else {
 			zoom = 1;
-			GLES11.glTranslatef(0, (float) -cameraY - 1, 0);
+			GLES11.glTranslatef(0, -cameraY - 1, 0);
 		}
 		GLES11.glPushMatrix();
 		if (magicPenguin) {
 			// Gives a lagging camera: smoothX moves 10% of the way to the penguin each frame. The
 			// sprite is drawn at x - smoothX, so it keeps its place in the world.
 			smoothX = (1 - lerpFactor) * smoothX + lerpFactor * mainPenguin.position.horizontal;
-			GLES11.glTranslatef(-smoothX + (float) -1, 0, 0);
+			GLES11.glTranslatef(-smoothX - 1, 0, 0);
 		} else {
-			GLES11.glTranslatef(-mainPenguin.position.horizontal + (float) -1, 0, 0);
+			GLES11.glTranslatef(-mainPenguin.position.horizontal - 1, 0, 0);
 		}
 		if (game.world == 5) { // Hawaii
 			GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, trackVerts);
@@ -1054,10 +1049,10 @@ public class RaceRenderer {
 			// Quads shrink by 6 per unit of spread and vanish at an offset of 25/6 ≈ 4.17, about
 			// 2.1 s at plumSpeed 2.
 			dustRadius = (cloudRadiusMax -
-					6 * plumOffsets[i / 50]) > 0 ? cloudRadiusMax - 6 * plumOffsets[i / 50] : 0;
+					6 * plumOffsets[i / cloudsPerRing]) > 0 ? cloudRadiusMax - 6 * plumOffsets[i / cloudsPerRing] : 0;
 			updateQuad(dustBufs[i], animUv6,
-					new Vector2((float) (plumOffsets[i / 50] * Math.sin(dustAngle)),
-							(float) (plumOffsets[i / 50] * Math.cos(dustAngle))), dustRadius);
+					new Vector2((float) (plumOffsets[i / cloudsPerRing] * Math.sin(dustAngle)),
+							(float) (plumOffsets[i / cloudsPerRing] * Math.cos(dustAngle))), dustRadius);
 			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, animBuf6);
 			GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 0, dustBufs[i]);
 			GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
@@ -1354,7 +1349,7 @@ public class RaceRenderer {
 		Vector2.normalize(slopeDir);
 		slopeNormal.horizontal = slopeDir.horizontal;
 		slopeNormal.vertical = slopeDir.vertical;
-		Vector2.rotate(slopeNormal, Float.valueOf(1.570796f));
+		Vector2.rotate(slopeNormal, 1.570796f);
 		// Signed distance of the penguin from the line through thisCurve[sidx], measured along
 		// slopeNormal.
 		groundDistance = Vector2.dot(slopeNormal,
@@ -1371,7 +1366,7 @@ public class RaceRenderer {
 	}
 
 	/**
-	 * Binary search for the bracket that holds val. It works on ascending arrays (where reversed
+	 * Binary search for the bracket that holds val. It works on ascending arrays (where ascending
 	 * is true) and on descending ones. It returns left with val between xs[left] and xs[left + 1].
 	 * For example, {0, 2, 4, 6} with val 3, start 0 and end 3 gives 1. A val below the range
 	 * returns start, and one above it returns end - 1. Both forms of pos are the floor of the
@@ -1380,11 +1375,11 @@ public class RaceRenderer {
 	static int findIndex(float xs[], float val, int start, int end) {
 		int left = start;
 		int right = end;
-		boolean reversed = xs[left] < xs[right];
+		boolean ascending = xs[left] < xs[right];
 		while ((right - left) > 1) {
 			int pos = ((right - left) % 2) == 0 ? (right + left) / 2 : (right + left - 1) / 2;
-			boolean isGreater = val < xs[pos];
-			if (isGreater == reversed) {
+			boolean below = val < xs[pos];
+			if (below == ascending) {
 				// Search bottom half.
 				right = pos;
 			} else {
@@ -1402,11 +1397,11 @@ public class RaceRenderer {
 	static int findIndex(Vector2[] xs, float val, int start, int end) {
 		int left = start;
 		int right = end;
-		boolean reversed = xs[left].horizontal < xs[right].horizontal;
+		boolean ascending = xs[left].horizontal < xs[right].horizontal;
 		while ((right - left) > 1) {
 			int pos = ((right - left) % 2) == 0 ? (right + left) / 2 : (right + left - 1) / 2;
-			boolean isGreater = val < xs[pos].horizontal;
-			if (isGreater == reversed) {
+			boolean below = val < xs[pos].horizontal;
+			if (below == ascending) {
 				// Search bottom half.
 				right = pos;
 			} else {
@@ -1437,7 +1432,7 @@ public class RaceRenderer {
 		// This is the share of the width that lies between the middle and the end. For example,
 		// start x 0, middle 4 and end 10 give 0.6. The first loop then covers i = 2..49 (i < 49.8)
 		// and the second covers i = 50..81.
-		float segmentProgress = (float) ((p2.horizontal - p1.horizontal) / (p2.horizontal - p0.horizontal));
+		float segmentProgress = (p2.horizontal - p1.horizontal) / (p2.horizontal - p0.horizontal);
 		int i;
 		// From the end point back to the middle point
 		for (i = 2; i < (segmentSize + 3) * segmentProgress; i++) {
@@ -1457,9 +1452,9 @@ public class RaceRenderer {
 			out[i] = new Vector2(x_new, (float) y_new);
 			// Texture u runs between terrainUvs[2] and terrainUvs[0] across the strip, while v
 			// stays at terrainUvs[3].
-			float uv_height =
+			float u =
 					terrainUvs[2] + (terrainUvs[0] - terrainUvs[2]) * (i - 2) / (segmentSize - 1);
-			uvs[i] = new Vector2(uv_height, terrainUvs[3]);
+			uvs[i] = new Vector2(u, terrainUvs[3]);
 		}
 		// From the middle point to the start point
 		for (; i < segmentSize + 2; i++) {
@@ -1474,9 +1469,9 @@ public class RaceRenderer {
 					(p1.vertical - p0.vertical) / 2 * (1 - Math.cos((x - p0.horizontal) * 3.141592 /
 							(p1.horizontal - p0.horizontal)));
 			out[i] = new Vector2(x_new, (float) y_new);
-			float uv_height =
+			float u =
 					terrainUvs[2] + (terrainUvs[0] - terrainUvs[2]) * (i - 2) / (segmentSize - 1);
-			uvs[i] = new Vector2(uv_height, terrainUvs[3]);
+			uvs[i] = new Vector2(u, terrainUvs[3]);
 		}
 	}
 
@@ -1531,39 +1526,39 @@ public class RaceRenderer {
 	}
 
 	/**
-	 * Cycles playerFrame through 1..8. Upright in the air, frames 1..4 use the D buffers and 5..8
-	 * use the E buffers.
+	 * Cycles playerFrame through 1..8. Upright and not held, frames 1..4 use the air-first buffers
+	 * and 5..8 the air-second ones.
 	 */
 	void animatePlayer() {
 		playerFrame++;
 		if (playerFrame > 8) {
 			playerFrame = 1;
 		}
-		// Choose frame based on flipped/onGround/animation counter
+		// Choose frame based on flipped/accelerating/animation counter
 		if (mainPenguin.flipped) {
-			if (mainPenguin.onGround) {
-				playerUvs = ownUvB;
-				playerVerts = ownVertsB;
+			if (mainPenguin.accelerating) {
+				playerUvs = ownFlippedGroundUvs;
+				playerVerts = ownFlippedGroundVerts;
 			} else {
 				if (playerFrame <= 8) {
-					playerUvs = ownUvA;
-					playerVerts = ownVertsA;
+					playerUvs = ownFlippedAirUvs;
+					playerVerts = ownFlippedAirVerts;
 				} else {
-					playerUvs = ownUvB;
-					playerVerts = ownVertsB;
+					playerUvs = ownFlippedGroundUvs;
+					playerVerts = ownFlippedGroundVerts;
 				}
 			}
 		} else {
-			if (mainPenguin.onGround) {
-				playerUvs = ownUvC;
-				playerVerts = ownVertsC;
+			if (mainPenguin.accelerating) {
+				playerUvs = ownGroundUvs;
+				playerVerts = ownGroundVerts;
 			} else {
 				if (playerFrame <= 4) {
-					playerUvs = ownUvD;
-					playerVerts = ownVertsD;
+					playerUvs = ownAirFirstUvs;
+					playerVerts = ownAirFirstVerts;
 				} else {
-					playerUvs = ownUvE;
-					playerVerts = ownVertsE;
+					playerUvs = ownAirSecondUvs;
+					playerVerts = ownAirSecondVerts;
 				}
 			}
 		}
@@ -1578,29 +1573,29 @@ public class RaceRenderer {
 			ghostFrame = 1;
 		}
 		if (ghostPenguin.flipped) {
-			if (ghostPenguin.onGround) {
-				ghostUvs = ownUvB;
-				ghostVerts = ownVertsB;
+			if (ghostPenguin.accelerating) {
+				ghostUvs = ownFlippedGroundUvs;
+				ghostVerts = ownFlippedGroundVerts;
 			} else {
 				if (ghostFrame <= 8) {
-					ghostUvs = ownUvA;
-					ghostVerts = ownVertsA;
+					ghostUvs = ownFlippedAirUvs;
+					ghostVerts = ownFlippedAirVerts;
 				} else {
-					ghostUvs = ownUvB;
-					ghostVerts = ownVertsB;
+					ghostUvs = ownFlippedGroundUvs;
+					ghostVerts = ownFlippedGroundVerts;
 				}
 			}
 		} else {
-			if (ghostPenguin.onGround) {
-				ghostUvs = ownUvC;
-				ghostVerts = ownVertsC;
+			if (ghostPenguin.accelerating) {
+				ghostUvs = ownGroundUvs;
+				ghostVerts = ownGroundVerts;
 			} else {
 				if (ghostFrame <= 4) {
-					ghostUvs = ownUvD;
-					ghostVerts = ownVertsD;
+					ghostUvs = ownAirFirstUvs;
+					ghostVerts = ownAirFirstVerts;
 				} else {
-					ghostUvs = ownUvE;
-					ghostVerts = ownVertsE;
+					ghostUvs = ownAirSecondUvs;
+					ghostVerts = ownAirSecondVerts;
 				}
 			}
 		}
@@ -1612,29 +1607,29 @@ public class RaceRenderer {
 			opponentFrame = 1;
 		}
 		if (opponentPenguin.flipped) {
-			if (opponentPenguin.onGround) {
-				opponentUvs = opponentUvB;
-				opponentVerts = opponentVertsB;
+			if (opponentPenguin.accelerating) {
+				opponentUvs = opponentFlippedGroundUvs;
+				opponentVerts = opponentFlippedGroundVerts;
 			} else {
 				if (opponentFrame <= 8) {
-					opponentUvs = opponentUvA;
-					opponentVerts = opponentVertsA;
+					opponentUvs = opponentFlippedAirUvs;
+					opponentVerts = opponentFlippedAirVerts;
 				} else {
-					opponentUvs = opponentUvB;
-					opponentVerts = opponentVertsB;
+					opponentUvs = opponentFlippedGroundUvs;
+					opponentVerts = opponentFlippedGroundVerts;
 				}
 			}
 		} else {
-			if (opponentPenguin.onGround) {
-				opponentUvs = opponentUvC;
-				opponentVerts = opponentVertsC;
+			if (opponentPenguin.accelerating) {
+				opponentUvs = opponentGroundUvs;
+				opponentVerts = opponentGroundVerts;
 			} else {
 				if (opponentFrame <= 4) {
-					opponentUvs = opponentUvD;
-					opponentVerts = opponentVertsD;
+					opponentUvs = opponentAirFirstUvs;
+					opponentVerts = opponentAirFirstVerts;
 				} else {
-					opponentUvs = opponentUvE;
-					opponentVerts = opponentVertsE;
+					opponentUvs = opponentAirSecondUvs;
+					opponentVerts = opponentAirSecondVerts;
 				}
 			}
 		}
