@@ -83,8 +83,17 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onBannerLoaded(Banner banner) {
+    public void onBannerFailed(Banner banner) {
         analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.NOT_AVAILABLE);
+
+        if (bannerListener != null) {
+            bannerListener.onBannerFailed(banner);
+        }
+    }
+
+    @Override
+    public void onBannerLoaded(Banner banner) {
+        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.IMPRESSION);
 
         if (bannerListener != null) {
             bannerListener.onBannerLoaded(banner);
@@ -93,7 +102,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
 
     @Override
     public void onBannerClicked(Banner banner) {
-        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.IMPRESSION);
+        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.CLICKED);
 
         if (bannerListener != null) {
             bannerListener.onBannerClicked(banner);
@@ -101,20 +110,11 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onBannerExpanded(Banner banner) {
-        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.CLICKED);
-
-        if (bannerListener != null) {
-            bannerListener.onBannerExpanded(banner);
-        }
-    }
-
-    @Override
-    public void onBannerCollapsed(Banner banner) {
+    public void onBannerRequested(Banner banner) {
         analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.REQUEST);
 
         if (bannerListener != null) {
-            bannerListener.onBannerCollapsed(banner);
+            bannerListener.onBannerRequested(banner);
         }
     }
 

@@ -106,7 +106,7 @@ public class BannerManager
 					break;
 				case PRIORITY:
 					// PRIORITY picks by retryCount. It is 0 after restart and grows with each
-					// switch made in onBannerLoaded.
+					// switch made in onBannerFailed.
 					currentIndex = retryCount % banners.size();
 					break;
 			}
@@ -141,7 +141,7 @@ public class BannerManager
 			}
 			
 			final BannerContainerView container = containerView;
-			// Clearing these fields right away makes syncState and onBannerLoaded do nothing until
+			// Clearing these fields right away makes syncState and onBannerFailed do nothing until
 			// show supplies a container again. The state becomes DESTROYED only when the posted
 			// runnable runs.
 			containerView = null;
@@ -248,12 +248,12 @@ public class BannerManager
 	private BannerListener2 bannerListener = new BannerListener2()
 	{
 		@Override
-		public void onBannerLoaded(Banner banner)
+		public void onBannerFailed(Banner banner)
 		{
-			listener.onBannerLoaded(banner);
+			listener.onBannerFailed(banner);
 			if(internalState == InternalState.RESUMED)
 			{
-				// Each load while RESUMED increments retryCount. Until it reaches the factory
+				// Each failure while RESUMED increments retryCount. Until it reaches the factory
 				// count, the banner is replaced with one from the next selected factory.
 				retryCount++;
 				if(retryCount < banners.size() &&
@@ -277,21 +277,21 @@ public class BannerManager
 		}
 		
 		@Override
+		public void onBannerLoaded(Banner banner)
+		{
+			listener.onBannerLoaded(banner);
+		}
+
+		@Override
 		public void onBannerClicked(Banner banner)
 		{
 			listener.onBannerClicked(banner);
 		}
-
-		@Override
-		public void onBannerExpanded(Banner banner)
-		{
-			listener.onBannerExpanded(banner);
-		}
 		
 		@Override
-		public void onBannerCollapsed(Banner banner)
+		public void onBannerRequested(Banner banner)
 		{
-			listener.onBannerCollapsed(banner);
+			listener.onBannerRequested(banner);
 		}
 	};
 }

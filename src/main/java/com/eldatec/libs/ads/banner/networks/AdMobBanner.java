@@ -36,19 +36,19 @@ public class AdMobBanner extends Banner {
                 pendingAttach = false;
             }
             if (bannerListener != null)
-                bannerListener.onBannerClicked(AdMobBanner.this);
+                bannerListener.onBannerLoaded(AdMobBanner.this);
         }
 
         @Override
         public void onAdFailedToLoad(int i) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(AdMobBanner.this);
+                bannerListener.onBannerFailed(AdMobBanner.this);
         }
 
         @Override
         public void onAdLeftApplication() {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(AdMobBanner.this);
+                bannerListener.onBannerClicked(AdMobBanner.this);
         }
     };
 
@@ -67,7 +67,7 @@ public class AdMobBanner extends Banner {
     protected void load() {
         // The listener must be non-null here: unlike the callbacks above, this call has no null
         // check.
-        bannerListener.onBannerCollapsed(AdMobBanner.this);
+        bannerListener.onBannerRequested(AdMobBanner.this);
         this.adView.c();
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);

@@ -25,7 +25,7 @@ public class MdotMBanner extends Banner {
         @Override
         public void e() {
             if (bannerListener != null)
-                bannerListener.onBannerClicked(MdotMBanner.this);
+                bannerListener.onBannerLoaded(MdotMBanner.this);
         }
 
         @Override
@@ -34,7 +34,7 @@ public class MdotMBanner extends Banner {
         @Override
         public void f() {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(MdotMBanner.this);
+                bannerListener.onBannerFailed(MdotMBanner.this);
         }
 
         @Override
@@ -43,7 +43,7 @@ public class MdotMBanner extends Banner {
         @Override
         public void g() {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(MdotMBanner.this);
+                bannerListener.onBannerClicked(MdotMBanner.this);
         }
     };
 
@@ -60,7 +60,7 @@ public class MdotMBanner extends Banner {
     @Override
     protected void load(){
         // The listener must be non-null: the callbacks check for null, but this call does not.
-        bannerListener.onBannerCollapsed(MdotMBanner.this);
+        bannerListener.onBannerRequested(MdotMBanner.this);
         com.mdotm.android.model.a_2 adRequest = new com.mdotm.android.model.a_2();
         adRequest.a(this.publisherId);
         adRequest.b(this.sizeCode);

@@ -35,19 +35,19 @@ public class MillennialBanner extends Banner {
         @Override
         public void onSingleTap(MMAd mmAd) {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(MillennialBanner.this);
+                bannerListener.onBannerClicked(MillennialBanner.this);
         }
 
         @Override
         public void requestCompleted(MMAd mmAd) {
             if (bannerListener != null)
-                bannerListener.onBannerClicked(MillennialBanner.this);
+                bannerListener.onBannerLoaded(MillennialBanner.this);
         }
 
         @Override
         public void requestFailed(MMAd mmAd, MMException e) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(MillennialBanner.this);
+                bannerListener.onBannerFailed(MillennialBanner.this);
         }
     };
 
@@ -67,7 +67,7 @@ public class MillennialBanner extends Banner {
     @Override
     public void load() {
         // The listener must be non-null: the callbacks check for null, but this call does not.
-        bannerListener.onBannerCollapsed(MillennialBanner.this);
+        bannerListener.onBannerRequested(MillennialBanner.this);
         // The meta values map is always empty, so each request carries no extra meta values.
         HashMap<String, String> metaValues = new HashMap<String, String>();
         MMRequest request = new MMRequest();

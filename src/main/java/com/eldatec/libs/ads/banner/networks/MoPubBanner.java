@@ -19,19 +19,19 @@ public class MoPubBanner extends Banner {
         @Override
         public void onBannerLoaded(MoPubView moPubView) {
             if (bannerListener != null)
-                bannerListener.onBannerClicked(MoPubBanner.this);
+                bannerListener.onBannerLoaded(MoPubBanner.this);
         }
 
         @Override
         public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(MoPubBanner.this);
+                bannerListener.onBannerFailed(MoPubBanner.this);
         }
 
         @Override
         public void onBannerClicked(MoPubView moPubView) {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(MoPubBanner.this);
+                bannerListener.onBannerClicked(MoPubBanner.this);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class MoPubBanner extends Banner {
     @Override
     public void load() {
         // The listener must be non-null: the callbacks check for null, but this call does not.
-        bannerListener.onBannerCollapsed(MoPubBanner.this);
+        bannerListener.onBannerRequested(MoPubBanner.this);
         // pause() turns autorefresh off, so load turns it back on and also resumes a paused
         // banner.
         adView.setAutorefreshEnabled(true);

@@ -37,19 +37,19 @@ public class StartAppBanner extends Banner {
                 pendingAttach = false;
             }
             if (bannerListener != null)
-                bannerListener.onBannerClicked(StartAppBanner.this);
+                bannerListener.onBannerLoaded(StartAppBanner.this);
         }
 
         @Override
         public void onFailedToReceiveAd(View view) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(StartAppBanner.this);
+                bannerListener.onBannerFailed(StartAppBanner.this);
         }
 
         @Override
         public void onClick(View view) {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(StartAppBanner.this);
+                bannerListener.onBannerClicked(StartAppBanner.this);
         }
     };
 
@@ -67,7 +67,7 @@ public class StartAppBanner extends Banner {
         // The listener is notified after showBanner, and it must be non-null because this call has
         // no null check.
         this.banner.showBanner();
-        bannerListener.onBannerCollapsed(StartAppBanner.this);
+        bannerListener.onBannerRequested(StartAppBanner.this);
     }
 
     @Override
