@@ -119,11 +119,11 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onClicked(com.eldatec.libs.ads.mediation.AdProvider provider, String adNetworkName) {
+    public void onStarted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.REQUEST);
 
         if (videoAdListener != null) {
-            videoAdListener.onClicked(provider, adNetworkName);
+            videoAdListener.onStarted(provider, placement);
         }
     }
 
@@ -148,7 +148,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onLoaded(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onCompleted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
 
@@ -156,16 +156,16 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
         videoAdManager.completeAd(provider, placement);
 
         if (videoAdListener != null) {
-            videoAdListener.onLoaded(provider, placement);
+            videoAdListener.onCompleted(provider, placement);
         }
     }
 
     @Override
-    public void onShown(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onUnavailable(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.NOT_AVAILABLE);
 
         if (videoAdListener != null) {
-            videoAdListener.onShown(provider, placement);
+            videoAdListener.onUnavailable(provider, placement);
         }
     }
 }

@@ -257,8 +257,8 @@ public class VideoAdManager {
                 } else {
                     if (conditions.shouldReport(placement)) {
                         // For example, with providers A, B and C where A is not ready and B is
-                        // ready: onShown(A) fires, then B is shown.
-                        listener.onShown(currentProvider, placement);
+                        // ready: onUnavailable(A) fires, then B is shown.
+                        listener.onUnavailable(currentProvider, placement);
                     }
                     currentProvider = getNext(placement);
                 }
@@ -323,7 +323,7 @@ public class VideoAdManager {
                     return;
                 } else {
                     if (conditions.shouldReport(placement)) {
-                        listener.onShown(currentProvider, placement);
+                        listener.onUnavailable(currentProvider, placement);
                     }
                     currentProvider = advance(placement);
                 }
@@ -338,7 +338,7 @@ public class VideoAdManager {
                 currentProvider = advance(placement);
             }
 
-            // This makes the same single pass as show, but never shows anything or fires onShown.
+            // This makes the same single pass as show, but never shows anything or fires onUnavailable.
             for (int i = 0; i < providers.size(); i++) {
                 if (currentProvider.isReady(placement, autoPlay)) {
                     if (conditions.shouldReport(placement)){

@@ -29,11 +29,11 @@ public class AdColonyProvider implements AdProvider {
 
         @Override
         public void a(final com.jirbo.adcolony.AdColonyAd ad) {
-            // When ad.a() is true, reward mode reports onLoaded and the other mode reports
+            // When ad.a() is true, reward mode reports onCompleted and the other mode reports
             // availability true. When it is false, availability is false in both modes.
             if (ad.a()) {
                 if(rewardMode) {
-                    listener.onLoaded(AdColonyProvider.this, placement);
+                    listener.onCompleted(AdColonyProvider.this, placement);
                 } else {
                     listener.onAdAvailability(AdColonyProvider.this, placement, true);
                 }
@@ -44,7 +44,7 @@ public class AdColonyProvider implements AdProvider {
 
         @Override
         public void b(final com.jirbo.adcolony.AdColonyAd ad) {
-            listener.onClicked(AdColonyProvider.this, placement);
+            listener.onStarted(AdColonyProvider.this, placement);
         }
     };
 

@@ -53,7 +53,7 @@ public class HeyzapProvider implements AdProvider {
 
         @Override
         public void c(final String placement) {
-            listener.onShown(HeyzapProvider.this, placement);
+            listener.onUnavailable(HeyzapProvider.this, placement);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class HeyzapProvider implements AdProvider {
 
         @Override
         public void a(final String placement) {
-            listener.onClicked(HeyzapProvider.this, placement);
+            listener.onStarted(HeyzapProvider.this, placement);
         }
 
     };
@@ -91,7 +91,7 @@ public class HeyzapProvider implements AdProvider {
             @Override
             public void b(final String arg0) {
                 // This uses the placement stored by the last show(), not arg0.
-                listener.onLoaded(HeyzapProvider.this, placement);
+                listener.onCompleted(HeyzapProvider.this, placement);
             }
 
             @Override
