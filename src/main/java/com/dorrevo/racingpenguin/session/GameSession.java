@@ -103,7 +103,7 @@ public class GameSession {
 			}
 		}).setInterstitialListener(new AdProviderListener() {
 			@Override
-			public void onLoaded(AdProvider provider, String placement) {
+			public void onLoadRequested(AdProvider provider, String placement) {
 			}
 
 			@Override

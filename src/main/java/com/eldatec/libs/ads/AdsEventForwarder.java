@@ -47,11 +47,11 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onLoaded(AdProvider network, String placement) {
+    public void onLoadRequested(AdProvider network, String placement) {
         analytics.logInterstitialAction(network.getName(), AdsAnalytics.InterstitialAction.REQUEST);
 
         if (interstitialListener != null) {
-            interstitialListener.onLoaded(network, placement);
+            interstitialListener.onLoadRequested(network, placement);
         }
     }
 

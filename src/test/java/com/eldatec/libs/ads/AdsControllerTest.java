@@ -109,7 +109,7 @@ public class AdsControllerTest {
                 .addInterstitialNetwork(networks.getAppLovin(), position)
                 .addVideoAdNetwork(networks.getAdColony(), position)
                 .setInterstitialListener(new AdProviderListener() {
-                    public void onLoaded(AdProvider provider, String placement) {
+                    public void onLoadRequested(AdProvider provider, String placement) {
                     }
 
                     public void onShown(AdProvider provider, String placement) {

@@ -4,7 +4,7 @@ package com.eldatec.libs.ads.interstitial;
  * Callbacks from a provider, each tagged with the provider and the placement involved.
  */
 public interface AdProviderListener {
-	public void onLoaded(AdProvider provider, String placement);
+	public void onLoadRequested(AdProvider provider, String placement);
 	public void onShown(AdProvider provider, String placement);
 	public void onHidden(AdProvider provider, String placement);
 	public void onClicked(AdProvider provider, String placement);

@@ -149,7 +149,7 @@ public class InterstitialManager {
 	
 	/**
 	 * Does not display an ad: it asks the current provider to load when that provider is not
-	 * ready. onLoaded is reported before the load is requested.
+	 * ready. onLoadRequested is reported before the load is requested.
 	 */
 	public void show(final String placement) throws Exception {
 		checkState();
@@ -159,13 +159,13 @@ public class InterstitialManager {
 			// Nothing happens while the conditions are inactive or the provider already has an ad
 			// ready.
 			if (conditions.isActive() && !currentProvider.isReady(placement)) {
-				listener.onLoaded(currentProvider, placement);
+				listener.onLoadRequested(currentProvider, placement);
 				currentProvider.load(placement);
 			}
 		}
 	}
 	/**
-	 * Requests a load from every provider not yet ready; onLoaded fires at each request, not on
+	 * Requests a load from every provider not yet ready; onLoadRequested fires at each request, not on
 	 * completion.
 	 */
 	public void loadAll(final String placement) throws Exception{
@@ -178,7 +178,7 @@ public class InterstitialManager {
 					AdProvider provider = providers.get(i);
 					if (provider != null) {
 						if (!provider.isReady(placement)) {
-							listener.onLoaded(provider, placement);
+							listener.onLoadRequested(provider, placement);
 							provider.load(placement);
 						}
 					}

@@ -7,7 +7,7 @@ import com.eldatec.libs.ads.interstitial.AdProviderListener;
 
 /**
  * Only three SDK callbacks are forwarded, to onShown, onHidden and onClicked; this class never
- * reports onLoaded or onFailed.
+ * reports onLoadRequested or onFailed.
  */
 public class HeyzapProvider implements AdProvider {
 	private AdProviderListener listener;

@@ -88,9 +88,9 @@ public class StartAppProvider implements AdProvider {
 	@Override
 	public void load(final String placement) {
 		ad.loadAd(eventListener);
-		// onLoaded fires when the load is requested, since onReceiveAd reports nothing. Called
-		// through InterstitialManager.show, this gives two onLoaded calls per load.
-		listener.onLoaded(StartAppProvider.this, placement);
+		// onLoadRequested fires here, since onReceiveAd reports nothing. Called
+		// through InterstitialManager.show, this gives two onLoadRequested calls per load.
+		listener.onLoadRequested(StartAppProvider.this, placement);
 	}
 	
 	@Override
