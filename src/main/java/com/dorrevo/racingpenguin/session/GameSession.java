@@ -15,6 +15,7 @@ import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.mediation.Conditions;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * The player's session across the screens: the hooks every screen calls, whether back may act, the
@@ -88,7 +89,7 @@ public class GameSession {
 			}
 		}).setVideoAdConditions(new Conditions() {
 			@Override
-			public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider provider) {
+			public boolean acceptsProvider(VideoAdProvider provider) {
 				return true;
 			}
 
@@ -270,7 +271,7 @@ public class GameSession {
 		ads.setActivity(activity);
 		ads.showVideoAd(PLACEMENT_EXTRA_OFFER, true, false, true, new AdCallback() {
 			@Override
-			public void onAdCompleted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+			public void onAdCompleted(VideoAdProvider provider, String placement) {
 				gameData.setSuperFishes(gameData.getSuperFishes() + EXTRA_OFFER_FISHES);
 				videoSingleRaces = 0;
 				videoMultiRaces = 0;
@@ -279,7 +280,7 @@ public class GameSession {
 			}
 
 			@Override
-			public void onAdCompletedThen(com.eldatec.libs.ads.mediation.AdProvider provider, String placement, Runnable then) {
+			public void onAdCompletedThen(VideoAdProvider provider, String placement, Runnable then) {
 				then.run();
 			}
 		});

@@ -2,6 +2,7 @@ package com.eldatec.libs.ads;
 
 import com.eldatec.libs.ads.banner.BannerFactory;
 import com.eldatec.libs.ads.interstitial.AdProvider;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * Subclasses supply a name and the NetworkInternal that holds their per-kind providers.
@@ -52,9 +53,9 @@ public abstract class AdNetwork {
     public class NetworkInternal {
         private AdProvider interstitialNetwork;
         private BannerFactory bannerNetwork;
-        private com.eldatec.libs.ads.mediation.AdProvider videoAdNetwork;
+        private VideoAdProvider videoAdNetwork;
 
-        public NetworkInternal(AdProvider interstitialNetwork, BannerFactory bannerNetwork, com.eldatec.libs.ads.mediation.AdProvider videoAdNetwork) {
+        public NetworkInternal(AdProvider interstitialNetwork, BannerFactory bannerNetwork, VideoAdProvider videoAdNetwork) {
             this.interstitialNetwork = interstitialNetwork;
             this.bannerNetwork = bannerNetwork;
             this.videoAdNetwork = videoAdNetwork;
@@ -68,7 +69,7 @@ public abstract class AdNetwork {
             return bannerNetwork;
         }
 
-        public com.eldatec.libs.ads.mediation.AdProvider getVideoAdNetwork() {
+        public VideoAdProvider getVideoAdNetwork() {
             return videoAdNetwork;
         }
     }

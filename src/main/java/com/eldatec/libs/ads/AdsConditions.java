@@ -8,6 +8,7 @@ import com.eldatec.libs.ads.banner.ReadinessChecker;
 import com.eldatec.libs.ads.interstitial.AdConditions;
 import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.mediation.Conditions;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * A single object serves all three ad kinds. Every check requires an active or connecting network
@@ -78,7 +79,7 @@ public class AdsConditions implements AdConditions, ReadinessChecker, Conditions
     }
 
     @Override
-    public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider provider) {
+    public boolean acceptsProvider(VideoAdProvider provider) {
         return isNetworkConnected() && videoAdConditions.acceptsProvider(provider);
     }
 

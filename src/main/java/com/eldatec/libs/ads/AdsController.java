@@ -19,6 +19,7 @@ import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.Conditions;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 
@@ -367,8 +368,8 @@ public class AdsController {
      * Same matching and ordering rules as filterInterstitialNetworks, applied to video ad
      * providers.
      */
-    private List<com.eldatec.libs.ads.mediation.AdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
-        List<com.eldatec.libs.ads.mediation.AdProvider> result = new ArrayList<>();
+    private List<VideoAdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
+        List<VideoAdProvider> result = new ArrayList<>();
         for (int i = 0; i < enabledNetworks.size(); i++) {
             String networkName = enabledNetworks.get(i);
             for (int r = 0; r < totalNetworks.size(); r++) {
@@ -412,7 +413,7 @@ public class AdsController {
         List<BannerFactory> bannerProviders = filterBannerNetworks(bannerNetworks, bannerConfig);
         List<AdProvider> interstitialProviders =
                 filterInterstitialNetworks(interstitialNetworks, interConfig);
-        List<com.eldatec.libs.ads.mediation.AdProvider> videoAdProviders =
+        List<VideoAdProvider> videoAdProviders =
                 filterVideoAdNetworks(videoAdNetworks, videoAdConfig);
 
         adConditions.setConfig(config);
@@ -491,7 +492,7 @@ public class AdsController {
                 }
 
                 @Override
-                public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider adProvider) {
+                public boolean acceptsProvider(VideoAdProvider adProvider) {
                     return true;
                 }
             };

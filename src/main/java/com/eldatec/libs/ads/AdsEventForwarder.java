@@ -6,6 +6,7 @@ import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * Every event is logged to analytics first and then passed to the app listener for its ad kind.
@@ -119,7 +120,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onStarted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onStarted(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.REQUEST);
 
         if (videoAdListener != null) {
@@ -132,7 +133,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
      * videoAdManager must be non-null here.
      */
     @Override
-    public void onAdAvailability(com.eldatec.libs.ads.mediation.AdProvider provider, String placement, boolean success) {
+    public void onAdAvailability(VideoAdProvider provider, String placement, boolean success) {
         if (success) {
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
@@ -148,7 +149,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onCompleted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onCompleted(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
 
@@ -161,7 +162,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onUnavailable(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onUnavailable(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.NOT_AVAILABLE);
 
         if (videoAdListener != null) {

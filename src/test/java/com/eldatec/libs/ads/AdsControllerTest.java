@@ -22,6 +22,7 @@ import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.mediation.Conditions;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 import com.eldatec.libs.ads.networks.NetworkRegistry;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
@@ -155,11 +156,11 @@ public class AdsControllerTest {
         ads.requestInterstitial(PLACEMENT);
         ads.showInterstitial(PLACEMENT);
         ads.showVideoAd(PLACEMENT, true, false, true, new AdCallback() {
-            public void onAdCompleted(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+            public void onAdCompleted(VideoAdProvider provider, String placement) {
                 completedVideos.add(placement);
             }
 
-            public void onAdCompletedThen(com.eldatec.libs.ads.mediation.AdProvider provider, String placement,
+            public void onAdCompletedThen(VideoAdProvider provider, String placement,
                                           Runnable then) {
                 then.run();
             }
@@ -241,7 +242,7 @@ public class AdsControllerTest {
                         return true;
                     }
 
-                    public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider provider) {
+                    public boolean acceptsProvider(VideoAdProvider provider) {
                         return !"HeyZap".equals(provider.getName());
                     }
                 }));

@@ -1,9 +1,9 @@
 package com.eldatec.libs.ads.mediation;
 
 public interface AdCallback {
-    public void onAdCompleted(AdProvider provider, String placement);
+    public void onAdCompleted(VideoAdProvider provider, String placement);
     /**
      * The Runnable from VideoAdManager shows the ad, and nothing is shown unless it runs.
      */
-    public void onAdCompletedThen(AdProvider provider, String placement, Runnable then);
+    public void onAdCompletedThen(VideoAdProvider provider, String placement, Runnable then);
 }

@@ -9,25 +9,25 @@ public interface AdListener {
      * @param provider the ad provider
      * @param placement the placement
      */
-    public void onStarted(final AdProvider provider, final String placement);
+    public void onStarted(final VideoAdProvider provider, final String placement);
 
     /**
      * @param provider the ad provider
      * @param placement the placement
      * @param available the availability
      */
-    public void onAdAvailability(final AdProvider provider, final String placement, boolean available);
+    public void onAdAvailability(final VideoAdProvider provider, final String placement, boolean available);
 
     /**
      * @param provider the ad provider
      * @param placement the placement
      */
-    public void onCompleted(final AdProvider provider, final String placement);
+    public void onCompleted(final VideoAdProvider provider, final String placement);
 
     /**
      * The strategies call this for each provider they skip as not ready, but only when
      * shouldReport allows it.
      */
-    public void onUnavailable(final AdProvider provider, final String placement);
+    public void onUnavailable(final VideoAdProvider provider, final String placement);
 
 }

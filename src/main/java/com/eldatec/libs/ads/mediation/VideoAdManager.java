@@ -20,7 +20,7 @@ public class VideoAdManager {
      * The ad is shown only when the callback runs completion on the UI thread, so prepare must
      * have set a non-null callback.
      */
-    public void showAd(final AdProvider provider, final String placement) {
+    public void showAd(final VideoAdProvider provider, final String placement) {
         final Runnable completion = new Runnable() {
             @Override
             public void run() {
@@ -41,7 +41,7 @@ public class VideoAdManager {
      * This reports only when the last prepare set both autoPlay and notify. It clears the callback
      * afterwards, so the next showAd needs a new prepare.
      */
-    public void completeAd(final AdProvider provider, final String placement) {
+    public void completeAd(final VideoAdProvider provider, final String placement) {
             if (autoPlay && notify) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -68,8 +68,8 @@ public class VideoAdManager {
     /** the strategy that is currently running */
     protected SwitchingStrategy strategy;
 
-    protected List<AdProvider> providers;
-    protected AdProvider currentProvider;
+    protected List<VideoAdProvider> providers;
+    protected VideoAdProvider currentProvider;
     protected Conditions conditions;
 
     /** the listener that is given to every accepted provider */
@@ -79,7 +79,7 @@ public class VideoAdManager {
      * Only providers that conditions accept are kept and given the listener. The argument list
      * itself is never changed.
      */
-    public VideoAdManager(final List<AdProvider> providers, AdsController.SwitchingPolicy policy, final AdListener listener, final Conditions conditions) {
+    public VideoAdManager(final List<VideoAdProvider> providers, AdsController.SwitchingPolicy policy, final AdListener listener, final Conditions conditions) {
         if (providers == null) {
             throw new IllegalArgumentException("List cannot be null!");
         }
@@ -91,7 +91,7 @@ public class VideoAdManager {
         }
 
         this.conditions = conditions;
-        this.providers = new ArrayList<AdProvider>();
+        this.providers = new ArrayList<VideoAdProvider>();
         this.listener = listener;
 
         // create the strategy for the policy
@@ -105,7 +105,7 @@ public class VideoAdManager {
         }
 
         for (int i = 0; i < providers.size(); i++) {
-            AdProvider provider = providers.get(i);
+            VideoAdProvider provider = providers.get(i);
             if (conditions.acceptsProvider(provider)) {
                 provider.setListener(listener);
                 this.providers.add(provider);
@@ -134,7 +134,7 @@ public class VideoAdManager {
         int size = providers.size();
 
         for (i = 0; i < size; i++) {
-            AdProvider provider = providers.get(i);
+            VideoAdProvider provider = providers.get(i);
             if (conditions.acceptsProvider(provider)) {
                 provider.setActivity(activity);
             }
@@ -149,7 +149,7 @@ public class VideoAdManager {
         int size = providers.size();
 
         for (i = 0; i < size; i++) {
-            AdProvider provider = providers.get(i);
+            VideoAdProvider provider = providers.get(i);
             provider.release();
         }
     }
@@ -213,20 +213,20 @@ public class VideoAdManager {
 
         private int index = 0;
 
-        private AdProvider getFirst(String placement) {
+        private VideoAdProvider getFirst(String placement) {
             return findFrom(placement, 0);
         }
 
-        private AdProvider getNext(String placement) {
+        private VideoAdProvider getNext(String placement) {
             return findFrom(placement, index + 1);
         }
 
-        private AdProvider findFrom(String placement, int from) {
+        private VideoAdProvider findFrom(String placement, int from) {
             int i = 0;
             int size = providers.size();
 
             for (i = from; i < size; i++) {
-                AdProvider provider = providers.get(i);
+                VideoAdProvider provider = providers.get(i);
                 if (conditions.acceptsProvider(provider)) {
                     this.index = i;
                     return provider; // this one!
@@ -293,7 +293,7 @@ public class VideoAdManager {
     protected class RoundRobinStrategy implements SwitchingStrategy {
         private int index = 0;
 
-        private AdProvider advance(final String placement) throws Exception {
+        private VideoAdProvider advance(final String placement) throws Exception {
             // This divides by providers.size(), so an empty list throws ArithmeticException.
             // prepare skips the strategy in that case, and the outer isReady catches it.
             index = (index + 1) % providers.size();

@@ -6,9 +6,9 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.jirbo.adcolony.f;
 import com.jirbo.adcolony.h;
 import com.eldatec.libs.ads.mediation.AdListener;
-import com.eldatec.libs.ads.mediation.AdProvider;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
-public class AdColonyProvider implements AdProvider {
+public class AdColonyProvider implements VideoAdProvider {
     private String appId, zoneId, name;
     private Activity activity;
     private String placement = "";

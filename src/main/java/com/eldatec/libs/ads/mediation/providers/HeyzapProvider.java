@@ -6,9 +6,9 @@ import com.heyzap.sdk.ads.a_2;
 import com.heyzap.sdk.ads.b;
 import com.heyzap.sdk.ads.d;
 import com.eldatec.libs.ads.mediation.AdListener;
-import com.eldatec.libs.ads.mediation.AdProvider;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
-public class HeyzapProvider implements AdProvider {
+public class HeyzapProvider implements VideoAdProvider {
     private String appId;
     private String name;
     private Activity activity;

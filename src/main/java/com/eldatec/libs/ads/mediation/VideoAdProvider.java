@@ -2,7 +2,7 @@ package com.eldatec.libs.ads.mediation;
 
 import android.app.Activity;
 
-public interface AdProvider {
+public interface VideoAdProvider {
     public void setListener(AdListener listener);
     public void setActivity(Activity activity);
     public void show(String placement, boolean autoPlay);
