@@ -8,7 +8,7 @@ import android.util.Log;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.ads.banner.BannerContainerView;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 import com.eldatec.libs.ads.banner.BannerManager;
 import com.eldatec.libs.ads.banner.ReadinessChecker;
 import com.eldatec.libs.ads.interstitial.AdConditions;
@@ -450,7 +450,7 @@ public class AdsController {
         private AdConditions interstitialConditions;
         private Conditions videoAdConditions;
         private AdProviderListener interstitialListener;
-        private BannerListener2 bannerListener;
+        private BannerEventListener bannerListener;
         private AdListener videoAdListener;
 
         /**
@@ -610,7 +610,7 @@ public class AdsController {
             return this;
         }
 
-        public Builder setBannerListener(BannerListener2 listener) {
+        public Builder setBannerListener(BannerEventListener listener) {
             if (listener == null) {
                 throw new IllegalStateException("Banner listener cannot be null");
             }

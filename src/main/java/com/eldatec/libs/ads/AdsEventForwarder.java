@@ -1,7 +1,7 @@
 package com.eldatec.libs.ads;
 
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdListener;
@@ -12,14 +12,14 @@ import com.eldatec.libs.ads.mediation.VideoAdProvider;
  * Every event is logged to analytics first and then passed to the app listener for its ad kind.
  * Each listener is optional.
  */
-class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListener {
+class AdsEventForwarder implements AdProviderListener, BannerEventListener, AdListener {
     private AdsAnalytics analytics;
     private AdProviderListener interstitialListener;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     private AdListener videoAdListener;
     private VideoAdManager videoAdManager;
 
-    public AdsEventForwarder(AdsAnalytics analytics, AdProviderListener interstitialListener, BannerListener2 bannerListener,
+    public AdsEventForwarder(AdsAnalytics analytics, AdProviderListener interstitialListener, BannerEventListener bannerListener,
                               AdListener videoAdListener) {
         this.analytics = analytics;
         this.interstitialListener = interstitialListener;

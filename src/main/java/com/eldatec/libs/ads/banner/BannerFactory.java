@@ -8,5 +8,5 @@ public interface BannerFactory
 	 * Constructs a new banner object.
 	 * @return The new banner object.
 	 */
-	Banner createBanner(Activity activity, BannerListener2 bannerListener);
+	Banner createBanner(Activity activity, BannerEventListener bannerListener);
 }

@@ -26,7 +26,7 @@ public class BannerManager
 	private List<BannerFactory> banners;
 	private int currentIndex = 0;
 	private ReadinessChecker readinessChecker;
-	private BannerListener2 listener;
+	private BannerEventListener listener;
 	private Activity activity;
 	
 	private boolean resumeRequested = false;
@@ -34,7 +34,7 @@ public class BannerManager
 	private AdsController.SwitchingPolicy switchingPolicy;
 	private int retryCount = 0;
 	
-	public BannerManager(List<BannerFactory> bannerFactories, AdsController.SwitchingPolicy switchingPolicy, BannerListener2 listener, ReadinessChecker readinessChecker)
+	public BannerManager(List<BannerFactory> bannerFactories, AdsController.SwitchingPolicy switchingPolicy, BannerEventListener listener, ReadinessChecker readinessChecker)
 	{
 		banners = bannerFactories;
 		// Starts at the last index so the first ROUND_ROBIN step wraps to 0. For example, with 3
@@ -245,7 +245,7 @@ public class BannerManager
 		}
 	}
 	
-	private BannerListener2 bannerListener = new BannerListener2()
+	private BannerEventListener bannerListener = new BannerEventListener()
 	{
 		@Override
 		public void onBannerFailed(Banner banner)

@@ -10,14 +10,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adaptor to AdMob ads
  */
 public class AdMobBanner extends Banner {
     private AdView adView;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     // The ad view is only attached once the first ad has loaded
     private boolean pendingAttach = true;
 
@@ -52,7 +52,7 @@ public class AdMobBanner extends Banner {
         }
     };
 
-    public AdMobBanner(Activity activity, String adUnitId, BannerListener2 bannerListener, String mapping){
+    public AdMobBanner(Activity activity, String adUnitId, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         // The ad view uses the application context, not the activity. It is not attached until
         // onAdLoaded fires.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Holds one ad unit id and passes it to every AdMobBanner it creates; bannerId becomes each
@@ -19,7 +19,7 @@ public class AdMobBannerFactory implements BannerFactory {
     }
 
     @Override
-    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+    public Banner createBanner(Activity activity, BannerEventListener bannerListener) {
         return new AdMobBanner(activity, this.adUnitId, bannerListener, this.bannerId);
     }
 }

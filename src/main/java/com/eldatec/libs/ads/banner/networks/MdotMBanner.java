@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.mdotm.android.view.MdotMAdView;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adapter to MdotM ads. The view is attached in the constructor, and each load builds a new
@@ -18,7 +18,7 @@ public class MdotMBanner extends Banner {
      * Default size code, used until applySize picks another.
      */
     private String sizeCode = com.mdotm.android.d.b.a;
-    private BannerListener2 bannerListener = null;
+    private BannerEventListener bannerListener = null;
 
     private com.mdotm.android.c.c adListener = new com.mdotm.android.c.c() {
 
@@ -47,7 +47,7 @@ public class MdotMBanner extends Banner {
         }
     };
 
-    public MdotMBanner(Activity activity, String publisherId, BannerListener2 bannerListener, String mapping){
+    public MdotMBanner(Activity activity, String publisherId, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         this.publisherId = publisherId;
         this.bannerListener = bannerListener;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Creates MdotMBanner instances that share one publisher id; bannerId is passed through as each
@@ -20,7 +20,7 @@ public class MdotMBannerFactory implements BannerFactory {
     }
 
     @Override
-    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+    public Banner createBanner(Activity activity, BannerEventListener bannerListener) {
         return new MdotMBanner(activity, this.publisherId, bannerListener, this.bannerId);
     }
 

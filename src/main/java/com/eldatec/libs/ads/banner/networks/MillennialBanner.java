@@ -11,7 +11,7 @@ import com.millennialmedia.android.MMRequest;
 import com.millennialmedia.android.MMSDK;
 import com.millennialmedia.android.RequestListener;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MillennialBanner extends Banner {
     private MMAdView adView;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     private RequestListener requestListener = new RequestListener() {
         @Override
         public void MMAdOverlayClosed(MMAd mmAd) {}
@@ -51,7 +51,7 @@ public class MillennialBanner extends Banner {
         }
     };
 
-    public MillennialBanner(Activity activity, String apid, BannerListener2 bannerListener, String mapping){
+    public MillennialBanner(Activity activity, String apid, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         // The ad view uses the application context, not the activity.
         adView = new MMAdView(activity.getApplicationContext());

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Creates MillennialBanner instances for one apid; bannerId is passed through as each banner's
@@ -20,7 +20,7 @@ public class MillennialBannerFactory implements BannerFactory {
     }
 
     @Override
-    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+    public Banner createBanner(Activity activity, BannerEventListener bannerListener) {
         return new MillennialBanner(activity, this.apid, bannerListener, this.bannerId);
     }
 

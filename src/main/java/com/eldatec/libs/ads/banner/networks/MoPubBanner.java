@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adapter to MoPub ads. Each banner size maps to its own ad unit id; the view itself is never
@@ -14,7 +14,7 @@ import com.eldatec.libs.ads.banner.BannerListener2;
  */
 public class MoPubBanner extends Banner {
     private MoPubView adView;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     private MoPubView.BannerAdListener adListener = new MoPubView.BannerAdListener() {
         @Override
         public void onBannerLoaded(MoPubView moPubView) {
@@ -43,7 +43,7 @@ public class MoPubBanner extends Banner {
 
     private String smallAdUnitId = "", mediumAdUnitId = "", largeAdUnitId = "", adUnitId = "";
 
-    public MoPubBanner(Activity activity, String smallAdUnitId, String mediumAdUnitId, String largeAdUnitId, BannerListener2 bannerListener, String mapping){
+    public MoPubBanner(Activity activity, String smallAdUnitId, String mediumAdUnitId, String largeAdUnitId, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         this.smallAdUnitId = smallAdUnitId;
         this.mediumAdUnitId = mediumAdUnitId;

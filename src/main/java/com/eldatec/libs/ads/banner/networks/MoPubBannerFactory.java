@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Keeps one ad unit id per banner size and gives all three to each MoPubBanner, so the banner can
@@ -21,7 +21,7 @@ public class MoPubBannerFactory implements BannerFactory {
     }
 
     @Override
-    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+    public Banner createBanner(Activity activity, BannerEventListener bannerListener) {
         return new MoPubBanner(activity, smallAdUnitId, mediumAdUnitId, largeAdUnitId,
                 bannerListener, this.bannerId);
     }

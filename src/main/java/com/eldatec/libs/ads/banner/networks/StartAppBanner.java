@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adapter to StartApp ads. The SDK is initialised in the constructor, before the banner that uses
@@ -16,7 +16,7 @@ import com.eldatec.libs.ads.banner.BannerListener2;
 public class StartAppBanner extends Banner {
 
     com.startapp.android.publish.banner.Banner banner;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     // The banner is only attached once the first ad has been received
     private boolean pendingAttach = true;
 
@@ -55,7 +55,7 @@ public class StartAppBanner extends Banner {
 
 
     public StartAppBanner(Activity activity, String developerId, String appId,
-            BannerListener2 bannerListener, String mapping){
+            BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         this.bannerListener = bannerListener;
         StartAppSDK.init(activity, developerId, appId, false);

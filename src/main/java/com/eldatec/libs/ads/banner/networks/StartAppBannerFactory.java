@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.eldatec.libs.ads.banner.Banner;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Creates StartAppBanner instances from one developer and app id pair. Each creation initialises
@@ -22,7 +22,7 @@ public class StartAppBannerFactory implements BannerFactory {
     }
 
     @Override
-    public Banner createBanner(Activity activity, BannerListener2 bannerListener) {
+    public Banner createBanner(Activity activity, BannerEventListener bannerListener) {
         return new StartAppBanner(activity, this.developerId, this.appId, bannerListener, this.bannerId);
     }
 }
