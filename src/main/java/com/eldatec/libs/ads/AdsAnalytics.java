@@ -62,7 +62,7 @@ public class AdsAnalytics {
     
   }
   
-  public void logBannerAction(String networkName, BannerAction b) {
+  public void logBannerAction(String networkName, BannerAction action) {
     AdType adType = AdType.BANNER;
     // Unknown networks are dropped silently, with no fallback code.
     if(networkCodes.containsKey(networkName)) {
@@ -71,7 +71,7 @@ public class AdsAnalytics {
       // set.
       analytics.logEvent("ad:" + adType.getCode() +
           ":" + netCode +
-          ":" + b.getCode());
+          ":" + action.getCode());
     }
   }
 
@@ -88,13 +88,13 @@ public class AdsAnalytics {
 
   }
 
-  public void logInterstitialAction(String networkName, InterstitialAction a) {
+  public void logInterstitialAction(String networkName, InterstitialAction action) {
     AdType adType = AdType.INTERSTITAL;
     if(networkCodes.containsKey(networkName)) {
       String netCode = networkCodes.get(networkName);
       analytics.logEvent("ad:" + adType.getCode() +
           ":" + netCode +
-          ":" + a.getCode());
+          ":" + action.getCode());
     }
   }
 
@@ -111,13 +111,13 @@ public class AdsAnalytics {
 
   }
 
-  public void logVideoAdAction(String networkName, VideoAdAction a) {
+  public void logVideoAdAction(String networkName, VideoAdAction action) {
     AdType adType = AdType.VIDEOAD;
     if(networkCodes.containsKey(networkName)) {
       String netCode = networkCodes.get(networkName);
       analytics.logEvent("ad:" + adType.getCode() +
           ":" + netCode +
-          ":" + a.getCode());
+          ":" + action.getCode());
     }
   }
 }

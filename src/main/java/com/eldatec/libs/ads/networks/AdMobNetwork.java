@@ -9,10 +9,10 @@ public class AdMobNetwork extends AdNetwork
 	
 	AdMobNetwork(String adUnitId)
 	{
-		AdMobBannerFactory b = new AdMobBannerFactory(adUnitId, "AdMob");
+		AdMobBannerFactory bannerFactory = new AdMobBannerFactory(adUnitId, "AdMob");
 		// Only the banner slot is filled. createNetworkInternal returns this one instance every
 		// time.
-		adapters = new NetworkInternal(null, b, null);
+		adapters = new NetworkInternal(null, bannerFactory, null);
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ public class AppLovinNetwork extends AdNetwork
 	
 	AppLovinNetwork()
 	{
-		AppLovinAdapter a = new AppLovinAdapter("AppLovin");
+		AppLovinAdapter interstitialProvider = new AppLovinAdapter("AppLovin");
 		// Only the first slot is filled, the slot HeyZapNetwork uses for interstitials.
-		adapters = new NetworkInternal(a, null, null);
+		adapters = new NetworkInternal(interstitialProvider, null, null);
 	}
 	
 	@Override

@@ -10,22 +10,22 @@ public class HeyZapNetwork extends AdNetwork
 	HeyZapNetwork(String placement, boolean interstitial, boolean video)
 	{
 		// Each provider is created only when its flag is set. A false flag leaves that slot null.
-		HeyzapProvider i = null;
+		HeyzapProvider interstitialProvider = null;
 		// This name is fully qualified because the interstitial HeyzapProvider import already
 		// takes the simple name.
-		com.eldatec.libs.ads.mediation.providers.HeyzapProvider v = null;
+		com.eldatec.libs.ads.mediation.providers.HeyzapProvider videoProvider = null;
 		
 		if(interstitial)
 		{
-			i = new HeyzapProvider(placement, "HeyZap");
+			interstitialProvider = new HeyzapProvider(placement, "HeyZap");
 		}
 		
 		if(video)
 		{
-			v = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(placement, "HeyZap");
+			videoProvider = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(placement, "HeyZap");
 		}
 		
-		adapters = new NetworkInternal(i, null, v);
+		adapters = new NetworkInternal(interstitialProvider, null, videoProvider);
 	}
 	
 	@Override

@@ -9,10 +9,10 @@ public class MdotMNetwork extends AdNetwork
 	
 	public MdotMNetwork(String publisherId)
 	{
-		MdotMBannerFactory a = new MdotMBannerFactory(publisherId, "MdotM");
+		MdotMBannerFactory bannerFactory = new MdotMBannerFactory(publisherId, "MdotM");
 		// Only the banner slot is filled. createNetworkInternal returns this one instance every
 		// time.
-		adapters = new NetworkInternal(null, a, null);
+		adapters = new NetworkInternal(null, bannerFactory, null);
 	}
 	
 	@Override

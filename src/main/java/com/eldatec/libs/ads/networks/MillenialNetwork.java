@@ -9,10 +9,10 @@ public class MillenialNetwork extends AdNetwork
 	
 	public MillenialNetwork(String apid)
 	{
-		MillennialBannerFactory b = new MillennialBannerFactory(apid, "Millenial");
+		MillennialBannerFactory bannerFactory = new MillennialBannerFactory(apid, "Millenial");
 		// Only the banner slot is filled. createNetworkInternal returns this one instance every
 		// time.
-		adapters = new NetworkInternal(null, b, null);
+		adapters = new NetworkInternal(null, bannerFactory, null);
 	}
 	
 	@Override

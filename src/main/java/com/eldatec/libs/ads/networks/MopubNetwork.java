@@ -10,8 +10,8 @@ public class MopubNetwork extends AdNetwork
 	public MopubNetwork(String adUnitIdSmall, String adUnitIdMedium, String adUnitIdLarge)
 	{
 		// One factory receives all three ad unit ids. Only the banner slot is filled.
-		MoPubBannerFactory b = new MoPubBannerFactory(adUnitIdSmall, adUnitIdMedium, adUnitIdLarge, "Mopub");
-		adapters = new NetworkInternal(null, b, null);
+		MoPubBannerFactory bannerFactory = new MoPubBannerFactory(adUnitIdSmall, adUnitIdMedium, adUnitIdLarge, "Mopub");
+		adapters = new NetworkInternal(null, bannerFactory, null);
 	}
 	
 	@Override

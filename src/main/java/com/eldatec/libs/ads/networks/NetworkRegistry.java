@@ -31,9 +31,9 @@ public class NetworkRegistry
 			return this;
 		}
 		
-		public Builder withHeyZap(String placement, boolean Interstitial, boolean Video)
+		public Builder withHeyZap(String placement, boolean interstitial, boolean video)
 		{
-			networks.put("heyzap", new HeyZapNetwork(placement, Interstitial, Video));
+			networks.put("heyzap", new HeyZapNetwork(placement, interstitial, video));
 			return this;
 		}
 		

@@ -17,20 +17,20 @@ public class StartAppNetwork extends AdNetwork
 		// StartApp to the builder therefore always has this side effect.
 		StartAppSDK.init(context, developerId, appId, false);
 		
-		StartAppProvider i = null;
-		StartAppBannerFactory b = null;
+		StartAppProvider interstitialProvider = null;
+		StartAppBannerFactory bannerFactory = null;
 		if(interstitial)
 		{
-			i = new StartAppProvider(developerId, appId, context, "StartApp");
+			interstitialProvider = new StartAppProvider(developerId, appId, context, "StartApp");
 		}
 		
 		if(banner)
 		{
-			b = new StartAppBannerFactory(developerId, appId, "StartApp");
+			bannerFactory = new StartAppBannerFactory(developerId, appId, "StartApp");
 		}
 		
 		// A disabled format leaves its slot null.
-		adapters = new NetworkInternal(i, b, null);
+		adapters = new NetworkInternal(interstitialProvider, bannerFactory, null);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class AdMobBanner extends Banner {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             if (bannerListener != null)
                 bannerListener.onBannerFailed(AdMobBanner.this);
         }
