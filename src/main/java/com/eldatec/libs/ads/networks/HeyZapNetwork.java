@@ -7,7 +7,7 @@ public class HeyZapNetwork extends AdNetwork
 {
 	private NetworkInternal adapters;
 	
-	HeyZapNetwork(String placement, boolean interstitial, boolean video)
+	HeyZapNetwork(String appId, boolean interstitial, boolean video)
 	{
 		// Each provider is created only when its flag is set. A false flag leaves that slot null.
 		HeyzapProvider interstitialProvider = null;
@@ -17,12 +17,12 @@ public class HeyZapNetwork extends AdNetwork
 		
 		if(interstitial)
 		{
-			interstitialProvider = new HeyzapProvider(placement, "HeyZap");
+			interstitialProvider = new HeyzapProvider(appId, "HeyZap");
 		}
 		
 		if(video)
 		{
-			videoProvider = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(placement, "HeyZap");
+			videoProvider = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(appId, "HeyZap");
 		}
 		
 		adapters = new NetworkInternal(interstitialProvider, null, videoProvider);

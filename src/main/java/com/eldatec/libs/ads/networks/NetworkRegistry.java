@@ -31,9 +31,9 @@ public class NetworkRegistry
 			return this;
 		}
 		
-		public Builder withHeyZap(String placement, boolean interstitial, boolean video)
+		public Builder withHeyZap(String appId, boolean interstitial, boolean video)
 		{
-			networks.put("heyzap", new HeyZapNetwork(placement, interstitial, video));
+			networks.put("heyzap", new HeyZapNetwork(appId, interstitial, video));
 			return this;
 		}
 		

@@ -11,7 +11,7 @@ import com.eldatec.libs.ads.interstitial.AdProviderListener;
  */
 public class HeyzapProvider implements AdProvider {
 	private AdProviderListener listener;
-	private String placement;
+	private String appId;
 	private String name;
 	private Activity activity;
 	
@@ -22,10 +22,10 @@ public class HeyzapProvider implements AdProvider {
 		}
 
 		@Override
-		public void a(final String arg1) {
+		public void a(final String placement) {
 			// The listener may be unset until setListener runs, hence the null checks.
 			if (listener != null) {
-				listener.onShown(HeyzapProvider.this, arg1);
+				listener.onShown(HeyzapProvider.this, placement);
 			}
 		}
 
@@ -34,39 +34,39 @@ public class HeyzapProvider implements AdProvider {
 		}
 
 		@Override
-		public void b(final String arg1) {
+		public void b(final String placement) {
 			if (listener != null) {
-				listener.onHidden(HeyzapProvider.this, arg1);
+				listener.onHidden(HeyzapProvider.this, placement);
 			}
 		}
 
 		@Override
-		public void c(final String arg1) {
+		public void c(final String placement) {
 			
 		}
 
 		@Override
-		public void d(final String arg1) {
+		public void d(final String placement) {
 			
 		}
 
 		@Override
-		public void e(final String arg1) {
+		public void e(final String placement) {
 			if (listener != null) {
-				listener.onClicked(HeyzapProvider.this, arg1);
+				listener.onClicked(HeyzapProvider.this, placement);
 			}
 		}
 
 		@Override
-		public void f(final String arg1) {
+		public void f(final String placement) {
 			
 		}
 		
 	};
 	
-	public HeyzapProvider(final String placement, final String name) {
+	public HeyzapProvider(final String appId, final String name) {
 		super();
-		this.placement = placement;
+		this.appId = appId;
 		this.name = name;
 	}
 
@@ -75,9 +75,9 @@ public class HeyzapProvider implements AdProvider {
 		if (activity == null)
 			throw new IllegalArgumentException("Activity cannot be null!");
 		else {
-			// Uses the constructor's placement; show, load and isReady use the placement passed to
-			// them.
-			com.heyzap.sdk.ads.a_2.a(placement, activity, 1, adListener);
+			// Starts the SDK with the constructor's app id; show, load and isReady use the placement
+			// passed to them.
+			com.heyzap.sdk.ads.a_2.a(appId, activity, 1, adListener);
 			com.heyzap.sdk.ads.c.a(adListener);
 			// activity is stored only after both SDK calls return, so if either throws, show stays
 			// disabled.
