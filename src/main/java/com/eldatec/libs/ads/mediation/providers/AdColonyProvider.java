@@ -73,13 +73,9 @@ public class AdColonyProvider implements VideoAdProvider {
 
     @Override
     public boolean isReady(String placement, boolean autoPlay) {
-        boolean adStatus = true;
-            // Readiness is per zone and only the exact string "active" counts. The placement and
-            // flag arguments are not used.
-            final String adAvailability = f.c(zoneId);
-            adStatus = "active".equals(adAvailability);
-
-        return adStatus;
+        // Readiness is per zone and only the exact string "active" counts. The placement and
+        // flag arguments are not used.
+        return "active".equals(f.c(zoneId));
     }
 
     @Override
