@@ -89,13 +89,13 @@ public class HeyzapProvider implements VideoAdProvider {
         b.a(heyzapListener);
         b.a(new a_2.a_3() {
             @Override
-            public void b(final String arg0) {
-                // This uses the placement stored by the last show(), not arg0.
+            public void b(final String tag) {
+                // This uses the placement stored by the last show(), not tag.
                 listener.onCompleted(HeyzapProvider.this, placement);
             }
 
             @Override
-            public void a(final String arg0) {
+            public void a(final String tag) {
 
             }
         });
