@@ -154,9 +154,9 @@ public class AdsController {
     }
 
     /**
-     * @return true if new interstitial ad is ready to be displayed
+     * @return true if every interstitial provider is enabled
      */
-    public boolean isInterstitialReady() {
+    public boolean isInterstitialEnabled() {
         return interstitialManager.isEnabled();
     }
 
@@ -238,7 +238,7 @@ public class AdsController {
      */
 
     public boolean canShowInterstitial(String placement) {
-        return interstitialManager.tryShow(placement);
+        return interstitialManager.canShow(placement);
     }
 
     /**

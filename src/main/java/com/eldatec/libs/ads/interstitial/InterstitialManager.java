@@ -26,7 +26,7 @@ public class InterstitialManager {
 	/**
 	 * Providers rejected by the conditions are dropped and never receive the listener. A policy
 	 * other than PRIORITY or ROUND_ROBIN leaves strategy null, so showWithStrategy then throws
-	 * NullPointerException and tryShow returns false.
+	 * NullPointerException and canShow returns false.
 	 */
 	public InterstitialManager(List<AdProvider> providers, AdsController.SwitchingPolicy policy, final int retryLimit, final AdProviderListener listener, final AdConditions conditions){
 		if (providers == null)
@@ -148,10 +148,10 @@ public class InterstitialManager {
 	}
 	
 	/**
-	 * Does not display an ad: it asks the current provider to load when that provider is not
+	 * Asks the current provider to load when that provider is not
 	 * ready. onLoadRequested is reported before the load is requested.
 	 */
-	public void show(final String placement) throws Exception {
+	public void loadCurrent(final String placement) throws Exception {
 		checkState();
 		if (providers.size() < 1 || currentProvider == null)
 			return;
@@ -202,14 +202,14 @@ public class InterstitialManager {
 	 * one from an unattached manager, yields false. The priority strategy may still start loads on
 	 * providers that are not ready.
 	 */
-	public boolean tryShow(final String placement){
+	public boolean canShow(final String placement){
 		boolean ret = false;
 		
 		try {
 			checkState();
 
 			if (this.conditions.isActive()) {
-				ret = strategy.tryShow(placement);
+				ret = strategy.canShow(placement);
 			}
 		}
 		catch (Exception e) {
@@ -220,7 +220,7 @@ public class InterstitialManager {
 	
 	protected interface SwitchingStrategy {
 		void show(final String placement) throws Exception;
-		boolean tryShow(final String placement) throws Exception;
+		boolean canShow(final String placement) throws Exception;
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class InterstitialManager {
 					if (conditions.acceptsPlacement(placement))
 						listener.onFailed(currentProvider, placement);
 					
-					InterstitialManager.this.show(placement);
+					InterstitialManager.this.loadCurrent(placement);
 					currentProvider = advance(placement);
 				}
 				else {
@@ -259,7 +259,7 @@ public class InterstitialManager {
 					// call starts with a different provider.
 					if (conditions.acceptsPlacement(placement)) {
 						currentProvider.show(placement);
-						InterstitialManager.this.show(placement);
+						InterstitialManager.this.loadCurrent(placement);
 						currentProvider = advance(placement);
 					}
 					// Breaks even when the placement is rejected, leaving the pointer on the ready
@@ -270,7 +270,7 @@ public class InterstitialManager {
 		}
 		
 		@Override
-		public boolean tryShow(final String placement) throws Exception{
+		public boolean canShow(final String placement) throws Exception{
 			boolean ret = false;
 			
 			if (currentProvider == null) {
@@ -340,7 +340,7 @@ public class InterstitialManager {
 				if (currentProvider.isReady(placement)) {
 					if (conditions.acceptsPlacement(placement)) {
 						currentProvider.show(placement);
-						InterstitialManager.this.show(placement);
+						InterstitialManager.this.loadCurrent(placement);
 					}
 					break;
 				}
@@ -349,14 +349,14 @@ public class InterstitialManager {
 						listener.onFailed(currentProvider, placement);
 					
 					// The load goes to currentProvider before the pointer moves on.
-					InterstitialManager.this.show(placement);
+					InterstitialManager.this.loadCurrent(placement);
 					currentProvider = nextAvailable(placement);
 				}
 			}
 		}
 		
 		@Override
-		public boolean tryShow(final String placement) throws Exception{
+		public boolean canShow(final String placement) throws Exception{
 			currentProvider = firstAvailable(placement);
 			
 			while(currentProvider != null) {
@@ -369,7 +369,7 @@ public class InterstitialManager {
 				}
 				else {
 					// Providers that are not ready are asked to load during the scan.
-					InterstitialManager.this.show(placement);
+					InterstitialManager.this.loadCurrent(placement);
 					currentProvider = nextAvailable(placement);
 				}
 			}

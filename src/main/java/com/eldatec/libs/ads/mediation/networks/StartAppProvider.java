@@ -89,7 +89,7 @@ public class StartAppProvider implements AdProvider {
 	public void load(final String placement) {
 		ad.loadAd(eventListener);
 		// onLoadRequested fires here, since onReceiveAd reports nothing. Called
-		// through InterstitialManager.show, this gives two onLoadRequested calls per load.
+		// through InterstitialManager.loadCurrent, this gives two onLoadRequested calls per load.
 		listener.onLoadRequested(StartAppProvider.this, placement);
 	}
 	
