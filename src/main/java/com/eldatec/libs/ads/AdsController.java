@@ -257,10 +257,10 @@ public class AdsController {
      *
      * @param callback the listener of the result
      */
-    public void showVideoAd(String placement, boolean showOnReady, boolean raceCondition, boolean raceConditionDebug, AdCallback callback) {
+    public void showVideoAd(String placement, boolean showOnReady, boolean preload, boolean notify, AdCallback callback) {
         try {
             // The three flags and the callback go to the manager unchanged.
-            videoAdManager.prepare(placement, showOnReady, raceCondition, raceConditionDebug, callback);
+            videoAdManager.prepare(placement, showOnReady, preload, notify, callback);
         } catch (Exception error) {
             Log.d("AdsConfig", error.getMessage());
         }
