@@ -103,9 +103,9 @@ public class AdsController {
         remoteConfig.setDefault("AdsConfig", new AdsConfig(interPS, bannerPS, videoAdPS,
                 interProviders, bannerProviders, videoAdProviders));
 
-        // The cast expects the value stored under "AdsConfig" to be an AdsConfig. setupManagers
+        // The value stored under "AdsConfig" is expected to be an AdsConfig. setupManagers
         // dereferences it immediately.
-        config = (AdsConfig) remoteConfig.get("AdsConfig");
+        config = remoteConfig.get("AdsConfig");
 
         // Must stay last: it reads config, the network lists, eventForwarder and adConditions,
         // which are all assigned above.
@@ -296,7 +296,7 @@ public class AdsController {
 
                     // Read again here because the value changed. The fields set in the constructor
                     // would otherwise keep the old one.
-                    config = (AdsConfig) remoteConfig.get("AdsConfig");
+                    config = remoteConfig.get("AdsConfig");
                     adConditions.setConfig(config);
                     setupManagers();
 
