@@ -8,7 +8,7 @@ import android.util.Log;
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.ads.banner.BannerContainerView;
 import com.eldatec.libs.ads.banner.BannerFactory;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 import com.eldatec.libs.ads.banner.BannerManager;
 import com.eldatec.libs.ads.banner.ReadinessChecker;
 import com.eldatec.libs.ads.interstitial.AdConditions;
@@ -19,6 +19,7 @@ import com.eldatec.libs.ads.mediation.AdCallback;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.Conditions;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 import com.eldatec.libs.remoteconfig.RemoteConfigManager;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 
@@ -102,9 +103,9 @@ public class AdsController {
         remoteConfig.setDefault("AdsConfig", new AdsConfig(interPS, bannerPS, videoAdPS,
                 interProviders, bannerProviders, videoAdProviders));
 
-        // The cast expects the value stored under "AdsConfig" to be an AdsConfig. setupManagers
+        // The value stored under "AdsConfig" is expected to be an AdsConfig. setupManagers
         // dereferences it immediately.
-        config = (AdsConfig) remoteConfig.get("AdsConfig");
+        config = remoteConfig.get("AdsConfig");
 
         // Must stay last: it reads config, the network lists, eventForwarder and adConditions,
         // which are all assigned above.
@@ -153,9 +154,9 @@ public class AdsController {
     }
 
     /**
-     * @return true if new interstitial ad is ready to be displayed
+     * @return true if every interstitial provider is enabled
      */
-    public boolean isInterstitialReady() {
+    public boolean isInterstitialEnabled() {
         return interstitialManager.isEnabled();
     }
 
@@ -237,7 +238,7 @@ public class AdsController {
      */
 
     public boolean canShowInterstitial(String placement) {
-        return interstitialManager.tryShow(placement);
+        return interstitialManager.canShow(placement);
     }
 
     /**
@@ -256,10 +257,10 @@ public class AdsController {
      *
      * @param callback the listener of the result
      */
-    public void showVideoAd(String placement, boolean showOnReady, boolean raceCondition, boolean raceConditionDebug, AdCallback callback) {
+    public void showVideoAd(String placement, boolean showOnReady, boolean preload, boolean notify, AdCallback callback) {
         try {
             // The three flags and the callback go to the manager unchanged.
-            videoAdManager.prepare(placement, showOnReady, raceCondition, raceConditionDebug, callback);
+            videoAdManager.prepare(placement, showOnReady, preload, notify, callback);
         } catch (Exception error) {
             Log.d("AdsConfig", error.getMessage());
         }
@@ -295,7 +296,7 @@ public class AdsController {
 
                     // Read again here because the value changed. The fields set in the constructor
                     // would otherwise keep the old one.
-                    config = (AdsConfig) remoteConfig.get("AdsConfig");
+                    config = remoteConfig.get("AdsConfig");
                     adConditions.setConfig(config);
                     setupManagers();
 
@@ -367,8 +368,8 @@ public class AdsController {
      * Same matching and ordering rules as filterInterstitialNetworks, applied to video ad
      * providers.
      */
-    private List<com.eldatec.libs.ads.mediation.AdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
-        List<com.eldatec.libs.ads.mediation.AdProvider> result = new ArrayList<>();
+    private List<VideoAdProvider> filterVideoAdNetworks(List<AdNetwork> totalNetworks, List<String> enabledNetworks) {
+        List<VideoAdProvider> result = new ArrayList<>();
         for (int i = 0; i < enabledNetworks.size(); i++) {
             String networkName = enabledNetworks.get(i);
             for (int r = 0; r < totalNetworks.size(); r++) {
@@ -412,7 +413,7 @@ public class AdsController {
         List<BannerFactory> bannerProviders = filterBannerNetworks(bannerNetworks, bannerConfig);
         List<AdProvider> interstitialProviders =
                 filterInterstitialNetworks(interstitialNetworks, interConfig);
-        List<com.eldatec.libs.ads.mediation.AdProvider> videoAdProviders =
+        List<VideoAdProvider> videoAdProviders =
                 filterVideoAdNetworks(videoAdNetworks, videoAdConfig);
 
         adConditions.setConfig(config);
@@ -449,7 +450,7 @@ public class AdsController {
         private AdConditions interstitialConditions;
         private Conditions videoAdConditions;
         private AdProviderListener interstitialListener;
-        private BannerListener2 bannerListener;
+        private BannerEventListener bannerListener;
         private AdListener videoAdListener;
 
         /**
@@ -491,7 +492,7 @@ public class AdsController {
                 }
 
                 @Override
-                public boolean acceptsProvider(com.eldatec.libs.ads.mediation.AdProvider adProvider) {
+                public boolean acceptsProvider(VideoAdProvider adProvider) {
                     return true;
                 }
             };
@@ -609,7 +610,7 @@ public class AdsController {
             return this;
         }
 
-        public Builder setBannerListener(BannerListener2 listener) {
+        public Builder setBannerListener(BannerEventListener listener) {
             if (listener == null) {
                 throw new IllegalStateException("Banner listener cannot be null");
             }

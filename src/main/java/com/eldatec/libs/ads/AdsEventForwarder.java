@@ -1,24 +1,25 @@
 package com.eldatec.libs.ads;
 
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 import com.eldatec.libs.ads.interstitial.AdProvider;
 import com.eldatec.libs.ads.interstitial.AdProviderListener;
 import com.eldatec.libs.ads.mediation.AdListener;
 import com.eldatec.libs.ads.mediation.VideoAdManager;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
 /**
  * Every event is logged to analytics first and then passed to the app listener for its ad kind.
  * Each listener is optional.
  */
-class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListener {
+class AdsEventForwarder implements AdProviderListener, BannerEventListener, AdListener {
     private AdsAnalytics analytics;
     private AdProviderListener interstitialListener;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     private AdListener videoAdListener;
     private VideoAdManager videoAdManager;
 
-    public AdsEventForwarder(AdsAnalytics analytics, AdProviderListener interstitialListener, BannerListener2 bannerListener,
+    public AdsEventForwarder(AdsAnalytics analytics, AdProviderListener interstitialListener, BannerEventListener bannerListener,
                               AdListener videoAdListener) {
         this.analytics = analytics;
         this.interstitialListener = interstitialListener;
@@ -47,11 +48,11 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onLoaded(AdProvider network, String placement) {
+    public void onLoadRequested(AdProvider network, String placement) {
         analytics.logInterstitialAction(network.getName(), AdsAnalytics.InterstitialAction.REQUEST);
 
         if (interstitialListener != null) {
-            interstitialListener.onLoaded(network, placement);
+            interstitialListener.onLoadRequested(network, placement);
         }
     }
 
@@ -83,8 +84,17 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onBannerLoaded(Banner banner) {
+    public void onBannerFailed(Banner banner) {
         analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.NOT_AVAILABLE);
+
+        if (bannerListener != null) {
+            bannerListener.onBannerFailed(banner);
+        }
+    }
+
+    @Override
+    public void onBannerLoaded(Banner banner) {
+        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.IMPRESSION);
 
         if (bannerListener != null) {
             bannerListener.onBannerLoaded(banner);
@@ -93,7 +103,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
 
     @Override
     public void onBannerClicked(Banner banner) {
-        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.IMPRESSION);
+        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.CLICKED);
 
         if (bannerListener != null) {
             bannerListener.onBannerClicked(banner);
@@ -101,29 +111,20 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onBannerExpanded(Banner banner) {
-        analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.CLICKED);
-
-        if (bannerListener != null) {
-            bannerListener.onBannerExpanded(banner);
-        }
-    }
-
-    @Override
-    public void onBannerCollapsed(Banner banner) {
+    public void onBannerRequested(Banner banner) {
         analytics.logBannerAction(banner.getBannerName(), AdsAnalytics.BannerAction.REQUEST);
 
         if (bannerListener != null) {
-            bannerListener.onBannerCollapsed(banner);
+            bannerListener.onBannerRequested(banner);
         }
     }
 
     @Override
-    public void onClicked(com.eldatec.libs.ads.mediation.AdProvider provider, String adNetworkName) {
+    public void onStarted(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.REQUEST);
 
         if (videoAdListener != null) {
-            videoAdListener.onClicked(provider, adNetworkName);
+            videoAdListener.onStarted(provider, placement);
         }
     }
 
@@ -132,7 +133,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
      * videoAdManager must be non-null here.
      */
     @Override
-    public void onAdAvailability(com.eldatec.libs.ads.mediation.AdProvider provider, String placement, boolean success) {
+    public void onAdAvailability(VideoAdProvider provider, String placement, boolean success) {
         if (success) {
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
             analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
@@ -148,7 +149,7 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
     }
 
     @Override
-    public void onLoaded(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onCompleted(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.IMPRESSION);
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.CLOSED);
 
@@ -156,16 +157,16 @@ class AdsEventForwarder implements AdProviderListener, BannerListener2, AdListen
         videoAdManager.completeAd(provider, placement);
 
         if (videoAdListener != null) {
-            videoAdListener.onLoaded(provider, placement);
+            videoAdListener.onCompleted(provider, placement);
         }
     }
 
     @Override
-    public void onShown(com.eldatec.libs.ads.mediation.AdProvider provider, String placement) {
+    public void onUnavailable(VideoAdProvider provider, String placement) {
         analytics.logVideoAdAction(provider.getName(), AdsAnalytics.VideoAdAction.NOT_AVAILABLE);
 
         if (videoAdListener != null) {
-            videoAdListener.onShown(provider, placement);
+            videoAdListener.onUnavailable(provider, placement);
         }
     }
 }

@@ -26,7 +26,7 @@ public class BannerManager
 	private List<BannerFactory> banners;
 	private int currentIndex = 0;
 	private ReadinessChecker readinessChecker;
-	private BannerListener2 listener;
+	private BannerEventListener listener;
 	private Activity activity;
 	
 	private boolean resumeRequested = false;
@@ -34,7 +34,7 @@ public class BannerManager
 	private AdsController.SwitchingPolicy switchingPolicy;
 	private int retryCount = 0;
 	
-	public BannerManager(List<BannerFactory> bannerFactories, AdsController.SwitchingPolicy switchingPolicy, BannerListener2 listener, ReadinessChecker readinessChecker)
+	public BannerManager(List<BannerFactory> bannerFactories, AdsController.SwitchingPolicy switchingPolicy, BannerEventListener listener, ReadinessChecker readinessChecker)
 	{
 		banners = bannerFactories;
 		// Starts at the last index so the first ROUND_ROBIN step wraps to 0. For example, with 3
@@ -106,7 +106,7 @@ public class BannerManager
 					break;
 				case PRIORITY:
 					// PRIORITY picks by retryCount. It is 0 after restart and grows with each
-					// switch made in onBannerLoaded.
+					// switch made in onBannerFailed.
 					currentIndex = retryCount % banners.size();
 					break;
 			}
@@ -141,7 +141,7 @@ public class BannerManager
 			}
 			
 			final BannerContainerView container = containerView;
-			// Clearing these fields right away makes syncState and onBannerLoaded do nothing until
+			// Clearing these fields right away makes syncState and onBannerFailed do nothing until
 			// show supplies a container again. The state becomes DESTROYED only when the posted
 			// runnable runs.
 			containerView = null;
@@ -245,15 +245,15 @@ public class BannerManager
 		}
 	}
 	
-	private BannerListener2 bannerListener = new BannerListener2()
+	private BannerEventListener bannerListener = new BannerEventListener()
 	{
 		@Override
-		public void onBannerLoaded(Banner banner)
+		public void onBannerFailed(Banner banner)
 		{
-			listener.onBannerLoaded(banner);
+			listener.onBannerFailed(banner);
 			if(internalState == InternalState.RESUMED)
 			{
-				// Each load while RESUMED increments retryCount. Until it reaches the factory
+				// Each failure while RESUMED increments retryCount. Until it reaches the factory
 				// count, the banner is replaced with one from the next selected factory.
 				retryCount++;
 				if(retryCount < banners.size() &&
@@ -277,21 +277,21 @@ public class BannerManager
 		}
 		
 		@Override
+		public void onBannerLoaded(Banner banner)
+		{
+			listener.onBannerLoaded(banner);
+		}
+
+		@Override
 		public void onBannerClicked(Banner banner)
 		{
 			listener.onBannerClicked(banner);
 		}
-
-		@Override
-		public void onBannerExpanded(Banner banner)
-		{
-			listener.onBannerExpanded(banner);
-		}
 		
 		@Override
-		public void onBannerCollapsed(Banner banner)
+		public void onBannerRequested(Banner banner)
 		{
-			listener.onBannerCollapsed(banner);
+			listener.onBannerRequested(banner);
 		}
 	};
 }

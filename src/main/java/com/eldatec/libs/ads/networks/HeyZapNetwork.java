@@ -7,25 +7,25 @@ public class HeyZapNetwork extends AdNetwork
 {
 	private NetworkInternal adapters;
 	
-	HeyZapNetwork(String placement, boolean interstitial, boolean video)
+	HeyZapNetwork(String appId, boolean interstitial, boolean video)
 	{
 		// Each provider is created only when its flag is set. A false flag leaves that slot null.
-		HeyzapProvider i = null;
+		HeyzapProvider interstitialProvider = null;
 		// This name is fully qualified because the interstitial HeyzapProvider import already
 		// takes the simple name.
-		com.eldatec.libs.ads.mediation.providers.HeyzapProvider v = null;
+		com.eldatec.libs.ads.mediation.providers.HeyzapProvider videoProvider = null;
 		
 		if(interstitial)
 		{
-			i = new HeyzapProvider(placement, "HeyZap");
+			interstitialProvider = new HeyzapProvider(appId, "HeyZap");
 		}
 		
 		if(video)
 		{
-			v = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(placement, "HeyZap");
+			videoProvider = new com.eldatec.libs.ads.mediation.providers.HeyzapProvider(appId, "HeyZap");
 		}
 		
-		adapters = new NetworkInternal(i, null, v);
+		adapters = new NetworkInternal(interstitialProvider, null, videoProvider);
 	}
 	
 	@Override

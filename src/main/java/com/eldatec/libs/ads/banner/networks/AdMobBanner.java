@@ -10,14 +10,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adaptor to AdMob ads
  */
 public class AdMobBanner extends Banner {
     private AdView adView;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     // The ad view is only attached once the first ad has loaded
     private boolean pendingAttach = true;
 
@@ -36,23 +36,23 @@ public class AdMobBanner extends Banner {
                 pendingAttach = false;
             }
             if (bannerListener != null)
-                bannerListener.onBannerClicked(AdMobBanner.this);
+                bannerListener.onBannerLoaded(AdMobBanner.this);
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(AdMobBanner.this);
+                bannerListener.onBannerFailed(AdMobBanner.this);
         }
 
         @Override
         public void onAdLeftApplication() {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(AdMobBanner.this);
+                bannerListener.onBannerClicked(AdMobBanner.this);
         }
     };
 
-    public AdMobBanner(Activity activity, String adUnitId, BannerListener2 bannerListener, String mapping){
+    public AdMobBanner(Activity activity, String adUnitId, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         // The ad view uses the application context, not the activity. It is not attached until
         // onAdLoaded fires.
@@ -67,7 +67,7 @@ public class AdMobBanner extends Banner {
     protected void load() {
         // The listener must be non-null here: unlike the callbacks above, this call has no null
         // check.
-        bannerListener.onBannerCollapsed(AdMobBanner.this);
+        bannerListener.onBannerRequested(AdMobBanner.this);
         this.adView.c();
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.mdotm.android.view.MdotMAdView;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adapter to MdotM ads. The view is attached in the constructor, and each load builds a new
@@ -18,14 +18,14 @@ public class MdotMBanner extends Banner {
      * Default size code, used until applySize picks another.
      */
     private String sizeCode = com.mdotm.android.d.b.a;
-    private BannerListener2 bannerListener = null;
+    private BannerEventListener bannerListener = null;
 
     private com.mdotm.android.c.c adListener = new com.mdotm.android.c.c() {
 
         @Override
         public void e() {
             if (bannerListener != null)
-                bannerListener.onBannerClicked(MdotMBanner.this);
+                bannerListener.onBannerLoaded(MdotMBanner.this);
         }
 
         @Override
@@ -34,7 +34,7 @@ public class MdotMBanner extends Banner {
         @Override
         public void f() {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(MdotMBanner.this);
+                bannerListener.onBannerFailed(MdotMBanner.this);
         }
 
         @Override
@@ -43,11 +43,11 @@ public class MdotMBanner extends Banner {
         @Override
         public void g() {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(MdotMBanner.this);
+                bannerListener.onBannerClicked(MdotMBanner.this);
         }
     };
 
-    public MdotMBanner(Activity activity, String publisherId, BannerListener2 bannerListener, String mapping){
+    public MdotMBanner(Activity activity, String publisherId, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         this.publisherId = publisherId;
         this.bannerListener = bannerListener;
@@ -60,7 +60,7 @@ public class MdotMBanner extends Banner {
     @Override
     protected void load(){
         // The listener must be non-null: the callbacks check for null, but this call does not.
-        bannerListener.onBannerCollapsed(MdotMBanner.this);
+        bannerListener.onBannerRequested(MdotMBanner.this);
         com.mdotm.android.model.a_2 adRequest = new com.mdotm.android.model.a_2();
         adRequest.a(this.publisherId);
         adRequest.b(this.sizeCode);

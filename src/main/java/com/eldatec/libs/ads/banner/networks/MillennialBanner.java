@@ -11,7 +11,7 @@ import com.millennialmedia.android.MMRequest;
 import com.millennialmedia.android.MMSDK;
 import com.millennialmedia.android.RequestListener;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MillennialBanner extends Banner {
     private MMAdView adView;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     private RequestListener requestListener = new RequestListener() {
         @Override
         public void MMAdOverlayClosed(MMAd mmAd) {}
@@ -35,23 +35,23 @@ public class MillennialBanner extends Banner {
         @Override
         public void onSingleTap(MMAd mmAd) {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(MillennialBanner.this);
+                bannerListener.onBannerClicked(MillennialBanner.this);
         }
 
         @Override
         public void requestCompleted(MMAd mmAd) {
             if (bannerListener != null)
-                bannerListener.onBannerClicked(MillennialBanner.this);
+                bannerListener.onBannerLoaded(MillennialBanner.this);
         }
 
         @Override
         public void requestFailed(MMAd mmAd, MMException e) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(MillennialBanner.this);
+                bannerListener.onBannerFailed(MillennialBanner.this);
         }
     };
 
-    public MillennialBanner(Activity activity, String apid, BannerListener2 bannerListener, String mapping){
+    public MillennialBanner(Activity activity, String apid, BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         // The ad view uses the application context, not the activity.
         adView = new MMAdView(activity.getApplicationContext());
@@ -67,7 +67,7 @@ public class MillennialBanner extends Banner {
     @Override
     public void load() {
         // The listener must be non-null: the callbacks check for null, but this call does not.
-        bannerListener.onBannerCollapsed(MillennialBanner.this);
+        bannerListener.onBannerRequested(MillennialBanner.this);
         // The meta values map is always empty, so each request carries no extra meta values.
         HashMap<String, String> metaValues = new HashMap<String, String>();
         MMRequest request = new MMRequest();

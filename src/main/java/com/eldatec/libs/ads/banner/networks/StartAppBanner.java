@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
 import com.eldatec.libs.ads.banner.Banner;
-import com.eldatec.libs.ads.banner.BannerListener2;
+import com.eldatec.libs.ads.banner.BannerEventListener;
 
 /**
  * Adapter to StartApp ads. The SDK is initialised in the constructor, before the banner that uses
@@ -16,7 +16,7 @@ import com.eldatec.libs.ads.banner.BannerListener2;
 public class StartAppBanner extends Banner {
 
     com.startapp.android.publish.banner.Banner banner;
-    private BannerListener2 bannerListener;
+    private BannerEventListener bannerListener;
     // The banner is only attached once the first ad has been received
     private boolean pendingAttach = true;
 
@@ -37,25 +37,25 @@ public class StartAppBanner extends Banner {
                 pendingAttach = false;
             }
             if (bannerListener != null)
-                bannerListener.onBannerClicked(StartAppBanner.this);
+                bannerListener.onBannerLoaded(StartAppBanner.this);
         }
 
         @Override
         public void onFailedToReceiveAd(View view) {
             if (bannerListener != null)
-                bannerListener.onBannerLoaded(StartAppBanner.this);
+                bannerListener.onBannerFailed(StartAppBanner.this);
         }
 
         @Override
         public void onClick(View view) {
             if (bannerListener != null)
-                bannerListener.onBannerExpanded(StartAppBanner.this);
+                bannerListener.onBannerClicked(StartAppBanner.this);
         }
     };
 
 
     public StartAppBanner(Activity activity, String developerId, String appId,
-            BannerListener2 bannerListener, String mapping){
+            BannerEventListener bannerListener, String mapping){
         super(activity, mapping);
         this.bannerListener = bannerListener;
         StartAppSDK.init(activity, developerId, appId, false);
@@ -67,7 +67,7 @@ public class StartAppBanner extends Banner {
         // The listener is notified after showBanner, and it must be non-null because this call has
         // no null check.
         this.banner.showBanner();
-        bannerListener.onBannerCollapsed(StartAppBanner.this);
+        bannerListener.onBannerRequested(StartAppBanner.this);
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.jirbo.adcolony.f;
 import com.jirbo.adcolony.h;
 import com.eldatec.libs.ads.mediation.AdListener;
-import com.eldatec.libs.ads.mediation.AdProvider;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
-public class AdColonyProvider implements AdProvider {
+public class AdColonyProvider implements VideoAdProvider {
     private String appId, zoneId, name;
     private Activity activity;
     private String placement = "";
@@ -29,11 +29,11 @@ public class AdColonyProvider implements AdProvider {
 
         @Override
         public void a(final com.jirbo.adcolony.AdColonyAd ad) {
-            // When ad.a() is true, reward mode reports onLoaded and the other mode reports
+            // When ad.a() is true, reward mode reports onCompleted and the other mode reports
             // availability true. When it is false, availability is false in both modes.
             if (ad.a()) {
                 if(rewardMode) {
-                    listener.onLoaded(AdColonyProvider.this, placement);
+                    listener.onCompleted(AdColonyProvider.this, placement);
                 } else {
                     listener.onAdAvailability(AdColonyProvider.this, placement, true);
                 }
@@ -44,7 +44,7 @@ public class AdColonyProvider implements AdProvider {
 
         @Override
         public void b(final com.jirbo.adcolony.AdColonyAd ad) {
-            listener.onClicked(AdColonyProvider.this, placement);
+            listener.onStarted(AdColonyProvider.this, placement);
         }
     };
 
@@ -73,13 +73,9 @@ public class AdColonyProvider implements AdProvider {
 
     @Override
     public boolean isReady(String placement, boolean autoPlay) {
-        boolean adStatus = true;
-            // Readiness is per zone and only the exact string "active" counts. The placement and
-            // flag arguments are not used.
-            final String adAvailability = f.c(zoneId);
-            adStatus = "active".equals(adAvailability);
-
-        return adStatus;
+        // Readiness is per zone and only the exact string "active" counts. The placement and
+        // flag arguments are not used.
+        return "active".equals(f.c(zoneId));
     }
 
     @Override

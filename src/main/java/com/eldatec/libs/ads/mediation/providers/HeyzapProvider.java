@@ -6,9 +6,9 @@ import com.heyzap.sdk.ads.a_2;
 import com.heyzap.sdk.ads.b;
 import com.heyzap.sdk.ads.d;
 import com.eldatec.libs.ads.mediation.AdListener;
-import com.eldatec.libs.ads.mediation.AdProvider;
+import com.eldatec.libs.ads.mediation.VideoAdProvider;
 
-public class HeyzapProvider implements AdProvider {
+public class HeyzapProvider implements VideoAdProvider {
     private String appId;
     private String name;
     private Activity activity;
@@ -53,7 +53,7 @@ public class HeyzapProvider implements AdProvider {
 
         @Override
         public void c(final String placement) {
-            listener.onShown(HeyzapProvider.this, placement);
+            listener.onUnavailable(HeyzapProvider.this, placement);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class HeyzapProvider implements AdProvider {
 
         @Override
         public void a(final String placement) {
-            listener.onClicked(HeyzapProvider.this, placement);
+            listener.onStarted(HeyzapProvider.this, placement);
         }
 
     };
@@ -89,13 +89,13 @@ public class HeyzapProvider implements AdProvider {
         b.a(heyzapListener);
         b.a(new a_2.a_3() {
             @Override
-            public void b(final String arg0) {
-                // This uses the placement stored by the last show(), not arg0.
-                listener.onLoaded(HeyzapProvider.this, placement);
+            public void b(final String tag) {
+                // This uses the placement stored by the last show(), not tag.
+                listener.onCompleted(HeyzapProvider.this, placement);
             }
 
             @Override
-            public void a(final String arg0) {
+            public void a(final String tag) {
 
             }
         });
